@@ -1,0 +1,27 @@
+package com.fenvezo.sdk.core;
+
+import com.fenvezo.sdk.AdView;
+import com.fenvezo.sdk.util.HttpUtils;
+import com.fenvezo.sdk.util.Logger;
+
+import org.json.JSONObject;
+
+final class JsTrackTask implements Runnable {
+    final String json;
+    final LPJsInterface jsInterface;
+
+    JsTrackTask(LPJsInterface jsi, String json) {
+        this.jsInterface = jsi;
+        this.json = json;
+    }
+
+    @Override
+    public void run() {
+        try {
+            JSONObject jo = new JSONObject(json);
+            HttpUtils.processAction(jsInterface.container.getContext(), (AdView) null, jo);
+        } catch (Exception e) {
+            Logger.log(e);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.fenvezo.sdk.core;
+
+/**
+ * 定时刷新广告
+ * 
+ */
+final class RefreshLoop implements Runnable {
+
+    final RefreshStarter owner;
+
+    RefreshLoop(RefreshStarter refreshStarter) {
+        this.owner = refreshStarter;
+    }
+
+    public void run() {
+        while (true) {
+            // 距上次加载超过10分钟时重新加载
+            if (System.currentTimeMillis() - owner.owner.expireTime > 1000 * 60 * 10) {
+                // 在handler中操作
+                owner.owner.adView.handler.post(owner.owner.loadRunnable);
+            }
+            try {
+                Thread.sleep(60000L);
+            } catch (Exception e) {
+                ;
+            }
+        }
+    }
+}

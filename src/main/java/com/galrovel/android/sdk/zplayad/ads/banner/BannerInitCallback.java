@@ -1,0 +1,22 @@
+package com.galrovel.android.sdk.zplayad.ads.banner;
+
+import com.galrovel.android.sdk.zplayad.util.Logger;
+import com.galrovel.android.sdk.zplayad.interf.InitCallBack;
+
+class BannerInitCallback implements InitCallBack {
+    final BannerAD owner;
+
+    BannerInitCallback(BannerAD bannerAD) {
+        owner = bannerAD;
+    }
+
+    @Override
+    public void onCallBack(boolean success) {
+        // 成功返回则加载广告，否则打印错误日志
+        if (success) {
+            owner.loadAd();
+        } else {
+            Logger.info("BannerAD", "AD init unsuccess. please check appKey or network");
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.galrovel.android.sdk.zplayad.ads.intersititial;
+
+import android.webkit.WebView;
+
+import com.galrovel.android.sdk.zplayad.util.AdLog;
+
+/**
+ * Delayed re-run of onPageFinished, used to poll the web view's progress until it reaches 100%.
+ */
+class ProgressCheckTask implements Runnable {
+    final IntersititialAD2.ProgressWebViewClient listener;
+    final WebView view;
+    final String url;
+
+    ProgressCheckTask(IntersititialAD2.ProgressWebViewClient listener, WebView webView, String url) {
+        this.listener = listener;
+        this.view = webView;
+        this.url = url;
+    }
+
+    @Override
+    public void run() {
+        AdLog.debug("IntersititialAD", "过1秒后再次检测进度");
+        // Calls the same onPageFinished again, so its timedOut and pageLoaded checks also stop the
+        // polling.
+        listener.onPageFinished(view, url);
+    }
+}

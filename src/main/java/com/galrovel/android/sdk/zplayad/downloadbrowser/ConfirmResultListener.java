@@ -1,0 +1,30 @@
+package com.galrovel.android.sdk.zplayad.downloadbrowser;
+
+import com.galrovel.android.sdk.zplayad.core.AdLog;
+import com.galrovel.android.sdk.zplayad.core.download.ApkDownloader;
+
+class ConfirmResultListener implements AdDialogs.ConfirmCallback {
+	final DownloadStartListener outer;
+
+	final String url;
+
+	ConfirmResultListener(DownloadStartListener outer, String url) {
+		this.outer = outer;
+		this.url = url;
+	}
+
+	@Override
+	public void confirm(boolean yes) {
+		if (yes) {
+			AdLog.log("DownloadAPkBrowserHandler",
+					"指向一个apk文件，开始进行下载...");
+			outer.entity.setDownloadUrl(url);
+			ApkDownloader.start(outer.activity,
+					outer.entity);
+		} else {
+			AdDialogs.submitInitData(outer.activity,
+					outer.entity);
+		}
+
+	}
+}

@@ -1,0 +1,91 @@
+package com.lenovo.lps.reaper.sdk.db.store;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.database.DatabaseErrorHandler;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+
+public final class CustomPathContext extends ContextWrapper {
+	private String databaseDir;
+	public CustomPathContext (Context context){
+		super(context);
+	}
+	
+	public void setDatabaseDir(String path){
+		databaseDir = path;
+	}
+	
+	@Override
+	public File getDatabasePath(String name) {
+		File file = null;
+		
+		if(databaseDir == null){
+			file = super.getDatabasePath(name);
+		}
+		else{
+			if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+				&& !databaseDir.startsWith("/data/data/")){
+				Log.e("","");
+			}
+			else{
+				File f = new File(databaseDir);
+				if(!f.exists()){
+					 f.mkdir();
+				}
+				boolean isFileCreateSuccess = false;
+				String dbFile = databaseDir + name;
+				File newdbFile = new File(dbFile);
+				if(!newdbFile.exists()){
+					try {
+						isFileCreateSuccess = newdbFile.createNewFile();
+					} catch (IOException e) {
+
+					}
+				}
+				 else {
+					 isFileCreateSuccess = true;
+				}
+				if(isFileCreateSuccess){
+					file = newdbFile;
+				}
+			}
+		}
+		return file;
+	}
+	
+	@Override
+	public SQLiteDatabase openOrCreateDatabase(String name, int mode,
+			SQLiteDatabase.CursorFactory factory) {
+		SQLiteDatabase re = null;
+		
+		if(databaseDir == null){
+			re = super.openOrCreateDatabase(name, mode, factory);
+		}
+		else{
+			re = SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), null);
+		}
+			
+		return re;
+	}
+	
+	@Override
+    public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory, 
+    		DatabaseErrorHandler errorHandler) {
+        
+		SQLiteDatabase re = null;
+		
+		if(databaseDir == null){
+			re = super.openOrCreateDatabase(name,mode, factory, errorHandler);
+		}
+		else{
+			re = SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), null);
+		}
+			
+		return re;
+	}
+}

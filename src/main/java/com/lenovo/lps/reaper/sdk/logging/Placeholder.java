@@ -1,0 +1,5 @@
+package com.lenovo.lps.reaper.sdk.logging;
+
+public final class Placeholder {
+
+}

@@ -1,0 +1,21 @@
+package com.lenovo.lps.reaper.sdk.report2;
+
+import com.lenovo.lps.reaper.sdk.db.Event;
+import com.lenovo.lps.reaper.sdk.logging.DebugLog;
+
+public final class ReportManager {
+
+    private EventSender handler;
+
+    public int postEvents(Event[] ee) {
+        if (ee == null || ee.length == 0)
+            return -1;
+        DebugLog.info("ReportManager", "start postEvents");
+        return handler.postEvents(ee);
+    }
+
+    public void setHandler(EventSender handler) {
+        this.handler = handler;
+    }
+
+}

@@ -1,0 +1,151 @@
+package com.lenovo.lps.reaper.sdk.task;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.lenovo.lps.reaper.sdk.model.OtherAppInfo;
+import com.lenovo.lps.reaper.sdk.api.ReportHandler;
+import com.lenovo.lps.reaper.sdk.report.AnalysisReporter;
+import com.lenovo.lps.reaper.sdk.upgrade.DbFile;
+import com.lenovo.lps.reaper.sdk.upgrade.Db13Reporter;
+import com.lenovo.lps.reaper.sdk.upgrade.ReportListener;
+import com.lenovo.lps.reaper.sdk.upgrade.v11.Db11Reporter;
+import com.lenovo.lps.reaper.sdk.upgrade.v3.Db3Reporter;
+import com.lenovo.lps.reaper.sdk.upgrade.v6.Db6Reporter;
+import com.lenovo.lps.reaper.sdk.upgrade.v6.EventBatch;
+import com.lenovo.lps.reaper.sdk.logging.DebugLog;
+import com.lenovo.lps.reaper.sdk.logging.LogLevel;
+
+import java.io.File;
+
+public final class OtherAppDataReporter implements Runnable{
+    private Context context;
+
+    public OtherAppDataReporter(Context context) {
+        this.context = context;
+    }
+
+    // The file name holds nine "__"-separated parts describing the app that wrote it.
+    private OtherAppInfo parseFileName(String fileName){
+        OtherAppInfo otherAppInfo = null;
+        String[] names = fileName.split("__", 9);
+        if(names.length != 9){
+            DebugLog.warn("UpgradeDispatchTask", "invalid file name: " + fileName);
+        } else{
+            int yValue;
+            int mValue;
+            try{
+                yValue = Integer.parseInt(names[6]);
+                mValue = Integer.parseInt(names[7]);
+            } catch(Exception e){
+                DebugLog.warn("UpgradeDispatchTask", "invalid file name: " + fileName);
+                return otherAppInfo;
+            }
+            otherAppInfo = new OtherAppInfo();
+            otherAppInfo.setNamePart3(names[3]);
+            otherAppInfo.setNamePart2(names[2]);
+            otherAppInfo.setNamePart5(names[5]);
+            otherAppInfo.setNamePart6(yValue);
+            otherAppInfo.setNamePart7(mValue);
+            otherAppInfo.setNamePart4(names[4]);
+            otherAppInfo.setNamePart1(names[1]);
+            otherAppInfo.setNamePart8(Boolean.valueOf(names[8]).booleanValue());
+            DebugLog.info("UpgradeDispatchTask", "otherAppInfo: " + otherAppInfo.toString());
+        }
+        return otherAppInfo;
+    }
+
+    private void reportFile(File f) {
+        String fileFullName = f.getAbsolutePath();
+        String fileName = f.getName();
+        boolean isReported = false;
+        if(f.exists() && !f.isDirectory()) {
+            if (fileName.startsWith("lenovo_reaper.db13") || fileName.startsWith("lenovo_game.db13")) {
+                isReported = reportLevels(fileFullName, new Db13Reporter());
+            } else if (fileName.startsWith("lenovo_reaper.db11")) {
+                isReported = reportLevels(fileFullName, new Db11Reporter());
+            } else if (fileName.startsWith("lenovo_reaper.db6")) {
+                isReported = reportEvents(fileFullName, new Db6Reporter());
+            } else if (fileName.startsWith("lenovo_reaper.db3")) {
+                isReported = reportEvents(fileFullName, new Db3Reporter());
+            }
+
+            if(isReported) {
+                f.delete();
+            }
+        }
+
+    }
+
+    private boolean reportLevels(String fileFullName, ReportHandler reportHandler){
+        boolean shouldDelete = false;
+        try {
+            DbFile dbFile = new DbFile(fileFullName);
+            reportHandler.setReportListener(new ReportListener());
+            reportHandler.setDbFile(dbFile);
+            reportHandler.load();
+            AnalysisReporter analysisReporter = new AnalysisReporter();
+            OtherAppInfo otherAppInfo = parseFileName(fileFullName);
+            int nLv0 = analysisReporter.report(reportHandler.getData(LogLevel.LV0),otherAppInfo);
+            reportHandler.removeReported(nLv0, LogLevel.LV0);
+            DebugLog.info("UpgradeDispatchTask", "report data of lv0: " + nLv0);
+            int nLv1 = analysisReporter.report(reportHandler.getData(LogLevel.LV1),otherAppInfo);
+            reportHandler.removeReported(nLv1, LogLevel.LV1);
+            DebugLog.info("UpgradeDispatchTask", "report data of lv1: " + nLv1);
+
+            long total = reportHandler.getRemainingCount(LogLevel.LV0) + reportHandler.getRemainingCount(LogLevel.LV1);
+            if(total <= 0){
+                shouldDelete = true;
+            }
+        }catch (Exception e){
+            DebugLog.error("UpgradeDispatchTask", "", e);
+        }
+        return shouldDelete;
+    }
+
+    private boolean reportEvents(String fileFullName, Db6Reporter reportHandler) {
+        boolean shouldDelete = false;
+            try {
+                DbFile dbFile = new DbFile(fileFullName);
+                reportHandler.setEventBatch(new EventBatch(1000));
+                reportHandler.setDbFile(dbFile);
+                reportHandler.load();
+
+                DebugLog.info("UpgradeDispatchTask", "events num: " + reportHandler.getEventCount());
+
+                AnalysisReporter analysisReporter = new AnalysisReporter();
+                OtherAppInfo otherAppInfo = parseFileName(fileFullName);
+                int mNum = analysisReporter.report(reportHandler.getEvents(), otherAppInfo);
+                DebugLog.info("UpgradeDispatchTask", "report events num: " + mNum);
+                reportHandler.removeReported(mNum);
+
+                if(reportHandler.getEventCount() <= 0) {
+                    shouldDelete = true;
+                }
+            }catch(Exception e){
+                DebugLog.error("UpgradeDispatchTask", e.getMessage(), e);
+            }
+        return shouldDelete;
+    }
+
+    private File[] listDataFiles(File dirFiles){
+        File[] fs = dirFiles.listFiles(new ReportFileFilter());
+        return fs;
+    }
+
+    @Override
+    public void run(){
+        StringBuilder sb = new StringBuilder();
+        sb.append(Environment.getDataDirectory().getAbsolutePath()).append("/data/").append("files").append("/");
+        String path = sb.toString();
+        File files = new File(path);
+        if(files != null && files.exists()) {
+            File[] toReportFiles = listDataFiles(files);
+            if(toReportFiles != null) {
+                for(File file : toReportFiles){
+                    reportFile(file);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.ralnevio.ads;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.ralnevio.exception.PBException;
+import com.ralnevio.listener.AdListener;
+
+public class SplashAdActivity extends Activity
+  implements AdListener
+{
+  InterstitialAd interstitialAd;
+
+  protected void finishActivity()
+  {
+    finish();
+  }
+
+  @Override
+  protected void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    getWindow().setFlags(1024, 1024);
+    requestWindowFeature(1);
+    this.interstitialAd = new InterstitialAd(this);
+    this.interstitialAd.setAdListener(this);
+    this.interstitialAd.donotReloadAfterClose();
+    this.interstitialAd.setCloseMode(3);
+    this.interstitialAd.setFullScreen(true);
+    this.interstitialAd.setDisplayTime(5);
+    this.interstitialAd.loadAd(new AdRequest());
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    super.onDestroy();
+    this.interstitialAd.destroy();
+  }
+
+  @Override
+  public void onDismissScreen()
+  {
+    finishActivity();
+  }
+
+  @Override
+  public void onFailedToReceiveAd(PBException pBException)
+  {
+    finishActivity();
+  }
+
+  @Override
+  public void onPresentScreen()
+  {
+  }
+
+  @Override
+  public void onReceiveAd()
+  {
+    try
+    {
+      this.interstitialAd.showFloatView(this);
+      return;
+    }
+    catch (PBException localPBException)
+    {
+        localPBException.printStackTrace();
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package com.ralnevio.v4.c;
+
+public enum Network {
+	CHANCE,
+	GDT;
+}
