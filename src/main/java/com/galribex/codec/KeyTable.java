@@ -1,0 +1,4 @@
+package com.galribex.codec;
+
+final class KeyTable {
+}

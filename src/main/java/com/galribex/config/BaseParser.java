@@ -1,0 +1,5 @@
+package com.galribex.config;
+
+public abstract class BaseParser
+{
+}
