@@ -29,7 +29,7 @@ final class AdSwitchRunnable implements Runnable {
                 owner.adView.listener.onAdReady();
                 firstAd = false;
             }
-            owner.bannerView.setAd(ad);
+            owner.bannerView.showAd(ad);
             owner.bannerView.setLogo(owner.imagePath);
             // 广告栏更新线程
             owner.adView.handler.postDelayed(this, 30000L);

@@ -16,11 +16,11 @@ import org.json.JSONObject;
 import java.lang.reflect.Method;
 
 public class LandingPageWebView extends WebView {
-    NavigationListener listener;
+    NavigationListener navigationListener;
 
     interface NavigationListener {
-        void onStateChanged(boolean backable);
-        void onLoadChanged(boolean loading);
+        void setBackEnabled(boolean enabled);
+        void setForwardEnabled(boolean enabled);
     }
 
     @SuppressWarnings("deprecation")
@@ -71,9 +71,9 @@ public class LandingPageWebView extends WebView {
         setWebViewClient(new LandingPageClient(this, activity));
     }
 
-    public void setListener(NavigationListener l) {
+    public void setNavigationListener(NavigationListener l) {
         if (l != null) {
-            listener = l;
+            navigationListener = l;
         }
     }
 }

@@ -449,7 +449,7 @@ public class AdRequestHelper {
 	 * drawn at the bottom-left corner.
 	 */
 	public static Bitmap addWatermark(Bitmap bitmap){
-		Bitmap icon = HttpUtils.loadBitmap("droi_water_img.png");
+		Bitmap icon = HttpUtils.loadAssetBitmap("droi_water_img.png");
 		if(bitmap==null || icon == null){
 			return null;
 		}

@@ -6,11 +6,11 @@ import com.fenvezo.sdk.util.Logger;
 
 import org.json.JSONObject;
 
-final class JsTrackTask implements Runnable {
+final class LPJsActionTask implements Runnable {
     final String json;
     final LPJsInterface jsInterface;
 
-    JsTrackTask(LPJsInterface jsi, String json) {
+    LPJsActionTask(LPJsInterface jsi, String json) {
         this.jsInterface = jsi;
         this.json = json;
     }
@@ -19,7 +19,7 @@ final class JsTrackTask implements Runnable {
     public void run() {
         try {
             JSONObject jo = new JSONObject(json);
-            HttpUtils.processAction(jsInterface.container.getContext(), (AdView) null, jo);
+            HttpUtils.processAction(jsInterface.webView.getContext(), (AdView) null, jo);
         } catch (Exception e) {
             Logger.log(e);
         }
