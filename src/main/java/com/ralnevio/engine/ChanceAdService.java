@@ -91,7 +91,11 @@ public class ChanceAdService extends Service {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(AdConstants.ACTION_SERVICE_COMMAND);
-		registerReceiver(restartReceiver, filter);
+		if (android.os.Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(restartReceiver, filter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(restartReceiver, filter);
+		}
 		initConfigSdk();
 	}
 
@@ -168,13 +172,13 @@ public class ChanceAdService extends Service {
 		}
 	}
 
-	private void replyAndStop(Message msg) {
+	void replyAndStop(Message msg) {
 		replyWithCode(msg, 1000);
 		sendBroadcast(new Intent(AdConstants.ACTION_SERVICE_STOPPED));
 		stopSelf();
 	}
 
-	private void replyWithCode(Message msg, int code) {
+	void replyWithCode(Message msg, int code) {
 		Message m = Message.obtain(null, code);
 		try {
 			msg.replyTo.send(m);

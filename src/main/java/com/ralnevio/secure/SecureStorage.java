@@ -81,10 +81,10 @@ public class SecureStorage {
 		String stmp = "";
 		StringBuilder sb = new StringBuilder("");
 		byte[] timeBytes = new byte[13];
-		byte[] macBytes = new byte[bytes.length - 13];
-		System.arraycopy(bytes, 0, macBytes, 0, macBytes.length);
 		String time;
-		if (bytes != null && bytes.length > 0) {
+		if (bytes != null && bytes.length >= 13) {
+			byte[] macBytes = new byte[bytes.length - 13];
+			System.arraycopy(bytes, 0, macBytes, 0, macBytes.length);
 			for (int n = 0; n < macBytes.length; n++) {
 				stmp = Integer.toHexString(macBytes[n] & 0xFF);
 				sb.append((stmp.length() == 1) ? "0" + stmp : stmp);

@@ -142,9 +142,6 @@ public class ConfigManager {
 	
 	private boolean loaded = false;
 	
-	private int lastHour;
-	private int chanceWeight;
-	private int gdtWeight;
 	private Network chooseNetwork(int adTypeIndex) {
 		Date date = new Date(System.currentTimeMillis());
 		int hours = date.getHours();
@@ -166,11 +163,8 @@ public class ConfigManager {
 					PBLog.e("null CHANCE!!!!");
 					network = Network.GDT;
 				} else {
-					if (lastHour != hours) {
-						lastHour = hours;
-						chanceWeight = weightForHour(hours, chanceForWeight);
-						gdtWeight = weightForHour(hours, gdtForWeight);
-					}
+					int chanceWeight = weightForHour(hours, chanceForWeight);
+					int gdtWeight = weightForHour(hours, gdtForWeight);
 					
 					int total = chanceWeight + gdtWeight;
 					Random random = new Random(System.currentTimeMillis());
@@ -204,7 +198,7 @@ public class ConfigManager {
 				return iweight;
 			} else if (hour < intHour ) {
 				int byTime;
-				if (weight.size() == 2) {
+				if (i == 0) {
 					byTime = weight.size() - 1;
 				} else {
 					byTime = i - 1;
@@ -214,14 +208,14 @@ public class ConfigManager {
 				return iweight;
 			} 
 		}
-		return 0;
+		return Integer.parseInt((String) weight.get(weight.size() - 1));
 	}
 	
 	private String findAppId(String adType, Network network) {
 		String appId = "";
 		
 		Hashtable ruleForPlatform = (Hashtable) platformRules.get(adType);
-		Hashtable platformForNetwork = (Hashtable) ruleForPlatform.get(network.name().toLowerCase());
+		Hashtable platformForNetwork = (Hashtable) ruleForPlatform.get(networkNames[network.ordinal()]);
 		if (platformForNetwork == null) {
 			
 		} else {
@@ -254,7 +248,7 @@ public class ConfigManager {
 	private String findPlacementId(String adType, Network network) {
 		String placementId = "";
 		Hashtable ruleForPlatform = (Hashtable) platformRules.get(adType);
-		Hashtable platformForNetwork = (Hashtable) ruleForPlatform.get(network.name().toLowerCase());
+		Hashtable platformForNetwork = (Hashtable) ruleForPlatform.get(networkNames[network.ordinal()]);
 		if (platformForNetwork == null) {
 			
 		} else {

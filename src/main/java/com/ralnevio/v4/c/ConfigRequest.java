@@ -43,7 +43,7 @@ public class ConfigRequest extends BaseRequest {
 		}
 	}
 	
-	private static boolean started = false;
+	static boolean started = false;
 	public static void start2(final Context context, final String pid) {
 		if (!started) {
 			started = true;

@@ -11,6 +11,7 @@ final class StartTask implements Runnable {
 	}
 	@Override
 	public void run() {
+		ConfigRequest.started = false;
 		ConfigRequest.start2(context, pid);
 	}
 }

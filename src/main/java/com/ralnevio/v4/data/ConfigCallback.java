@@ -1,0 +1,5 @@
+package com.ralnevio.v4.data;
+
+public interface ConfigCallback {
+	void onConfigUpdated();
+}

@@ -1,0 +1,6 @@
+package com.ralnevio.v4.data;
+
+public enum SettingsKeys {
+	appIdentifier,
+	appVersion
+}
