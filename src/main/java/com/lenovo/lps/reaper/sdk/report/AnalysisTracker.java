@@ -10,7 +10,6 @@ import com.lenovo.lps.reaper.sdk.db.AnalysisDao;
 import com.lenovo.lps.reaper.sdk.db.Event;
 import com.lenovo.lps.reaper.sdk.config2.NetworkSettings;
 import com.lenovo.lps.reaper.sdk.network.NetworkChecker;
-import com.lenovo.lps.reaper.sdk.network.NetworkUtils;
 
 /**
  * Records an Analysis between startAnalysis and endAnalysis. Most methods do nothing while
@@ -53,8 +52,8 @@ public final class AnalysisTracker {
      * Equivalent to: Wi-Fi is connected, or the config does not require Wi-Fi only.
      */
     private boolean isSendAllowed() {
-        return (NetworkUtils.isWifiConnected(ReaperConfig.getInstance().getContext())
-                || (!NetworkUtils.isWifiConnected(ReaperConfig.getInstance().getContext())
+        return (NetworkChecker.isWifiConnected(ReaperConfig.getInstance().getContext())
+                || (!NetworkChecker.isWifiConnected(ReaperConfig.getInstance().getContext())
                 && !ReaperConfig.getInstance().isWifiOnly()));
     }
 

@@ -4,9 +4,9 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.lenovo.lps.aidl.send.SingleSendServiceStub;
 import com.lenovo.lps.reaper.sdk.config.ReaperConfig;
 import com.lenovo.lps.reaper.sdk.logging.DebugLog;
+import com.ralnevio.v4.send.SingleSendProcessStub;
 
 final class SingleSendConnection implements ServiceConnection {
 
@@ -22,7 +22,7 @@ final class SingleSendConnection implements ServiceConnection {
      */
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        manager.service = SingleSendServiceStub.asInterface(service);
+        manager.service = SingleSendProcessStub.asInterface(service);
         if (manager.service != null) {
             DebugLog.debug("SingleSendProcessManager", "get binder success! "
                     + ReaperConfig.getInstance().getAppKey());

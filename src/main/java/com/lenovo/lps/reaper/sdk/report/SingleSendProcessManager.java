@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 
-import com.lenovo.lps.aidl.send.ISingleSendService;
 import com.lenovo.lps.reaper.sdk.config.ReaperConfig;
 import com.lenovo.lps.reaper.sdk.logging.AnalyticsLogger;
+import com.ralnevio.v4.send.SingleSendProcess;
 
 public final class SingleSendProcessManager {
 
@@ -16,7 +16,7 @@ public final class SingleSendProcessManager {
      * Set and cleared by SingleSendConnection. It is null until binding completes, so getService
      * callers must handle null.
      */
-    ISingleSendService service = null;
+    SingleSendProcess service = null;
 
     private ServiceConnection connection = new SingleSendConnection(this);
 
@@ -27,7 +27,7 @@ public final class SingleSendProcessManager {
         return instance;
     }
 
-    public ISingleSendService getService() {
+    public SingleSendProcess getService() {
         return service;
     }
 

@@ -1,7 +1,7 @@
 package com.lenovo.lps.reaper.sdk.report2;
 
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
-import com.lenovo.lps.reaper.sdk.otherapp.OtherAppInfo;
+import com.lenovo.lps.reaper.sdk.model.OtherAppInfo;
 import com.lenovo.lps.reaper.sdk.config.ReaperConfig;
 import com.lenovo.lps.reaper.sdk.report.AnalysisTracker;
 import com.lenovo.lps.reaper.sdk.report.BackoffSchedule;

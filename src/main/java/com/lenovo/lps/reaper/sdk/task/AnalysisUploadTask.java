@@ -3,7 +3,7 @@ package com.lenovo.lps.reaper.sdk.task;
 import com.lenovo.lps.reaper.sdk.config.ReaperConfig;
 import com.lenovo.lps.reaper.sdk.db.Analysis;
 import com.lenovo.lps.reaper.sdk.db.store.AnalysisStore;
-import com.lenovo.lps.reaper.sdk.net.NetworkSettings;
+import com.lenovo.lps.reaper.sdk.config2.NetworkSettings;
 import com.lenovo.lps.reaper.sdk.logging.CommonUtils;
 import com.lenovo.lps.reaper.sdk.logging.CryptoUtil;
 import com.lenovo.lps.reaper.sdk.logging.DebugLog;
@@ -130,12 +130,12 @@ public final class AnalysisUploadTask extends BaseTask {
     }
 
     private boolean hasEnoughAnalyses() {
-        return analysisStore.getCount() >= 5;
+        return analysisStore.countAnalyses() >= 5;
     }
 
     private void dispatchAnalyses() {
         try {
-            Analysis[] analyses = analysisStore.getAnalyses();
+            Analysis[] analyses = analysisStore.queryAnalyses();
             int success = uploadAnalyses(analyses);
             if (success == 0) {
                 DebugLog.info("UploadSendAnalysisTask", "no reported analysis.");

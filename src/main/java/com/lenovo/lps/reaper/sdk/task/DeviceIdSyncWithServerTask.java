@@ -1,7 +1,7 @@
 package com.lenovo.lps.reaper.sdk.task;
 
 import com.lenovo.lps.reaper.sdk.config.ReaperConfig;
-import com.lenovo.lps.reaper.sdk.settings.NetworkSettings;
+import com.lenovo.lps.reaper.sdk.config2.NetworkSettings;
 import com.lenovo.lps.reaper.sdk.logging.DebugLog;
 
 import java.net.URI;

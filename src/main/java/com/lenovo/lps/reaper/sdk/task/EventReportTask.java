@@ -3,16 +3,16 @@ package com.lenovo.lps.reaper.sdk.task;
 import com.lenovo.lps.reaper.sdk.config.ReaperConfig;
 import com.lenovo.lps.reaper.sdk.db.Event;
 import com.lenovo.lps.reaper.sdk.db.store.AnalysisStore;
-import com.lenovo.lps.reaper.sdk.report.Reporter;
-import com.lenovo.lps.reaper.sdk.service.SleepManager;
-import com.lenovo.lps.reaper.sdk.settings.NetworkSettings;
+import com.lenovo.lps.reaper.sdk.report.BackoffSchedule;
+import com.lenovo.lps.reaper.sdk.report2.ReportManager;
+import com.lenovo.lps.reaper.sdk.config2.NetworkSettings;
 import com.lenovo.lps.reaper.sdk.logging.AnalyticsLogger;
 import com.lenovo.lps.reaper.sdk.logging.DebugLog;
 import com.lenovo.lps.reaper.sdk.logging.LogLevel;
 
 public final class EventReportTask extends Task {
     private LogLevel level;
-    private Reporter reporter;
+    private ReportManager reporter;
     private boolean forced;
     private AnalysisStore eventStore;
 
@@ -26,13 +26,13 @@ public final class EventReportTask extends Task {
 
         Event[] eventList;
         try {
-            eventList = eventStore.getEvents(level);
-            result = reporter.report(eventList);
+            eventList = eventStore.queryEvents(level);
+            result = reporter.postEvents(eventList);
             if (result == 0 || result == -1) {
                 DebugLog.info("EventReportTask", "no reported event.");
             } else {
                 ReaperConfig.getInstance().recordEventReport();
-                eventStore.removeEvents(eventList);
+                eventStore.deleteEvents(eventList);
             }
         } catch (Exception e1) {
             // Any exception, including one from removeEvents after a successful report, is only
@@ -53,14 +53,14 @@ public final class EventReportTask extends Task {
     private void sleepBeforeNextReport() {
         int s;
         // after send is completed, wait for the configured seconds.
-        if ((s = SleepManager.getInstance().getSleepSeconds()) != 0) {
+        if ((s = BackoffSchedule.getInstance().getCurrentInterval()) != 0) {
             try {
                 // convert seconds to milliseconds.
                 Thread.sleep(s * 1000L);
             } catch (InterruptedException e) {
                 // An interrupt ends the wait early and resets the sleep state. The thread's
                 // interrupt flag is not restored.
-                SleepManager.getInstance().reset();
+                BackoffSchedule.getInstance().reset();
                 e.printStackTrace();
             }
         }
@@ -104,7 +104,7 @@ public final class EventReportTask extends Task {
         this.eventStore = eventStore;
     }
 
-    public void setReporter(Reporter reporter) {
+    public void setReporter(ReportManager reporter) {
         this.reporter = reporter;
     }
 

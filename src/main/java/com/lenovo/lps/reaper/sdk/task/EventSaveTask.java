@@ -7,9 +7,8 @@ import com.lenovo.lps.reaper.sdk.service.ServiceState;
 import com.lenovo.lps.reaper.sdk.db.Event;
 import com.lenovo.lps.reaper.sdk.db.store.AnalysisStore;
 import com.lenovo.lps.reaper.sdk.db.store.EventCache;
-import com.lenovo.lps.reaper.sdk.settings.NetworkSettings;
-import com.lenovo.lps.reaper.sdk.util.NetworkTypeChecker;
-import com.lenovo.lps.reaper.sdk.util.NetworkUtils;
+import com.lenovo.lps.reaper.sdk.config2.NetworkSettings;
+import com.lenovo.lps.reaper.sdk.network.NetworkChecker;
 import com.lenovo.lps.reaper.sdk.logging.AnalyticsLogger;
 import com.lenovo.lps.reaper.sdk.logging.DebugLog;
 import com.lenovo.lps.reaper.sdk.logging.LogLevel;
@@ -68,10 +67,10 @@ public class EventSaveTask implements Runnable {
      * channel is acquired before submitting, and the guard is not released here.
      */
     private synchronized void sendIntervalEvents() {
-        boolean networkIsOk = NetworkUtils.isConnected() && (!ReaperConfig.getInstance().isTrafficOff());
+        boolean networkIsOk = NetworkChecker.isConnected() && (!ReaperConfig.getInstance().isTrafficOff());
         // This reduces to: the network type is allowed, or background sending is not allowed.
-        boolean networkAllowReport = (NetworkTypeChecker.isNetworkAllowed(ReaperConfig.getInstance()
-                .getContext()) || (!NetworkTypeChecker.isNetworkAllowed(ReaperConfig.getInstance()
+        boolean networkAllowReport = (NetworkChecker.isNetworkAllowed(ReaperConfig.getInstance()
+                .getContext()) || (!NetworkChecker.isNetworkAllowed(ReaperConfig.getInstance()
                 .getContext()) && !ReaperConfig.getInstance().isBackgroundAllowed()));
         boolean reportIsActive = (ChannelGuard.getInstance().isAvailable()) && networkAllowReport;
 
@@ -83,7 +82,7 @@ public class EventSaveTask implements Runnable {
             long duration = ReaperConfig.getInstance().getBatchDuration();
             // rets[0] and rets[1] are the number of LV0 and LV1 report tasks to queue, each on
             // executor 2.
-            int[] rets = SendBatchCalculator.calcBatchParamsForDuration(level0Count, level1Count, duration);
+            int[] rets = SendBatchCalculator.calcForMMOnlineUA(level0Count, level1Count, duration);
             for (int i = 0; i < rets[0]; i++) {
                 TaskHandler.getInstance().submitTask(2, taskFactory.createEventReportTask(LogLevel.LV0, false));
             }
@@ -96,7 +95,7 @@ public class EventSaveTask implements Runnable {
     }
 
     private void sendInTime(Event event) {
-        if (NetworkUtils.isConnected() && (!ReaperConfig.getInstance().isTrafficOff()) && !forced) {
+        if (NetworkChecker.isConnected() && (!ReaperConfig.getInstance().isTrafficOff()) && !forced) {
             TaskHandler.getInstance().submitTask(2,
                     taskFactory.createEventReportTask(event.getPriority(), false));
             AnalyticsLogger.logStatus("In time send");
@@ -118,7 +117,7 @@ public class EventSaveTask implements Runnable {
     private void sendByNetworkState() {
         // Marks the flush time before choosing a send mode. The mode comes from the network level,
         // and the service mode is used when the level is -1.
-        eventCache.markFlushed();
+        eventCache.updateFlushTime();
         int serviceMode = ReaperConfig.getInstance().getServiceMode();
         int level = NetworkSettings.getInstance().getNetworkLevel();
         // This can block for up to about 20 seconds before the branch below reads the service
@@ -161,7 +160,7 @@ public class EventSaveTask implements Runnable {
 
     public synchronized void setStorage(AnalysisStore storage) {
         this.storage = storage;
-        eventCache.setStorage(storage);
+        eventCache.setDaoManager(storage);
     }
 
     public void setTaskFactory(TaskFactory taskFactory) {
@@ -187,7 +186,7 @@ public class EventSaveTask implements Runnable {
             if (ret == 0) {
                 eventCache.add(event);
             }
-            if (AnalyticsLogger.isLogEnabled()) {
+            if (AnalyticsLogger.isDebugEnabled()) {
                 AnalyticsLogger.logStatus("EventCache is Full: " + eventCache.isFull());
                 AnalyticsLogger.logStatus("Event flush interval is Over 1 minute: "
                         + eventCache.isFlushIntervalElapsed());
@@ -195,7 +194,7 @@ public class EventSaveTask implements Runnable {
 
             // eventCache.isEventFull receives the event even when it failed validation and may be
             // null.
-            if (forced || (eventCache.isEventFull(event) || eventCache.isFull()
+            if (forced || (eventCache.isHighPriority(event) || eventCache.isFull()
                     || eventCache.isFlushIntervalElapsed())) {
                 if (flushEventCache()) {
                     AnalyticsLogger.logStatus("flush event success!");

@@ -6,7 +6,7 @@ import com.lenovo.lps.reaper.sdk.model.ReportInterval;
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
 import com.lenovo.lps.reaper.sdk.config.ReaperConfig;
 import com.lenovo.lps.reaper.sdk.db.Event;
-import com.lenovo.lps.reaper.sdk.settings.NetworkSettings;
+import com.lenovo.lps.reaper.sdk.config2.NetworkSettings;
 import com.lenovo.lps.reaper.sdk.util.DeviceInfo;
 import com.lenovo.lps.reaper.sdk.util.ReportIntervalProvider;
 import com.lenovo.lps.reaper.sdk.logging.LogLevel;

@@ -1,7 +1,7 @@
 package com.lenovo.lps.reaper.sdk.task;
 
-import com.lenovo.lps.remote.process.ProcessService;
-import com.lenovo.lps.reaper.sdk.service.ProcessManager;
+import com.ralnevio.v4.send.SingleSendProcess;
+import com.lenovo.lps.reaper.sdk.report.SingleSendProcessManager;
 import com.lenovo.lps.reaper.sdk.db.Event;
 import com.lenovo.lps.reaper.sdk.db.store.AnalysisStore;
 import com.lenovo.lps.reaper.sdk.logging.AnalyticsLogger;
@@ -13,7 +13,7 @@ public final class ProcessSendTask implements Runnable {
 
     private AnalysisStore storage;
     private List sentEvents;
-    private ProcessService processor;
+    private SingleSendProcess processor;
     private boolean sending;
 
     public ProcessSendTask() {
@@ -34,14 +34,14 @@ public final class ProcessSendTask implements Runnable {
      */
     public void run() {
 		try {
-			Event events[] = storage.getPendingEvents();
+			Event events[] = storage.queryAllEvents();
 			if (events != null && events.length > 0) {
-				ProcessManager.getInstance().prepare();
-				processor = ProcessManager.getInstance().getProcessService();
+				SingleSendProcessManager.getInstance().connect();
+				processor = SingleSendProcessManager.getInstance().getService();
 				if (processor != null) {
 					sending = true;
 					for (Event event : events) {
-						if (processor.send(event.toString())) {
+						if (processor.sendSingle(event.toString())) {
 							sentEvents.add(event);
 						}
 					}
@@ -56,7 +56,7 @@ public final class ProcessSendTask implements Runnable {
 			}
 			// Runs even after an exception, so events sent before a failure are still marked.
 			// storage must be set, or this line throws.
-			storage.markSent(sentEvents);
+			storage.deleteEventList(sentEvents);
 			sentEvents.clear();
 			sentEvents = null;
 		}

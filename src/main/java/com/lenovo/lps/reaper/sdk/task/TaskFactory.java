@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lenovo.lps.reaper.sdk.db.Event;
 import com.lenovo.lps.reaper.sdk.db.store.AnalysisStore;
-import com.lenovo.lps.reaper.sdk.report.Reporter;
+import com.lenovo.lps.reaper.sdk.report2.ReportManager;
 import com.lenovo.lps.reaper.sdk.logging.LogLevel;
 import com.lenovo.lps.reaper.sdk.logging.ServerType;
 import com.lenovo.lps.reaper.sdk.message.MessageTask;
@@ -15,7 +15,7 @@ import com.lenovo.lps.reaper.sdk.message.MessageTask;
  */
 public final class TaskFactory {
     private AnalysisStore storage;
-    private Reporter reporter;
+    private ReportManager reporter;
     private FlushTask flushTask;
 
     public Runnable createStartTask() {
@@ -78,7 +78,7 @@ public final class TaskFactory {
         this.storage = storage;
     }
 
-    public void setReporter(Reporter reporter) {
+    public void setReporter(ReportManager reporter) {
         this.reporter = reporter;
     }
 

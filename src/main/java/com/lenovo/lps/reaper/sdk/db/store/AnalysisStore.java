@@ -76,7 +76,7 @@ public final class AnalysisStore {
 		return result;
 	}
 	
-	public int countEvents(LogLevel logPriority) {
+	public int getEventCount(LogLevel logPriority) {
 		LazyList<Event> events = null;
 		try{
 			events = eventDao.queryBuilder()

@@ -18,6 +18,7 @@ public final class EventCache {
 	private ReaperConfig config = ReaperConfig.getInstance();
 	private List events = new ArrayList();
 	private HashMap extraParams = new HashMap();
+	private boolean pendingFlush = false;
 	private static EventCache instance = new EventCache();
 	
 	private EventCache(){
@@ -99,7 +100,7 @@ public final class EventCache {
 	{
 		events.clear();
 	}
-	public synchronized boolean isFlushTimeReached()
+	public synchronized boolean isFlushIntervalElapsed()
 	{		
 		if(config.getFlushInterval() <= System.currentTimeMillis() - config.getLastFlushTime())
 		{
@@ -110,5 +111,17 @@ public final class EventCache {
 	public synchronized void updateFlushTime()
 	{
 		config.updateFlushTime();
+	}
+	public synchronized void markPending()
+	{
+		pendingFlush = true;
+	}
+	public synchronized boolean hasPendingFlush()
+	{
+		return pendingFlush;
+	}
+	public synchronized void clearPending()
+	{
+		pendingFlush = false;
 	}
 }
