@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
+import com.lenovo.lps.reaper.sdk.appinfo.AppInfoManagerProxy;
 import com.lenovo.lps.reaper.sdk.config.ReaperConfig;
 import com.lenovo.lps.reaper.sdk.config2.NetworkSettings;
 import com.lenovo.lps.reaper.sdk.db.Event;
@@ -64,6 +65,7 @@ public final class AnalyticsTracker {
         handler.submitTask(3, new ReadAssignedDeviceIdTask());
         handler.submitTask(3, new DeviceIdSyncWithServerTask());
         handler.submitTask(3, factory.createInitialEventTask(context));
+        AppInfoManagerProxy.getInstance(context).initialize();
         AnalyticsLogger.logStatus("AnalyticsTracker initialized");
     }
 

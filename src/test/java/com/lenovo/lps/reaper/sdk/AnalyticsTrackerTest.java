@@ -5,10 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
 import android.os.Bundle;
 
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
@@ -21,13 +27,19 @@ import com.lenovo.lps.reaper.sdk.logging.AnalyticsLogger;
 import com.lenovo.lps.reaper.sdk.logging.DebugLog;
 import com.lenovo.lps.reaper.sdk.logging.LogLevel;
 import com.lenovo.lps.reaper.sdk.report.AnalysisTracker;
+import com.lenovo.lps.reaper.sdk.report.BackoffSchedule;
+import com.lenovo.lps.reaper.sdk.report2.EventSender;
+import com.lenovo.lps.reaper.sdk.report2.ReportManager;
+import com.lenovo.lps.reaper.sdk.task.TaskFactory;
 import com.lenovo.lps.reaper.sdk.task.TaskHandler;
+import com.lenovo.lps.service.send.SingleSendServiceStandIn;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.Inflater;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,8 +54,10 @@ import stubserver.StandInServer;
 /** The SDK as an app starts and calls it, with the stand-in as its servers and no network to send on. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTrackerTest {
+	private static final String SEND = ",\"Compress2G\":\"1\",\"Compress3G4G\":\"1\",\"CompressWifi\":\"1\",\"EventPriority\":\"0gs\"";
 	private StandInServer server;
 	private Context context;
+	private NetworkInfo network;
 	private final AnalyticsTracker tracker = AnalyticsTracker.getInstance();
 
 	@Before
@@ -53,7 +67,8 @@ public class AnalyticsTrackerTest {
 		Bundle meta = new Bundle();
 		meta.putString("lenovo:customReaperServer", server.baseUrl());
 		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = meta;
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		network = connectivity().getActiveNetworkInfo();
+		shadowOf(connectivity()).setActiveNetworkInfo(null);
 		resetSettings();
 	}
 
@@ -66,24 +81,39 @@ public class AnalyticsTrackerTest {
 
 	@After
 	public void tearDown() throws Exception {
-		drain();
+		drain(3);
+		drain(2);
 		server.close();
+	}
+
+	private ConnectivityManager connectivity() {
+		return (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
+	private void online(int post3Status) {
+		shadowOf(connectivity()).setActiveNetworkInfo(network);
+		server.answer(null, "/reaper/server/post3", post3Status, new byte[0]);
 	}
 
 	/** Starts the SDK with these server settings and waits until the start-up tasks are done. */
 	private void start(String settings) throws Exception {
 		server.answer(null, "/reaper/server/config2",
 				"{\"ConfigServerUrl\":\"" + server.baseUrl() + "\"" + settings + "}");
-		tracker.initialize(context);
 		tracker.setAppToken("t");
+		tracker.initialize(context);
 		tracker.showLog(true);
-		drain();
+		drain(3);
+		drain(2);
 	}
 
-	static void drain() throws InterruptedException {
+	/** Waits until the tasks queued on this one-thread executor are done, running the main looper meanwhile. */
+	static void drain(int executor) throws InterruptedException {
 		CountDownLatch done = new CountDownLatch(1);
-		TaskHandler.getInstance().submitTask(3, done::countDown);
-		assertTrue(done.await(20, TimeUnit.SECONDS));
+		TaskHandler.getInstance().submitTask(executor, done::countDown);
+		for (long end = System.currentTimeMillis() + 20000; !done.await(50, TimeUnit.MILLISECONDS);) {
+			assertTrue(System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	private List<String> rows(String sql, String... args) {
@@ -129,13 +159,13 @@ public class AnalyticsTrackerTest {
 		start("");
 		track("galrovel", "show");
 		track("galrovel", "show");
-		drain();
+		drain(3);
 		assertEquals(0, events("galrovel").size());
 
 		for (int i = 2; i < ReaperConfig.getInstance().getMaxCacheSize(); i++) {
 			track("galrovel", "show");
 		}
-		drain();
+		drain(3);
 		List<String> stored = events("galrovel");
 		assertEquals(ReaperConfig.getInstance().getMaxCacheSize(), stored.size());
 		assertTrue(stored.get(0), stored.get(0).startsWith("galrovel|show|banner|1|{\"SPECIAL_TOKEN\":\"tok\""));
@@ -145,7 +175,7 @@ public class AnalyticsTrackerTest {
 	public void serverSettingsSetThePriorityOfTrackedEvents() throws Exception {
 		start(",\"EventPriority\":\"0gs\",\"EventNotSend\":\"gsx\"");
 		track("g", "s");
-		drain();
+		drain(3);
 		assertEquals("g|s|banner|0", events("g").get(0).substring(0, 12));
 	}
 
@@ -160,8 +190,7 @@ public class AnalyticsTrackerTest {
 	@Test
 	public void storeQueriesEventsPerPriority() {
 		ReaperConfig.getInstance().init(context);
-		AnalysisStore store = new AnalysisStore(context);
-		store.open();
+		AnalysisStore store = openStore();
 		store.getEventDao().insertOrReplaceInTx(new Event("p", "k", "c", "a", "l", 0, "1", "ch", LogLevel.LV0, null),
 				new Event("p", "k", "c", "a", "l", 0, "1", "ch", LogLevel.LV1, null),
 				new Event("p", "k", "c", "a", "l", 0, "1", "ch", LogLevel.LV1, null));
@@ -169,5 +198,148 @@ public class AnalyticsTrackerTest {
 		assertEquals(1, store.getEventCount(LogLevel.LV0));
 		assertEquals(2, store.queryEvents(LogLevel.LV1).length);
 		assertEquals(LogLevel.LV1, store.queryEvents(LogLevel.LV1)[0].getPriority());
+	}
+
+	private void trackAndSend(String category, String action) throws Exception {
+		track(category, action);
+		drain(3);
+		drain(2);
+	}
+
+	private static String inflate(byte[] body) throws Exception {
+		Inflater inflater = new Inflater();
+		inflater.setInput(body);
+		byte[] out = new byte[4096];
+		int n = inflater.inflate(out);
+		assertTrue(inflater.finished());
+		return new String(out, 0, n, "UTF-8");
+	}
+
+	@Test
+	public void storedEventsArePostedAndDeleted() throws Exception {
+		online(200);
+		start(SEND);
+		trackAndSend("g", "s");
+
+		StandInServer.Request post = server.await("/reaper/server/post3", 0);
+		assertEquals("POST", post.method);
+		assertEquals("t", post.header("APPTOKEN"));
+		assertTrue(inflate(post.body).length() > 0);
+		assertEquals(0, rows("SELECT * FROM EVENT").size());
+	}
+
+	@Test
+	public void aFailedPostKeepsTheEventsAndBacksOff() throws Exception {
+		online(500);
+		start(SEND);
+		BackoffSchedule backoff = BackoffSchedule.getInstance();
+		backoff.reset();
+		backoff.advance();
+		backoff.advance();
+		trackAndSend("g", "s");
+
+		assertEquals(5, backoff.getCurrentInterval());
+		assertEquals(1, events("g").size());
+		backoff.reset();
+	}
+
+	@Test
+	public void eachPostIsMeasuredAndFiveMeasuresAreUploaded() throws Exception {
+		online(200);
+		server.answer(null, "/reaper/server/statis", "");
+		start(SEND + ",\"AnalysisSend\":\"true\"");
+		for (int i = 0; i < 4; i++) {
+			trackAndSend("g", "s");
+		}
+		List<String> measures = rows("SELECT STATUS, COUNT FROM ANALYSIS");
+		assertEquals(5, measures.size());
+		assertEquals("200|1", measures.get(4));
+
+		TaskFactory factory = new TaskFactory();
+		factory.setStorage(openStore());
+		factory.createStartTask().run();
+		assertEquals("POST", server.await("/reaper/server/statis", 0).method);
+		assertEquals(0, rows("SELECT * FROM ANALYSIS").size());
+	}
+
+	@Test
+	public void theDeviceIdComesFromSettingsAndThenFromTheServer() throws Exception {
+		Settings.System.putString(context.getContentResolver(), "ReaperAssignedDeviceId", "sys-id");
+		server.answer(null, "/reaper/server/didsync", "{\"did\":\"srv-id\"}");
+		start("");
+
+		assertTrue(server.await("/reaper/server/didsync", 0).bodyText().contains("did=sys-id&"));
+		assertEquals("srv-id", ReaperConfig.getInstance().getDeviceId());
+	}
+
+	@Test
+	public void eventsGoThroughTheSystemSendServiceWhereItIsPresent() throws Exception {
+		ComponentName component = new ComponentName("com.lenovo.lps.service", "com.lenovo.lps.service.send.SingleSendService");
+		shadowOf(context.getPackageManager()).addServiceIfNotPresent(component);
+		SingleSendServiceStandIn service = new SingleSendServiceStandIn();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(component, service);
+		start(SEND);
+		track("g", "s");
+		drain(3);
+		drain(3);
+
+		assertEquals(2, service.lines.size());
+		assertTrue(service.lines.get(1), service.lines.get(1).contains("\tg\ts\tbanner\t"));
+		assertEquals(0, rows("SELECT * FROM EVENT").size());
+	}
+
+	@Test
+	public void aDomainDetectEventIsSaved() throws Exception {
+		start("");
+		tracker.trackDomainDetectEvent("localhost");
+		for (long end = System.currentTimeMillis() + 20000; events("__DETECT__").isEmpty();) {
+			assertTrue(System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+		String detect = events("__DETECT__").get(0);
+		assertTrue(detect, detect.startsWith("__DETECT__|Domain|localhost|0|{\"result\":\"127.0.0.1"));
+	}
+
+	@Test
+	public void factoryTasksFlushSendCleanUpAndNotify() throws Exception {
+		online(200);
+		start(SEND);
+		AnalysisStore store = openStore();
+		ReportManager reporter = new ReportManager();
+		reporter.setHandler(new EventSender());
+		TaskFactory factory = new TaskFactory();
+		factory.setStorage(store);
+		factory.setReporter(reporter);
+
+		track("galrovel", "show");
+		drain(3);
+		factory.createFlushTask().run();
+		EventCache.getInstance().clearPending();
+		assertEquals(1, events("galrovel").size());
+
+		factory.createEventSendTask().run();
+		drain(2);
+		assertEquals(0, events("galrovel").size());
+
+		List<Event> stored = new ArrayList<Event>();
+		for (int i = 0; i < ReaperConfig.getInstance().getMaxEventsPerSend(); i++) {
+			stored.add(new Event("p", "k", "c", "a", "l", 0, "1", "ch", LogLevel.LV1, null));
+		}
+		store.getEventDao().insertInTx(stored);
+		track("galrovel", "show");
+		drain(3);
+		factory.createCleanupTask().run();
+		assertFalse(EventCache.getInstance().flush());
+
+		factory.createMessageTask("news", "http://m.example").run();
+		Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().get(0);
+		assertEquals("news", shadowOf(shown).getContentTitle());
+	}
+
+	private AnalysisStore openStore() {
+		AnalysisStore store = new AnalysisStore(context);
+		store.open();
+		return store;
 	}
 }

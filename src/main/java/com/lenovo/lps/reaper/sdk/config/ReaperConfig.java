@@ -53,6 +53,8 @@ public final class ReaperConfig {
         runtimeConfig.init(this.context);
         serverConfig = new ServerConfig();
         serverConfig.init(this.context);
+        deviceId = null;
+        deviceIdRead = false;
         packageName = this.context.getPackageName();
         try {
             PackageInfo info = this.context.getPackageManager().getPackageInfo(packageName, 0);

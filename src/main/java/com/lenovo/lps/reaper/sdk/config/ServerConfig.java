@@ -120,7 +120,7 @@ final class ServerConfig {
         try {
             randomHost = hosts[new Random().nextInt(hosts.length)];
         } catch (Exception ex) {
-            randomHost = ServerConfig.hosts[new Random().nextInt("http://fsr.example".length())];
+            randomHost = ServerConfig.hosts[new Random().nextInt(ServerConfig.hosts.length)];
         }
     }
 

@@ -359,13 +359,14 @@ public final class EventSender {
             String analysisId = String.valueOf(System.currentTimeMillis());
             // append log
             int i = 0;
-            for (Event event : events) {
+            for (int index = 0; index < events.length; index++) {
+            	Event event = events[index];
             	if(otherAppInfo != null && 
             			(otherAppInfo.getType() == 0 && event.getCategory().equals("__PAGEVIEW__")
                 		||(otherAppInfo.getType() == 1 && !event.getCategory().equals("__PAGEVIEW__")))) {
             		continue;
             	}
-                groupEvent(i,event);
+                groupEvent(index,event);
                 AnalysisTracker.getInstance().attachSpecialFlag(event, analysisId);
             	i++;
             }
