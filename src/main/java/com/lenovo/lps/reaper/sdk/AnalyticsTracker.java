@@ -17,6 +17,8 @@ import com.lenovo.lps.reaper.sdk.report.AnalysisTracker;
 import com.lenovo.lps.reaper.sdk.report2.EventSender;
 import com.lenovo.lps.reaper.sdk.report2.ReportManager;
 import com.lenovo.lps.reaper.sdk.task.DeviceIdSyncWithServerTask;
+import com.lenovo.lps.reaper.sdk.task.DispatchOtherAppDataTask;
+import com.lenovo.lps.reaper.sdk.task.OtherAppDataReporter;
 import com.lenovo.lps.reaper.sdk.task.ReadAssignedDeviceIdTask;
 import com.lenovo.lps.reaper.sdk.task.TaskFactory;
 import com.lenovo.lps.reaper.sdk.task.TaskHandler;
@@ -66,6 +68,8 @@ public final class AnalyticsTracker {
         handler.submitTask(3, new DeviceIdSyncWithServerTask());
         handler.submitTask(3, factory.createInitialEventTask(context));
         AppInfoManagerProxy.getInstance(context).initialize();
+        handler.submitTask(2, new DispatchOtherAppDataTask(context, true));
+        handler.submitTask(2, new OtherAppDataReporter(context));
         AnalyticsLogger.logStatus("AnalyticsTracker initialized");
     }
 

@@ -8,18 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.os.Bundle;
+import android.os.Environment;
 
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
 import com.lenovo.lps.reaper.sdk.config.ReaperConfig;
 import com.lenovo.lps.reaper.sdk.config2.NetworkSettings;
+import com.lenovo.lps.reaper.sdk.db.DaoMaster;
 import com.lenovo.lps.reaper.sdk.db.Event;
 import com.lenovo.lps.reaper.sdk.db.store.AnalysisStore;
 import com.lenovo.lps.reaper.sdk.db.store.EventCache;
@@ -30,10 +36,13 @@ import com.lenovo.lps.reaper.sdk.report.AnalysisTracker;
 import com.lenovo.lps.reaper.sdk.report.BackoffSchedule;
 import com.lenovo.lps.reaper.sdk.report2.EventSender;
 import com.lenovo.lps.reaper.sdk.report2.ReportManager;
+import com.lenovo.lps.reaper.sdk.task.DispatchOtherAppDataTask;
+import com.lenovo.lps.reaper.sdk.task.OtherAppDataReporter;
 import com.lenovo.lps.reaper.sdk.task.TaskFactory;
 import com.lenovo.lps.reaper.sdk.task.TaskHandler;
 import com.lenovo.lps.service.send.SingleSendServiceStandIn;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StandInServer;
 
@@ -335,6 +345,93 @@ public class AnalyticsTrackerTest {
 		Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications().get(0);
 		assertEquals("news", shadowOf(shown).getContentTitle());
+	}
+
+	private File otherAppDb(String dir) {
+		File file = new File(Environment.getExternalStorageDirectory(), "reaper/" + dir + "/lenovo_reaper.db");
+		file.getParentFile().mkdirs();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+		DaoMaster.createAllTables(db, false);
+		db.setVersion(DaoMaster.SCHEMA_VERSION);
+		new DaoMaster(db).newSession().getEventDao().insertInTx(new Event("p", "k", "c", "a", "l", 0, "1", "ch", LogLevel.LV1, null),
+				new Event("p", "k", "c", "a", "l", 0, "1", "ch", LogLevel.LV1, null));
+		db.close();
+		return file;
+	}
+
+	private static long count(File file, String table) {
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, 0)) {
+			return DatabaseUtils.queryNumEntries(db, table);
+		}
+	}
+
+	private int posts() {
+		int posts = 0;
+		for (StandInServer.Request r : server.requests()) {
+			posts += r.path.equals("/reaper/server/post3") || r.path.equals("/reaper/server/report3") ? 1 : 0;
+		}
+		return posts;
+	}
+
+	@Test
+	public void installedOtherAppsDataIsCopiedPostedAndDeleted() throws Exception {
+		start("");
+		online(200);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File installed = otherAppDb("key1__com.other.app__ch1__Other");
+		File missing = otherAppDb("key2__com.missing.app__ch2__Missing");
+		PackageInfo app = new PackageInfo();
+		app.packageName = "com.other.app";
+		app.versionName = "2.0";
+		app.versionCode = 2;
+		app.applicationInfo = new ApplicationInfo();
+		app.applicationInfo.packageName = app.packageName;
+		shadowOf(context.getPackageManager()).installPackage(app);
+
+		new DispatchOtherAppDataTask(context, true).run();
+
+		assertEquals("t", server.await("/reaper/server/post3", 0).header("APPTOKEN"));
+		assertEquals(1, posts());
+		assertEquals(0, count(installed, "EVENT"));
+		assertEquals(2, count(missing, "EVENT"));
+		File[] copies = new File(NetworkSettings.getInstance().getLocalFilePath()).listFiles();
+		assertEquals(1, copies.length);
+		assertEquals(0, copies[0].list().length);
+	}
+
+	private File oldFile(String name, boolean priorities) {
+		File file = new File(context.getFilesDir(), name);
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+		db.execSQL("CREATE TABLE EVENTS (_id INTEGER PRIMARY KEY, APP_KEY TEXT, VERSION_CODE INTEGER, CHANNEL_ID TEXT, "
+				+ "RECORD_APP_KEY INTEGER, TIMESTAMP INTEGER, SESSION_COUNT INTEGER, SESSION_ID TEXT, USER_ID TEXT, "
+				+ "CATEGORY TEXT, ACTION TEXT, LABEL TEXT, VALUE REAL, PARAMS TEXT, NETWORK_TYPE INTEGER, "
+				+ (priorities ? "PRIORITY INTEGER, " : "") + "EXTRA_INFO TEXT)");
+		for (int i = 0; i < 2; i++) {
+			ContentValues row = new ContentValues();
+			row.put("CATEGORY", "c");
+			row.put("PARAMS", "{\"n\":\"v\"}");
+			if (priorities) {
+				row.put("PRIORITY", i);
+			}
+			db.insert("EVENTS", null, row);
+		}
+		db.close();
+		return file;
+	}
+
+	@Test
+	public void oldFormatFilesAreReportedAndDeleted() throws Exception {
+		start("");
+		online(200);
+		server.answer(null, "/reaper/server/report3", "");
+		File db6 = oldFile("lenovo_reaper.db6", false);
+		File db13 = oldFile("lenovo_reaper.db13", true);
+
+		new OtherAppDataReporter(context).run();
+
+		assertEquals(3, posts());
+		assertFalse(db6.exists());
+		assertFalse(db13.exists());
 	}
 
 	private AnalysisStore openStore() {

@@ -1,19 +1,24 @@
 package com.lenovo.lps.reaper.sdk.config2;
 
+import android.content.Context;
+
 import com.lenovo.lps.reaper.sdk.config.ReaperConfig;
 import com.lenovo.lps.reaper.sdk.logging.BackupHosts;
 import com.lenovo.lps.reaper.sdk.logging.DebugLog;
 import com.lenovo.lps.reaper.sdk.logging.FsrServerUrl;
 import com.lenovo.lps.reaper.sdk.logging.LogLevel;
+import com.lenovo.lps.reaper.sdk.model.OtherAppInfo;
 
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.Iterator;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * The settings the config server gives (a JSON object of key to string value), each held by the
@@ -34,6 +39,8 @@ public final class NetworkSettings {
     private final ConfigListener[] listeners = {compressConfig, dispatchConfig, eventPriorityConfig,
             eventNotSendConfig, serverUrlConfig, serverIpConfig, analysisSendConfig, additionLogItemConfig,
             new SessionIntervalConfig(), new AppUpdateIntervalConfig()};
+
+    private final ConcurrentLinkedQueue<OtherAppInfo> otherApps = new ConcurrentLinkedQueue<OtherAppInfo>();
 
     private NetworkSettings() {
     }
@@ -155,6 +162,27 @@ public final class NetworkSettings {
 
     public boolean shouldSendEvent(String event, String param, double value) {
         return eventNotSendConfig.shouldSendEvent(event, param, value);
+    }
+
+    /**
+     * The directory, ending in "/", where other apps' data files are relayed from; null before
+     * the SDK is initialised.
+     */
+    public String getLocalFilePath() {
+        Context context = ReaperConfig.getInstance().getContext();
+        if (context == null) {
+            return null;
+        }
+        File dir = new File(context.getFilesDir(), "reaper_relay");
+        dir.mkdirs();
+        return dir.getAbsolutePath() + "/";
+    }
+
+    /**
+     * Other apps whose data this SDK relays from their own files directories.
+     */
+    public ConcurrentLinkedQueue<OtherAppInfo> getOtherAppQueue() {
+        return otherApps;
     }
 
     /**

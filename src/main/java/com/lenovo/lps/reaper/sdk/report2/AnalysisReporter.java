@@ -2,7 +2,7 @@ package com.lenovo.lps.reaper.sdk.report2;
 
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.lps.reaper.sdk.api.EventData;
-import com.lenovo.lps.reaper.sdk.appinfo.OtherAppInfo;
+import com.lenovo.lps.reaper.sdk.model.OtherAppInfo;
 import com.lenovo.lps.reaper.sdk.config2.NetworkSettings;
 import com.lenovo.lps.reaper.sdk.config.ReaperConfig;
 import com.lenovo.lps.reaper.sdk.logging.AnalyticsLogger;

@@ -9,8 +9,8 @@ import com.lenovo.lps.reaper.sdk.model.OtherAppInfo;
 import com.lenovo.lps.reaper.sdk.api.ReportSession;
 import com.lenovo.lps.reaper.sdk.db.Event;
 import com.lenovo.lps.reaper.sdk.db.store.AnalysisStore;
-import com.lenovo.lps.reaper.sdk.report.AnalysisReporter;
-import com.lenovo.lps.reaper.sdk.report.EventSender;
+import com.lenovo.lps.reaper.sdk.report2.AnalysisReporter;
+import com.lenovo.lps.reaper.sdk.report2.EventSender;
 import com.lenovo.lps.reaper.sdk.legacy.Db13Reporter;
 import com.lenovo.lps.reaper.sdk.legacy.DbFile;
 import com.lenovo.lps.reaper.sdk.legacy.ReportListener;
@@ -22,7 +22,7 @@ import com.lenovo.lps.reaper.sdk.logging.CommonUtils;
 import com.lenovo.lps.reaper.sdk.logging.DebugLog;
 import com.lenovo.lps.reaper.sdk.logging.LogLevel;
 import com.lenovo.lps.reaper.sdk.network.NetworkChecker;
-import com.lenovo.lps.reaper.sdk.settings.NetworkSettings;
+import com.lenovo.lps.reaper.sdk.config2.NetworkSettings;
 
 import java.io.File;
 import java.util.List;
@@ -196,7 +196,7 @@ public final class DispatchOtherAppDataTask implements Runnable {
 					AnalysisStore analysisStore = new AnalysisStore(context,
 							dataFile.getAbsolutePath());
 					analysisStore.open();
-					analysisStore.clear();
+					analysisStore.deleteAll();
 				} else {
 					if (!dataFile.delete()) {
 						DebugLog.warn("DispatchOtherAppDataTask",
@@ -224,7 +224,7 @@ public final class DispatchOtherAppDataTask implements Runnable {
 			AnalysisStore analysisStore = new AnalysisStore(context,
 					filePath);
 			analysisStore.open();
-			int count = analysisStore.getEventCount();
+			int count = analysisStore.countAllEvents();
 			DebugLog.info("DispatchOtherAppDataTask", "events num: " + count);
 
 			int reportCount = 0;
@@ -232,8 +232,8 @@ public final class DispatchOtherAppDataTask implements Runnable {
 			OtherAppInfo otherAppInfo = parseOtherAppInfo(filePath);
 
 			// Report Event 不用根据apk是否安装来决定是否上报
-			Event[] eventList = analysisStore.getEvents();
-			reportCount = eventSender.send(eventList,
+			Event[] eventList = analysisStore.queryAllEvents();
+			reportCount = eventSender.postEventsForApp(eventList,
 					otherAppInfo);
 			DebugLog.info("DispatchOtherAppDataTask", "report events num: "
 					+ reportCount);
@@ -245,7 +245,7 @@ public final class DispatchOtherAppDataTask implements Runnable {
 				analysisStore.deleteEvents(eventList);
 			}
 
-			success = (0 >= analysisStore.getEventCount()) ? true : false;
+			success = (0 >= analysisStore.countAllEvents()) ? true : false;
 		} catch (Exception e) {
 			DebugLog.error("DispatchOtherAppDataTask", e.getMessage(), e);
 		}
@@ -266,13 +266,13 @@ public final class DispatchOtherAppDataTask implements Runnable {
 			OtherAppInfo otherAppInfo = parseOtherAppInfo(filePath);
 			int resultSize = 0;
 
-			resultSize = analysisReporter.report(session.fetch(LogLevel.LV0),
+			resultSize = analysisReporter.postEvents(session.fetch(LogLevel.LV0),
 					otherAppInfo);
 			session.markReported(resultSize, LogLevel.LV0);
 			DebugLog.info("DispatchOtherAppDataTask", "report data of lv0: "
 					+ resultSize);
 
-			resultSize = analysisReporter.report(session.fetch(LogLevel.LV1),
+			resultSize = analysisReporter.postEvents(session.fetch(LogLevel.LV1),
 					otherAppInfo);
 			session.markReported(resultSize, LogLevel.LV1);
 			DebugLog.info("DispatchOtherAppDataTask", "report data of lv1: "
@@ -306,7 +306,7 @@ public final class DispatchOtherAppDataTask implements Runnable {
 			OtherAppInfo otherAppInfo = parseOtherAppInfo(filePath);
 
 			// Report Event 不用根据apk是否安装来决定是否上报
-			reportCount = analysisReporter.report(reporter.fetchEvents(),
+			reportCount = analysisReporter.postEvents(reporter.fetchEvents(),
 					otherAppInfo);
 			DebugLog.info("DispatchOtherAppDataTask", "report events num: "
 					+ reportCount);

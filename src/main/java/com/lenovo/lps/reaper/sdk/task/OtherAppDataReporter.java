@@ -1,18 +1,17 @@
 package com.lenovo.lps.reaper.sdk.task;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.lenovo.lps.reaper.sdk.model.OtherAppInfo;
-import com.lenovo.lps.reaper.sdk.api.ReportHandler;
-import com.lenovo.lps.reaper.sdk.report.AnalysisReporter;
-import com.lenovo.lps.reaper.sdk.upgrade.DbFile;
-import com.lenovo.lps.reaper.sdk.upgrade.Db13Reporter;
-import com.lenovo.lps.reaper.sdk.upgrade.ReportListener;
-import com.lenovo.lps.reaper.sdk.upgrade.v11.Db11Reporter;
-import com.lenovo.lps.reaper.sdk.upgrade.v3.Db3Reporter;
-import com.lenovo.lps.reaper.sdk.upgrade.v6.Db6Reporter;
-import com.lenovo.lps.reaper.sdk.upgrade.v6.EventBatch;
+import com.lenovo.lps.reaper.sdk.api.ReportSession;
+import com.lenovo.lps.reaper.sdk.report2.AnalysisReporter;
+import com.lenovo.lps.reaper.sdk.legacy.DbFile;
+import com.lenovo.lps.reaper.sdk.legacy.Db13Reporter;
+import com.lenovo.lps.reaper.sdk.legacy.ReportListener;
+import com.lenovo.lps.reaper.sdk.legacy.db11.Db11Reporter;
+import com.lenovo.lps.reaper.sdk.legacy.db3.Db3Reporter;
+import com.lenovo.lps.reaper.sdk.legacy.db6.Db6Reporter;
+import com.lenovo.lps.reaper.sdk.legacy.db6.EventBatch;
 import com.lenovo.lps.reaper.sdk.logging.DebugLog;
 import com.lenovo.lps.reaper.sdk.logging.LogLevel;
 
@@ -42,14 +41,14 @@ public final class OtherAppDataReporter implements Runnable{
                 return otherAppInfo;
             }
             otherAppInfo = new OtherAppInfo();
-            otherAppInfo.setNamePart3(names[3]);
-            otherAppInfo.setNamePart2(names[2]);
-            otherAppInfo.setNamePart5(names[5]);
-            otherAppInfo.setNamePart6(yValue);
-            otherAppInfo.setNamePart7(mValue);
-            otherAppInfo.setNamePart4(names[4]);
-            otherAppInfo.setNamePart1(names[1]);
-            otherAppInfo.setNamePart8(Boolean.valueOf(names[8]).booleanValue());
+            otherAppInfo.setChannel(names[3]);
+            otherAppInfo.setPackageName(names[2]);
+            otherAppInfo.setVersionName(names[5]);
+            otherAppInfo.setVersionCode(yValue);
+            otherAppInfo.setDataCode(mValue);
+            otherAppInfo.setAppName(names[4]);
+            otherAppInfo.setAppKey(names[1]);
+            otherAppInfo.setStandAlone(Boolean.valueOf(names[8]).booleanValue());
             DebugLog.info("UpgradeDispatchTask", "otherAppInfo: " + otherAppInfo.toString());
         }
         return otherAppInfo;
@@ -63,7 +62,7 @@ public final class OtherAppDataReporter implements Runnable{
             if (fileName.startsWith("lenovo_reaper.db13") || fileName.startsWith("lenovo_game.db13")) {
                 isReported = reportLevels(fileFullName, new Db13Reporter());
             } else if (fileName.startsWith("lenovo_reaper.db11")) {
-                isReported = reportLevels(fileFullName, new Db11Reporter());
+                isReported = reportEvents(fileFullName, new Db11Reporter());
             } else if (fileName.startsWith("lenovo_reaper.db6")) {
                 isReported = reportEvents(fileFullName, new Db6Reporter());
             } else if (fileName.startsWith("lenovo_reaper.db3")) {
@@ -77,20 +76,20 @@ public final class OtherAppDataReporter implements Runnable{
 
     }
 
-    private boolean reportLevels(String fileFullName, ReportHandler reportHandler){
+    private boolean reportLevels(String fileFullName, ReportSession reportHandler){
         boolean shouldDelete = false;
         try {
             DbFile dbFile = new DbFile(fileFullName);
-            reportHandler.setReportListener(new ReportListener());
+            reportHandler.setListener(new ReportListener());
             reportHandler.setDbFile(dbFile);
             reportHandler.load();
             AnalysisReporter analysisReporter = new AnalysisReporter();
             OtherAppInfo otherAppInfo = parseFileName(fileFullName);
-            int nLv0 = analysisReporter.report(reportHandler.getData(LogLevel.LV0),otherAppInfo);
-            reportHandler.removeReported(nLv0, LogLevel.LV0);
+            int nLv0 = analysisReporter.postEvents(reportHandler.fetch(LogLevel.LV0),otherAppInfo);
+            reportHandler.markReported(nLv0, LogLevel.LV0);
             DebugLog.info("UpgradeDispatchTask", "report data of lv0: " + nLv0);
-            int nLv1 = analysisReporter.report(reportHandler.getData(LogLevel.LV1),otherAppInfo);
-            reportHandler.removeReported(nLv1, LogLevel.LV1);
+            int nLv1 = analysisReporter.postEvents(reportHandler.fetch(LogLevel.LV1),otherAppInfo);
+            reportHandler.markReported(nLv1, LogLevel.LV1);
             DebugLog.info("UpgradeDispatchTask", "report data of lv1: " + nLv1);
 
             long total = reportHandler.getRemainingCount(LogLevel.LV0) + reportHandler.getRemainingCount(LogLevel.LV1);
@@ -107,7 +106,7 @@ public final class OtherAppDataReporter implements Runnable{
         boolean shouldDelete = false;
             try {
                 DbFile dbFile = new DbFile(fileFullName);
-                reportHandler.setEventBatch(new EventBatch(1000));
+                reportHandler.setBatch(new EventBatch(1000));
                 reportHandler.setDbFile(dbFile);
                 reportHandler.load();
 
@@ -115,9 +114,9 @@ public final class OtherAppDataReporter implements Runnable{
 
                 AnalysisReporter analysisReporter = new AnalysisReporter();
                 OtherAppInfo otherAppInfo = parseFileName(fileFullName);
-                int mNum = analysisReporter.report(reportHandler.getEvents(), otherAppInfo);
+                int mNum = analysisReporter.postEvents(reportHandler.fetchEvents(), otherAppInfo);
                 DebugLog.info("UpgradeDispatchTask", "report events num: " + mNum);
-                reportHandler.removeReported(mNum);
+                reportHandler.markReported(mNum);
 
                 if(reportHandler.getEventCount() <= 0) {
                     shouldDelete = true;
@@ -135,10 +134,7 @@ public final class OtherAppDataReporter implements Runnable{
 
     @Override
     public void run(){
-        StringBuilder sb = new StringBuilder();
-        sb.append(Environment.getDataDirectory().getAbsolutePath()).append("/data/").append("files").append("/");
-        String path = sb.toString();
-        File files = new File(path);
+        File files = context.getFilesDir();
         if(files != null && files.exists()) {
             File[] toReportFiles = listDataFiles(files);
             if(toReportFiles != null) {

@@ -10,9 +10,9 @@ import java.io.FileFilter;
  * the name test, matched or not.
  */
 final class OtherAppDbFileFilter implements FileFilter {
-    final OtherAppDataTask owner;
+    final DispatchOtherAppDataTask owner;
 
-    OtherAppDbFileFilter(OtherAppDataTask otherAppDataTask) {
+    OtherAppDbFileFilter(DispatchOtherAppDataTask otherAppDataTask) {
         this.owner = otherAppDataTask;
     }
 

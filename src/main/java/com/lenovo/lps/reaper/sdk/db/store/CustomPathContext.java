@@ -33,12 +33,12 @@ public final class CustomPathContext extends ContextWrapper {
 				Log.e("","");
 			}
 			else{
-				File f = new File(databaseDir);
+				File f = new File(databaseDir).getParentFile();
 				if(!f.exists()){
 					 f.mkdir();
 				}
 				boolean isFileCreateSuccess = false;
-				String dbFile = databaseDir + name;
+				String dbFile = databaseDir;
 				File newdbFile = new File(dbFile);
 				if(!newdbFile.exists()){
 					try {
