@@ -13,9 +13,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galrovel.android.sdk.zplayad.core.net.ReportSender;
-import com.galrovel.android.sdk.zplayad.core.storage.Prefs;
-import com.galrovel.android.sdk.zplayad.entity.ReportEntity;
+import com.galrovel.android.sdk.zplayad.entity.AdReport;
+import com.galrovel.android.sdk.zplayad.util.net.AdReporter;
+import com.galrovel.android.sdk.zplayad.util.prefs.Prefs;
 
 public class AdDialogs {
 
@@ -36,7 +36,7 @@ public class AdDialogs {
 
 		// alertDialog
 		LinearLayout alertDialog = new LinearLayout(context);
-		Drawable btnConfirmBg = com.galrovel.android.sdk.zplayad.view.ResourceLoader.getNinePatchDrawable(
+		Drawable btnConfirmBg = com.galrovel.android.sdk.zplayad.resource.ResourceLoader.getNinePatchDrawable(
 				"zplayad_btn_confirm_bg.9", context);
 		alertDialog.setOrientation(LinearLayout.VERTICAL);
 		alertDialog.setBackgroundDrawable(btnConfirmBg);
@@ -76,7 +76,7 @@ public class AdDialogs {
 				AdConstants.dpToPx(context, 8));
 		cancel.setGravity(Gravity.CENTER);
 		cancel.setTextSize(16);
-		Drawable btnCancelBackground = com.galrovel.android.sdk.zplayad.view.ResourceLoader.getButtonDrawable(
+		Drawable btnCancelBackground = com.galrovel.android.sdk.zplayad.resource.ResourceLoader.getButtonDrawable(
 				"zplayad_btn_cancel", context);
 		cancel.setBackgroundDrawable(btnCancelBackground);
 		LinearLayout.LayoutParams wlayout = new LinearLayout.LayoutParams(0,
@@ -97,7 +97,7 @@ public class AdDialogs {
 				AdConstants.dpToPx(context, 8));
 		confirm.setGravity(Gravity.CENTER);
 		confirm.setTextSize(16);
-		Drawable btnConfirmBackground = com.galrovel.android.sdk.zplayad.view.ResourceLoader.getButtonDrawable(
+		Drawable btnConfirmBackground = com.galrovel.android.sdk.zplayad.resource.ResourceLoader.getButtonDrawable(
 				"zplayad_btn_confirm", context);
 		confirm.setBackgroundDrawable(btnConfirmBackground);
 		LinearLayout.LayoutParams wlayout2 = new LinearLayout.LayoutParams(0,
@@ -121,21 +121,21 @@ public class AdDialogs {
 		String appKey = Prefs.getString(context, "appKey");
 		String uuid = Prefs.getString(context, "uuid");
 		String adId = entity.getAdId();
-		String planId = entity.getPlanId();
+		String requestId = entity.getRequestId();
 		int type = 6;
 		int format = 1;
 		int width = 9999;
 		int height = 1;
 		String initData = Prefs.getString(context, "initBackData");
-		String result = entity.getResult();
-		String pid = entity.getPid();
-		String hash = entity.getHash();
+		String requestBackData = entity.getRequestBackData();
+		String displayTrackerUrl = entity.getDisplayTrackerUrl();
+		String clickTrackerUrl = entity.getClickTrackerUrl();
 
 		// 执行上报操作
-		ReportSender
-				.send(
+		AdReporter
+				.report(
 						context,
-						new ReportEntity(appKey, uuid, adId, planId, type, format, width, height, initData, result, pid, hash));
+						new AdReport(appKey, uuid, requestId, adId, type, format, width, height, initData, requestBackData, displayTrackerUrl, clickTrackerUrl));
 
 	}
 

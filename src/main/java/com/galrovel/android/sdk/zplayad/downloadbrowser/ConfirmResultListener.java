@@ -1,7 +1,7 @@
 package com.galrovel.android.sdk.zplayad.downloadbrowser;
 
-import com.galrovel.android.sdk.zplayad.core.AdLog;
-import com.galrovel.android.sdk.zplayad.core.download.ApkDownloader;
+import com.galrovel.android.sdk.zplayad.util.AdLog;
+import com.galrovel.android.sdk.zplayad.util.download.DownloadHelper;
 
 class ConfirmResultListener implements AdDialogs.ConfirmCallback {
 	final DownloadStartListener outer;
@@ -16,10 +16,10 @@ class ConfirmResultListener implements AdDialogs.ConfirmCallback {
 	@Override
 	public void confirm(boolean yes) {
 		if (yes) {
-			AdLog.log("DownloadAPkBrowserHandler",
+			AdLog.debug("DownloadAPkBrowserHandler",
 					"指向一个apk文件，开始进行下载...");
 			outer.entity.setDownloadUrl(url);
-			ApkDownloader.start(outer.activity,
+			DownloadHelper.start(outer.activity,
 					outer.entity);
 		} else {
 			AdDialogs.submitInitData(outer.activity,

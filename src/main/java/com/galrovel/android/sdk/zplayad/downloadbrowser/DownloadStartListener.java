@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.webkit.DownloadListener;
 
-import com.galrovel.android.sdk.zplayad.core.AdLog;
-import com.galrovel.android.sdk.zplayad.core.download.ApkDownloader;
-import com.galrovel.android.sdk.zplayad.core.net.NetworkChecker;
+import com.galrovel.android.sdk.zplayad.util.AdLog;
+import com.galrovel.android.sdk.zplayad.util.download.DownloadHelper;
+import com.galrovel.android.sdk.zplayad.util.net.HttpRequest;
 
 final class DownloadStartListener implements DownloadListener {
 
@@ -25,18 +25,18 @@ final class DownloadStartListener implements DownloadListener {
 	public void onDownloadStart(String url, String userAgent,
 			String contentDisposition, String mimetype,
 			long contentLength) {
-		AdLog.log("DownloadAPkBrowserHandler", "点击了一个下载链接：" + url);
-		String filePostfix = com.galrovel.android.sdk.zplayad.core.download.UrlHelper.getFileSuffix(url);
+		AdLog.debug("DownloadAPkBrowserHandler", "点击了一个下载链接：" + url);
+		String filePostfix = DownloadHelper.getFileSuffix(url);
 
-		AdLog.log("DownloadAPkBrowserHandler", "链接指向的文件后缀为："
+		AdLog.debug("DownloadAPkBrowserHandler", "链接指向的文件后缀为："
 				+ filePostfix);
 
 		if (filePostfix.trim().toLowerCase()
 				.equals("apk")) {
-			if (NetworkChecker.isWifi(activity)) {
-				AdLog.log("DownloadAPkBrowserHandler", "指向一个apk文件，开始进行下载...");
+			if (HttpRequest.isWifi(activity)) {
+				AdLog.debug("DownloadAPkBrowserHandler", "指向一个apk文件，开始进行下载...");
 				entity.setDownloadUrl(url);
-				ApkDownloader.start(activity,entity);
+				DownloadHelper.start(activity,entity);
 				dialog.dismiss();
 
 			} else {
@@ -46,7 +46,7 @@ final class DownloadStartListener implements DownloadListener {
 				dialog.dismiss();
 			}
 		} else {
-			AdLog.log("DownloadAPkBrowserHandler", "非指向一个apk文件，不进行任何处理...");
+			AdLog.debug("DownloadAPkBrowserHandler", "非指向一个apk文件，不进行任何处理...");
 
 		}
 

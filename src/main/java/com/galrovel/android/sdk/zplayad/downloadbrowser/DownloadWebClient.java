@@ -8,13 +8,13 @@ import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
-import com.galrovel.android.sdk.zplayad.core.AdLog;
+import com.galrovel.android.sdk.zplayad.util.AdLog;
 
 final class DownloadWebClient implements com.galrovel.android.sdk.zplayad.view.BrowserView.WebViewCallback {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		AdLog.log("DownloadAPkBrowserHandler", url);
+		AdLog.debug("DownloadAPkBrowserHandler", url);
 
 		Uri uri = Uri.parse(url);
 		if (uri != null) {

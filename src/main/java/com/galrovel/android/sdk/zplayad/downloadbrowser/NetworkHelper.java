@@ -2,7 +2,7 @@ package com.galrovel.android.sdk.zplayad.downloadbrowser;
 
 import android.content.Context;
 
-import com.galrovel.android.sdk.zplayad.core.util.DeviceUtil;
+import com.galrovel.android.sdk.zplayad.util.net.HttpRequest;
 
 public class NetworkHelper {
 
@@ -13,7 +13,7 @@ public class NetworkHelper {
 	 * @return 0:wifi;1:流量;
 	 */
 	public static int getNetworkState(Context context) {
-		return DeviceUtil.isWifiConnected(context) ? 0 : 1;
+		return HttpRequest.isWifi(context) ? 0 : 1;
 	}
 
 }

@@ -1,7 +1,7 @@
 package com.galrovel.android.sdk.zplayad.downloadbrowser;
 
-import com.galrovel.android.sdk.zplayad.core.AdLog;
-import com.galrovel.android.sdk.zplayad.core.util.DeviceUtil;
+import com.galrovel.android.sdk.zplayad.util.AdLog;
+import com.galrovel.android.sdk.zplayad.util.device.DeviceInfo;
 
 public class TerminalTypeUtil {
 
@@ -20,8 +20,8 @@ public class TerminalTypeUtil {
 		/**
 		 * 当前屏幕尺寸
 		 */
-		int size = (int) DeviceUtil.getScreenInches(width, height, density);
-		AdLog.log("TerminalTypeHandler", "获取到的屏幕物理尺寸为:" + size);
+		int size = (int) DeviceInfo.getScreenInches(width, height, density);
+		AdLog.debug("TerminalTypeHandler", "获取到的屏幕物理尺寸为:" + size);
 		if (size >= 7) {
 			return 1;
 		}

@@ -20,22 +20,22 @@ import android.widget.Toast;
 
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
-import com.galrovel.android.sdk.zplayad.config.url.UrlConfig;
+import com.galrovel.android.sdk.zplayad.api.Endpoints;
 import com.galrovel.android.sdk.zplayad.entity.ADSize;
 import com.galrovel.android.sdk.zplayad.entity.AdEntity;
 import com.galrovel.android.sdk.zplayad.entity.AdReport;
-import com.galrovel.android.sdk.zplayad.resource.DrawableLoader;
-import com.galrovel.android.sdk.zplayad.util.LogUtil;
-import com.galrovel.android.sdk.zplayad.util.app.AppUtils;
-import com.galrovel.android.sdk.zplayad.util.download.Downloader;
-import com.galrovel.android.sdk.zplayad.util.downloadbrowser.AdConstants;
-import com.galrovel.android.sdk.zplayad.util.downloadbrowser.AdDialogFactory;
+import com.galrovel.android.sdk.zplayad.resource.ResourceLoader;
+import com.galrovel.android.sdk.zplayad.util.AdLog;
+import com.galrovel.android.sdk.zplayad.util.app.AppInfo;
+import com.galrovel.android.sdk.zplayad.util.download.DownloadHelper;
+import com.galrovel.android.sdk.zplayad.downloadbrowser.AdConstants;
+import com.galrovel.android.sdk.zplayad.downloadbrowser.DialogFactory;
 import com.galrovel.android.sdk.zplayad.downloadbrowser.AdDialogs;
 import com.galrovel.android.sdk.zplayad.downloadbrowser.AdSizeUtil;
-import com.galrovel.android.sdk.zplayad.util.downloadbrowser.WebViewFactory;
+import com.galrovel.android.sdk.zplayad.downloadbrowser.WebViewFactory;
 import com.galrovel.android.sdk.zplayad.util.net.AdReporter;
 import com.galrovel.android.sdk.zplayad.util.net.HttpRequest;
-import com.galrovel.android.sdk.zplayad.util.prefs.PrefsHelper;
+import com.galrovel.android.sdk.zplayad.util.prefs.Prefs;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -150,7 +150,7 @@ public abstract class BaseIntersititialAD implements IntersititialADListener {
 
 		// 在子线程中获取请求广告的参数
 		HttpRequest requestParams = new HttpRequest(
-				UrlConfig.getIntersititialRequestUrl(), activity);
+				Endpoints.Urls.getAdRequestUrl(), activity);
 		// Parameters are gathered on a worker thread. On success they come back on the UI thread
 		// through onRequestParamsReady.
 		new RequestParamsTask(this, requestParams).execute(new Void[0]);
@@ -194,7 +194,7 @@ public abstract class BaseIntersititialAD implements IntersititialADListener {
 			String dataStr = jsonObject.getString("data");
 			if (dataStr == null || "".equals(dataStr) || "null".equals(dataStr)) {
 				callbackListener.onIntersititialRequestFailed("\u65e0\u5e7f\u544a");
-				LogUtil.warn("IntersititialAD", "\u63d2\u5c4f \u65e0\u5e7f\u544a");
+				AdLog.warn("IntersititialAD", "\u63d2\u5c4f \u65e0\u5e7f\u544a");
 				return false;
 			}
 
@@ -210,12 +210,12 @@ public abstract class BaseIntersititialAD implements IntersititialADListener {
 			// view from them.
 			if (adEntity.getAdWidth() <= 0 || adEntity.getAdHeight() <= 0) {
 				callbackListener.onIntersititialRequestFailed("\u5e7f\u544a\u6570\u636e\u4e0d\u5408\u6cd5");
-				LogUtil.warn("IntersititialAD", "\u5e7f\u544a\u6570\u636e\u4e0d\u5408\u6cd5");
+				AdLog.warn("IntersititialAD", "\u5e7f\u544a\u6570\u636e\u4e0d\u5408\u6cd5");
 				return false;
 			}
 			adEntity.setAdType(jsonObject.getInt("adType"));
 			adEntity.setHtml(jsonObject.getString("html"));
-			LogUtil.info("IntersititialAD", "html=" + adEntity.getHtml());
+			AdLog.info("IntersititialAD", "html=" + adEntity.getHtml());
 			adEntity.setUrl(jsonObject.getString("url"));
 			adEntity.setResUrl(jsonObject.getString("resUrl"));
 			adEntity.setDisplayTrackerUrl(jsonObject.getString("displayTrackerUrl"));
@@ -246,7 +246,7 @@ public abstract class BaseIntersititialAD implements IntersititialADListener {
 			result = true;
 		} catch (JSONException e) {
 			callbackListener.onIntersititialRequestFailed("\u5e7f\u544a\u6570\u636e\u4e0d\u5408\u6cd5");
-			LogUtil.error("IntersititialAD", "\u63d2\u5c4f\u8bf7\u6c42\u5931\u8d25", e);
+			AdLog.error("IntersititialAD", "\u63d2\u5c4f\u8bf7\u6c42\u5931\u8d25", e);
 		}
 
 		return result;
@@ -271,22 +271,22 @@ public abstract class BaseIntersititialAD implements IntersititialADListener {
 			}	// contentLayout
 
 			// 获取屏幕的尺寸大小，通过计算调整广告的尺寸
-			int containerWidth = AdConstants.dipToPx(activity, adEntity.getAdWidth());
-			int containerHeight = AdConstants.dipToPx(activity, adEntity.getAdHeight());
+			int containerWidth = AdConstants.dpToPx(activity, adEntity.getAdWidth());
+			int containerHeight = AdConstants.dpToPx(activity, adEntity.getAdHeight());
 			// 广告控件的宽和高不得超过屏幕宽和高的80%
-			int screenWidth = (int) (PrefsHelper.getInt(activity, "screenWidth") * 0.8f);
-			int screenHeight = (int) (PrefsHelper.getInt(activity, "screenHeight") * 0.8f);
+			int screenWidth = (int) (Prefs.getInt(activity, "screenWidth") * 0.8f);
+			int screenHeight = (int) (Prefs.getInt(activity, "screenHeight") * 0.8f);
 			// 调整后
 			adSize = AdSizeUtil.fitSize(containerWidth, containerHeight, screenWidth, screenHeight);
 			// 打印测试
-			LogUtil.info("IntersititialAD", "\u5e7f\u544a\u5c3a\u5bf8==" + adSize.getWidth() + ":" + adSize.getHeight());
+			AdLog.info("IntersititialAD", "\u5e7f\u544a\u5c3a\u5bf8==" + adSize.getWidth() + ":" + adSize.getHeight());
 			// The layout params were attached by addView above, so changing their width and height
 			// resizes contentLayout in place.
 			contentLayout.getLayoutParams().width = adSize.getWidth();
 			contentLayout.getLayoutParams().height = adSize.getHeight();
 
 			{   // 广告核心的webview控件
-				webView = WebViewFactory.createWebView(activity);
+				webView = WebViewFactory.create(activity);
 				WebSettings webSettings = webView.getSettings();
 				webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 				webSettings.setBuiltInZoomControls(true);
@@ -304,11 +304,11 @@ public abstract class BaseIntersititialAD implements IntersititialADListener {
 
 				Button closeButton = new Button(activity);	// 关闭按钮
 				closeButton.setId(closeButtonId);
-				closeButton.setBackgroundDrawable(DrawableLoader.load("zplayad_btn_close", activity));
+				closeButton.setBackgroundDrawable(ResourceLoader.getDrawable("zplayad_btn_close", activity));
 				// 设置close按钮的位置
 				FrameLayout.LayoutParams coseParams = new FrameLayout.LayoutParams(
-						AdConstants.dipToPx(activity, 25),
-						AdConstants.dipToPx(activity, 25),
+						AdConstants.dpToPx(activity, 25),
+						AdConstants.dpToPx(activity, 25),
 						Gravity.RIGHT | Gravity.TOP);
 				contentLayout.addView(closeButton, coseParams);
 				// With isClose 0 the button is gone. Because the dialog is not cancelable, the
@@ -318,29 +318,29 @@ public abstract class BaseIntersititialAD implements IntersititialADListener {
 				}
 
 				ImageView galrovelAdFlag = new ImageView(activity);
-				galrovelAdFlag.setImageDrawable(DrawableLoader.load("zplayad_ad_flag", activity));
-				FrameLayout.LayoutParams galrovelAdFlagParams = new FrameLayout.LayoutParams(AdConstants.dipToPx(activity, 34), AdConstants.dipToPx(activity, 16));
+				galrovelAdFlag.setImageDrawable(ResourceLoader.getDrawable("zplayad_ad_flag", activity));
+				FrameLayout.LayoutParams galrovelAdFlagParams = new FrameLayout.LayoutParams(AdConstants.dpToPx(activity, 34), AdConstants.dpToPx(activity, 16));
 				galrovelAdFlagParams.gravity = Gravity.LEFT | Gravity.BOTTOM;
 				contentLayout.addView(galrovelAdFlag, galrovelAdFlagParams);
 
 				closeButton.setOnClickListener(new CloseClickListener(this));
 
 				ImageView lenoveAdFlag = new ImageView(activity);
-				lenoveAdFlag.setImageDrawable(DrawableLoader.load("zplayad_ad_flag_lenovo", activity));
-				FrameLayout.LayoutParams lenoveAdFlagParams = new FrameLayout.LayoutParams(AdConstants.dipToPx(activity, 12), AdConstants.dipToPx(activity, 12));
+				lenoveAdFlag.setImageDrawable(ResourceLoader.getDrawable("zplayad_ad_flag_lenovo", activity));
+				FrameLayout.LayoutParams lenoveAdFlagParams = new FrameLayout.LayoutParams(AdConstants.dpToPx(activity, 12), AdConstants.dpToPx(activity, 12));
 				lenoveAdFlagParams.gravity = Gravity.LEFT | Gravity.TOP;
 				contentLayout.addView(lenoveAdFlag, lenoveAdFlagParams);
 
 			}   // webView
 
 			// 弹出广告的dialog
-			dialog = AdDialogFactory.create(activity);
+			dialog = DialogFactory.create(activity);
 			dialog.setContentView(rootLayout);
 
 			// 插屏广告，加载时不允许用户取消
 			dialog.setCancelable(false);
 		}catch (Exception e){
-			LogUtil.error("IntersititialAD", e.getMessage(), e);
+			AdLog.error("IntersititialAD", e.getMessage(), e);
 		}
 
 	}
@@ -358,7 +358,7 @@ public abstract class BaseIntersititialAD implements IntersititialADListener {
 		// The listener is cleared first so that no outside callback fires during or after
 		// teardown.
 		destroyed = true;
-		LogUtil.info("IntersititialAD", "\u63d2\u5c4fDestory");
+		AdLog.info("IntersititialAD", "\u63d2\u5c4fDestory");
 		listener = null;
 
 		if (dialog != null) {
@@ -418,15 +418,15 @@ public abstract class BaseIntersititialAD implements IntersititialADListener {
 		// The fifth value is 0 for a show and 1 for a click. The other constant values match the
 		// click report.
 		AdReport adRequestEntity = new AdReport(
-				PrefsHelper.getString(activity, "appKey"),
-				PrefsHelper.getString(activity, "uuid"),
+				Prefs.getString(activity, "appKey"),
+				Prefs.getString(activity, "uuid"),
 				ADEntity.getRequestId(),
 				ADEntity.getAdId(),
 				0,
 				1,
 				9999,
 				1,
-				PrefsHelper.getString(activity, "initBackData"),
+				Prefs.getString(activity, "initBackData"),
 				ADEntity.getRequestBackData(),
 				ADEntity.getDisplayTrackerUrl(),
 				ADEntity.getClickTrackerUrl()
@@ -436,8 +436,8 @@ public abstract class BaseIntersititialAD implements IntersititialADListener {
 		//统计代码
 		ParamMap params1 = new ParamMap();
 		params1.putExtra("SPECIAL_TOKEN", "YOUR_REAPER_TOKEN");
-		params1.putExtra("SPECIAL_V_NAME", AppUtils.getVersionName(activity));
-		params1.putExtra("SPECIAL_V_CODE", String.valueOf(AppUtils.getVersionCode(activity)));
+		params1.putExtra("SPECIAL_V_NAME", AppInfo.getVersionName(activity));
+		params1.putExtra("SPECIAL_V_CODE", String.valueOf(AppInfo.getVersionCode(activity)));
 		params1.putExtra("SPECIAL_CHANNEL", "galrovel");
 		params1.putExtra("version", "1.3.0");
 		AnalyticsTracker.getInstance().trackEvent("galrovel",
@@ -464,15 +464,15 @@ public abstract class BaseIntersititialAD implements IntersititialADListener {
 		// Same preconditions as onIntersititialShow: webView tag set, and not yet destroyed.
 		AdEntity ADEntity = (AdEntity) webView.getTag();
 		AdReport adRequestEntity = new AdReport(
-				PrefsHelper.getString(activity, "appKey"),
-				PrefsHelper.getString(activity, "uuid"),
+				Prefs.getString(activity, "appKey"),
+				Prefs.getString(activity, "uuid"),
 				ADEntity.getRequestId(),
 				ADEntity.getAdId(),
 				1,
 				1,
 				9999,
 				1,
-				PrefsHelper.getString(activity, "initBackData"),
+				Prefs.getString(activity, "initBackData"),
 				ADEntity.getRequestBackData(),
 				ADEntity.getDisplayTrackerUrl(),
 				ADEntity.getClickTrackerUrl()
@@ -482,8 +482,8 @@ public abstract class BaseIntersititialAD implements IntersititialADListener {
 		//统计代码
 		ParamMap params2 = new ParamMap();
 		params2.putExtra("SPECIAL_TOKEN", "YOUR_REAPER_TOKEN");
-		params2.putExtra("SPECIAL_V_NAME", AppUtils.getVersionName(activity));
-		params2.putExtra("SPECIAL_V_CODE", String.valueOf(AppUtils.getVersionCode(activity)));
+		params2.putExtra("SPECIAL_V_NAME", AppInfo.getVersionName(activity));
+		params2.putExtra("SPECIAL_V_CODE", String.valueOf(AppInfo.getVersionCode(activity)));
 		params2.putExtra("SPECIAL_CHANNEL", "galrovel");
 		params2.putExtra("version", "1.3.0");
 		AnalyticsTracker.getInstance().trackEvent("galrovel",
@@ -506,6 +506,8 @@ public abstract class BaseIntersititialAD implements IntersititialADListener {
 	 */
 	protected class AdWebViewClient extends WebViewClient {
 
+		final BaseIntersititialAD ad = BaseIntersititialAD.this;
+
 		/**
 		 * Tracks the current page load. Each onPageStarted resets both flags.
 		 */
@@ -522,7 +524,7 @@ public abstract class BaseIntersititialAD implements IntersititialADListener {
 
 				timedOut = true;
 				v.stopLoading();
-				LogUtil.info("IntersititialAD", "\u63d2\u5c4f\u52a0\u8f7d\u8d85\u65f6");
+				AdLog.info("IntersititialAD", "\u63d2\u5c4f\u52a0\u8f7d\u8d85\u65f6");
 				callbackListener.onIntersititialShowFailed("\u9875\u9762\u52a0\u8f7d\u8d85\u65f6");
 			}
 		}
@@ -551,12 +553,12 @@ public abstract class BaseIntersititialAD implements IntersititialADListener {
 			// 点击跳转时，根据是否支持自己的协议,地址设置不同.
 			if(0 == adEntity.getServerSupport()){
 				// 不支持.
-				LogUtil.info("IntersititialAD", "\u670d\u52a1\u5668\u65e0\u6cd5\u5904\u7406\uff0c\u8df3\u8f6c\u5730\u5740\u4e3a\uff1a" + url);
-				adEntity.setResUrl(url);
+				AdLog.info("IntersititialAD", "\u670d\u52a1\u5668\u65e0\u6cd5\u5904\u7406\uff0c\u8df3\u8f6c\u5730\u5740\u4e3a\uff1a" + url);
+				adEntity.setUrl(url);
 			}else{
 				// 支持自己的协议
 				if(url.contains("clickFlag=galrovel")){
-					LogUtil.info("IntersititialAD", "\u68c0\u6d4b\u5230\u8df3\u8f6c url=" + url);
+					AdLog.info("IntersititialAD", "\u68c0\u6d4b\u5230\u8df3\u8f6c url=" + url);
 				}else{
 					return  result;
 				}
@@ -577,8 +579,8 @@ public abstract class BaseIntersititialAD implements IntersititialADListener {
 						Toast.makeText(activity, "\u5f53\u524d\u7f51\u7edc\u5f02\u5e38", Toast.LENGTH_SHORT).show();
 					} else {
 						if(isWifi) {
-							LogUtil.info("IntersititialAD", "\u70b9\u51fb\u4e0b\u8f7d");
-							Downloader.startDownload(activity, adEntity);
+							AdLog.info("IntersititialAD", "\u70b9\u51fb\u4e0b\u8f7d");
+							DownloadHelper.start(activity, adEntity);
 						} else {
 							AdDialogs.showConfirmDialog(activity, new DownloadChoiceCallback(this, adEntity));
 						}
@@ -589,7 +591,7 @@ public abstract class BaseIntersititialAD implements IntersititialADListener {
 					if(!HttpRequest.isNetworkAvailable(activity)) {
 						Toast.makeText(activity, "\u5f53\u524d\u7f51\u7edc\u5f02\u5e38", Toast.LENGTH_SHORT).show();
 					} else {
-						if (AppUtils.isValidUrl(adEntity.getTargetUrl(), activity)) {
+						if (AppInfo.isValidUrl(adEntity.getUrl(), activity)) {
 							// 使用内置的浏览器打开
 							AdDialogs.showBrowserDialog(activity, adEntity, null);
 						}
@@ -600,14 +602,14 @@ public abstract class BaseIntersititialAD implements IntersititialADListener {
 					if(!HttpRequest.isNetworkAvailable(activity)) {
 						Toast.makeText(activity, "\u5f53\u524d\u7f51\u7edc\u5f02\u5e38", Toast.LENGTH_SHORT).show();
 					} else {
-						if (AppUtils.isValidUrl(adEntity.getTargetUrl(), activity)) {
+						if (AppInfo.isValidUrl(adEntity.getUrl(), activity)) {
 							// 使用系统的浏览器打开
-							LogUtil.info("IntersititialAD", "\u70b9\u51fb\u6253\u5f00\u7cfb\u7edf\u6d4f\u89c8\u5668");
-							Uri uri = Uri.parse(adEntity.getTargetUrl());
+							AdLog.info("IntersititialAD", "\u70b9\u51fb\u6253\u5f00\u7cfb\u7edf\u6d4f\u89c8\u5668");
+							Uri uri = Uri.parse(adEntity.getUrl());
 							// A browser with this specific package is preferred when it is
 							// installed. Otherwise a generic VIEW intent lets the system pick an
 							// app.
-							if(AppUtils.isAppInstalled(activity, "com.lenovo.browser")) { // 检测指定包名的应用是否存在
+							if(AppInfo.isPackageInstalled(activity, "com.lenovo.browser")) { // 检测指定包名的应用是否存在
 								Intent lenovoBrowserIntent = new Intent();
 								lenovoBrowserIntent.setAction("android.intent.action.VIEW");
 								lenovoBrowserIntent.setData(uri);

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import com.galrovel.android.sdk.zplayad.GalrovelAD;
 import com.galrovel.android.sdk.zplayad.util.AdLog;
-import com.galrovel.android.sdk.zplayad.util.net.AdRequest;
+import com.galrovel.android.sdk.zplayad.util.net.HttpRequest;
 import com.galrovel.android.sdk.zplayad.util.prefs.Prefs;
 import com.galrovel.android.sdk.zplayad.entity.AdEntity;
 
@@ -29,13 +29,13 @@ public class IntersititialAD2 extends BaseIntersititialAD implements Intersititi
         requestFailed = false;
         failed = false;
         // 判断是否初始化
-        String uuid = Prefs.get(activity,"uuid");
+        String uuid = Prefs.getString(activity,"uuid");
         // An empty or missing uuid means the SDK was never initialised, so init runs first and the
         // request is deferred to IntersititialInitCallback.
         if (uuid != null && !"".equals(uuid)) {
             requestAd();
         }else {
-            GalrovelAD.init(activity,Prefs.get(activity,"appKey"),new IntersititialInitCallback(this));
+            GalrovelAD.init(activity,Prefs.getString(activity,"appKey"),new IntersititialInitCallback(this));
         }
     }
 
@@ -53,7 +53,7 @@ public class IntersititialAD2 extends BaseIntersititialAD implements Intersititi
 
 
     @Override
-    protected void onRequestParamsReady(AdRequest adRequest) {
+    protected void onRequestParamsReady(HttpRequest adRequest) {
         adRequest.request(new AdResponseCallback(this));
     }
 

@@ -11,12 +11,12 @@ import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
-import com.galrovel.android.sdk.zplayad.util.LogUtil;
-import com.galrovel.android.sdk.zplayad.util.device.AppInfo;
+import com.galrovel.android.sdk.zplayad.util.AdLog;
+import com.galrovel.android.sdk.zplayad.util.app.AppInfo;
 import com.galrovel.android.sdk.zplayad.util.device.DeviceInfo;
 import com.galrovel.android.sdk.zplayad.downloadbrowser.NetworkHelper;
 import com.galrovel.android.sdk.zplayad.util.net.HttpRequest;
-import com.galrovel.android.sdk.zplayad.util.prefs.PrefsHelper;
+import com.galrovel.android.sdk.zplayad.util.prefs.Prefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,10 +48,10 @@ class RequestParamsTask extends AsyncTask {
 		try {
 			// 设置参数
 			requestParams.addParam("appKey",
-					PrefsHelper.getString(owner.activity, "appKey"));
+					Prefs.getString(owner.activity, "appKey"));
 
 			requestParams.addParam("uuid",
-					PrefsHelper.getString(owner.activity, "uuid"));
+					Prefs.getString(owner.activity, "uuid"));
 
 			// Width and height are sent as 0, and adType is fixed at 3 for this ad kind.
 			requestParams.addParam("adWidth", String.valueOf(0));
@@ -63,7 +63,7 @@ class RequestParamsTask extends AsyncTask {
 			requestParams.addParam("screenMode", NetworkHelper.getNetworkState(owner.activity));
 
 			requestParams.addParam("initBackData",
-					PrefsHelper.getString(owner.activity, "initBackData"));
+					Prefs.getString(owner.activity, "initBackData"));
 
 			requestParams.addParam("iswifi",
 					HttpRequest.isWifi(owner.activity) ? 1 : 0);
@@ -102,13 +102,13 @@ class RequestParamsTask extends AsyncTask {
 			int cellInfo = 0;
 
 			if (location != null && (location instanceof GsmCellLocation)) {
-				LogUtil.info("IntersititialAD", "GSM");
+				AdLog.info("IntersititialAD", "GSM");
 				cellInfo = ((GsmCellLocation) location).getCid();
 			}
 			// gsm & cdma 所以cdma会重新赋cellInfo
 			if (location != null && (location instanceof CdmaCellLocation)) {
 				cellInfo = ((CdmaCellLocation) location).getBaseStationId();
-				LogUtil.info("IntersititialAD", "CDMA");
+				AdLog.info("IntersititialAD", "CDMA");
 			}
 
 			// Stays 0 when there is no cell location or the location is of another type.
@@ -143,13 +143,13 @@ class RequestParamsTask extends AsyncTask {
 			// Both location permissions must be declared. With only one, the request sends "0.0"
 			// for lat and lng.
 			if (has_permission_fine_location && has_permission_coarse_location) {
-				LogUtil.info("IntersititialAD", "\u63d0\u4ea4\u4f4d\u7f6e");
+				AdLog.info("IntersititialAD", "\u63d0\u4ea4\u4f4d\u7f6e");
 				DeviceInfo.Location dl = DeviceInfo.getLocation(owner.activity);
 				// 存在的话再获取经纬度
 				requestParams.addParam("lat", dl.latitude);
 				requestParams.addParam("lng", dl.longitude);
 			} else {
-				LogUtil.info("IntersititialAD", "\u4e0d\u63d0\u4ea4\u4f4d\u7f6e");
+				AdLog.info("IntersititialAD", "\u4e0d\u63d0\u4ea4\u4f4d\u7f6e");
 				// 不存在的话经纬度直接为0吧
 				requestParams.addParam("lat", "0.0");
 
@@ -157,7 +157,7 @@ class RequestParamsTask extends AsyncTask {
 			}
 			result = true;
 		} catch (Exception e) {
-			LogUtil.error("IntersititialAD", "", e);
+			AdLog.error("IntersititialAD", "", e);
 		}
 
 		return result;
@@ -170,7 +170,7 @@ class RequestParamsTask extends AsyncTask {
 	protected void handleResult(Boolean result) {
 		if (!result) {
 			owner.callbackListener.onIntersititialRequestFailed("\u53c2\u6570\u83b7\u53d6\u9519\u8bef");
-			LogUtil.info("IntersititialAD", "\u53c2\u6570\u83b7\u53d6\u9519\u8bef");
+			AdLog.info("IntersititialAD", "\u53c2\u6570\u83b7\u53d6\u9519\u8bef");
 		} else {
 			owner.onRequestParamsReady(requestParams);
 
