@@ -25,9 +25,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.galrovel.android.sdk.zplayad.ads.banner.BannerAD;
+import com.galrovel.android.sdk.zplayad.ads.banner.BannerADListener;
 import com.galrovel.android.sdk.zplayad.ads.intersititial.IntersititialAD;
+import com.galrovel.android.sdk.zplayad.ads.splash.SplashAD;
+import com.galrovel.android.sdk.zplayad.ads.splash.SplashADListener;
 import com.galrovel.android.sdk.zplayad.ads.intersititial.IntersititialADListener;
 import com.galrovel.android.sdk.zplayad.downloadbrowser.AdDialogs;
 import com.galrovel.android.sdk.zplayad.downloadbrowser.AdSizeUtil;
@@ -46,8 +51,10 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -166,32 +173,44 @@ public class GalrovelADTest {
 		return server.requests().stream().filter(r -> r.path.equals(path)).count();
 	}
 
-	/** The galrovel events that the analytics stored, as "action|label". */
+	/** The events that the analytics stored, as "category|action|label". */
 	List<String> analytics() throws Exception {
 		drain();
 		EventCache.getInstance().flush();
 		List<String> rows = new ArrayList<String>();
 		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("lenovo_reaper.db").getPath(), null, 0);
-				Cursor c = db.rawQuery("SELECT ACTION, LABEL FROM EVENT WHERE CATEGORY = 'galrovel'", null)) {
+				Cursor c = db.rawQuery("SELECT CATEGORY, ACTION, LABEL FROM EVENT", null)) {
 			while (c.moveToNext()) {
-				rows.add(c.getString(0) + "|" + c.getString(1));
+				rows.add(c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2));
 			}
 		}
 		return rows;
 	}
 
-	static Object field(Object owner, String name) throws Exception {
+	static Object field(Object owner, String name) {
 		for (Class<?> c = owner.getClass();; c = c.getSuperclass()) {
 			try {
 				Field f = c.getDeclaredField(name);
 				f.setAccessible(true);
 				return f.get(owner);
-			} catch (NoSuchFieldException e) {
+			} catch (ReflectiveOperationException e) {
 				if (c.getSuperclass() == Object.class) {
-					throw e;
+					throw new AssertionError(e);
 				}
 			}
 		}
+	}
+
+	/** The ad's web view (field name), once it has loaded a creative. */
+	static WebView loaded(Object ad, String name) throws InterruptedException {
+		until(() -> field(ad, name) != null && shadowOf((WebView) field(ad, name)).getLastLoadDataWithBaseURL() != null);
+		return (WebView) field(ad, name);
+	}
+
+	/** The page has fully loaded. */
+	static WebView finished(WebView web) {
+		shadowOf(web).getWebViewClient().onPageFinished(web, null);
+		return web;
 	}
 
 	/** The first view of this type (with this text, if given) in the tree. */
@@ -261,14 +280,14 @@ public class GalrovelADTest {
 		assertTrue(request, request.contains("uuid=u1") && request.contains("adType=3") && request.contains("initBackData=ib"));
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(CLICK));
 
-		shadowOf(web).getWebViewClient().onPageFinished(web, null);
+		finished(web);
 		assertEquals("onIntersititialPrepare[]", calls.get(calls.size() - 1));
 		ad[0].showIntersititial();
 		View dialog = shown();
 		assertSame(web, find(dialog, WebView.class, null));
 		assertEquals("onIntersititialShow[]", calls.get(calls.size() - 1));
 		assertTrue(sent(REPORT, "eventType=0").contains("requestId=req-1&adId=ad-1"));
-		assertTrue(analytics().contains("show|Interstitial"));
+		assertTrue(analytics().contains("galrovel|show|Interstitial"));
 
 		server.answer(null, AD, "{\"data\":\"\"}");
 		dialog.findViewById(140673).performClick();
@@ -288,7 +307,7 @@ public class GalrovelADTest {
 		client.shouldOverrideUrlLoading(web, CLICK);
 		assertTrue(calls.contains("onIntersititialClick"));
 		sent(REPORT, "eventType=1");
-		assertTrue(analytics().contains("click|Interstitial"));
+		assertTrue(analytics().contains("galrovel|click|Interstitial"));
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://land.example/page", view.getDataString());
@@ -342,5 +361,72 @@ public class GalrovelADTest {
 		assertEquals(0, NetworkHelper.getNetworkState(activity));
 		network(ConnectivityManager.TYPE_MOBILE);
 		assertEquals(1, NetworkHelper.getNetworkState(activity));
+	}
+
+	@Test
+	public void bannerShowsRotatesHoldsWhilePausedAndIsDestroyed() throws Exception {
+		initialised();
+		FrameLayout container = new FrameLayout(activity);
+		activity.setContentView(container);
+		BannerAD banner = new BannerAD(activity, container, new ADSize(320, 50), record(BannerADListener.class));
+		assertTrue(sent(AD, "adType=1").contains("adWidth=320&adHeight=50"));
+		WebView first = finished(loaded(banner, "nextWebView"));
+		assertSame(first, find(container, WebView.class, null));
+		assertEquals("[onBannerRequest[], onBannerShow[展示成功]]", calls.subList(1, 3).toString());
+		assertTrue(sent(REPORT, "eventType=0").contains("requestId=req-1&adId=ad-1"));
+		assertTrue(analytics().contains("galrovel|show|banner"));
+
+		shadowOf(first).getWebViewClient().shouldOverrideUrlLoading(first, CLICK);
+		assertTrue(calls.contains("onBannerClick"));
+		sent(REPORT, "eventType=1");
+		assertEquals("http://land.example/page", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+		WebView second = finished(loaded(banner, "nextWebView"));
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertEquals(2, Collections.frequency(calls, "onBannerShow[展示成功]"));
+		assertSame(second, find(container, WebView.class, null));
+
+		banner.pause();
+		server.answer(null, AD, "{\"data\":\"\"}");
+		shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+		assertSame(second, field(banner, "nextWebView"));
+		banner.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+		until(() -> calls.contains("onBannerRequestFailed[无广告]") && count(REPORT) == 3);
+		banner.destory();
+		assertEquals(0, container.getChildCount());
+	}
+
+	@Test
+	public void splashInitsShowsCountsDownAndClosesOrIsSkippedOrFails() throws Exception {
+		SplashAD splash = new SplashAD(activity, new FrameLayout(activity), 480, 800, record(SplashADListener.class));
+		sent(INIT, "appKey=key-1");
+		assertTrue(sent(AD, "adType=2").contains("adWidth=480&adHeight=800"));
+		finished(loaded(splash, "webView"));
+		assertEquals("onSplashShow", calls.get(0));
+		until(() -> calls.contains("onSplashClose"));
+		assertEquals("1", ((TextView) field(splash, "countdownView")).getText().toString());
+		assertTrue(sent(REPORT, "eventType=0").contains("requestId=req-1&adId=ad-1"));
+		assertTrue(analytics().contains("acme|show|Initial"));
+
+		calls.clear();
+		FrameLayout container = new FrameLayout(activity);
+		splash = new SplashAD(activity, container, 480, 800, record(SplashADListener.class));
+		splash.pause();
+		finished(loaded(splash, "webView"));
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[onSplashShow]", calls.toString());
+		find(container, TextView.class, "跳过").performClick();
+		assertEquals("[onSplashShow, onSplashClose]", calls.toString());
+
+		calls.clear();
+		splash = new SplashAD(activity, new FrameLayout(activity), 480, 800, record(SplashADListener.class));
+		WebView web = loaded(splash, "webView");
+		shadowOf(web).getWebViewClient().onPageStarted(web, null, null);
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		assertEquals("[onSplashFailed[开屏加载超时]]", calls.toString());
+		until(() -> count(REPORT) == 2);
 	}
 }

@@ -22,18 +22,18 @@ import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
 import com.galrovel.android.sdk.zplayad.GalrovelAD;
 import com.galrovel.android.sdk.zplayad.api.Endpoints;
-import com.galrovel.android.sdk.zplayad.util.Logger;
-import com.galrovel.android.sdk.zplayad.util.download.Downloader;
-import com.galrovel.android.sdk.zplayad.util.net.EventReporter;
-import com.galrovel.android.sdk.zplayad.util.net.NetworkUtil;
+import com.galrovel.android.sdk.zplayad.util.AdLog;
+import com.galrovel.android.sdk.zplayad.util.download.DownloadHelper;
+import com.galrovel.android.sdk.zplayad.util.net.AdReporter;
+import com.galrovel.android.sdk.zplayad.util.net.HttpRequest;
 import com.galrovel.android.sdk.zplayad.util.app.AppInfo;
-import com.galrovel.android.sdk.zplayad.util.prefs.PrefsStore;
+import com.galrovel.android.sdk.zplayad.util.prefs.Prefs;
 import com.galrovel.android.sdk.zplayad.downloadbrowser.AdDialogs;
-import com.galrovel.android.sdk.zplayad.downloadbrowser.DensityUtil;
+import com.galrovel.android.sdk.zplayad.downloadbrowser.AdConstants;
 import com.galrovel.android.sdk.zplayad.downloadbrowser.WebViewFactory;
 import com.galrovel.android.sdk.zplayad.resource.ResourceLoader;
-import com.galrovel.android.sdk.zplayad.entity.AdRequest;
-import com.galrovel.android.sdk.zplayad.entity.AdTag;
+import com.galrovel.android.sdk.zplayad.entity.AdReport;
+import com.galrovel.android.sdk.zplayad.entity.AdEntity;
 import com.galrovel.android.sdk.zplayad.entity.ADSize;
 
 public class BannerAD implements BannerADListener {
@@ -73,8 +73,8 @@ public class BannerAD implements BannerADListener {
 
         if (size.getType() == 1) {
             // dp 转 px
-            width = DensityUtil.dipToPx(activity, size.getWidth());
-            height = DensityUtil.dipToPx(activity, size.getHeight());
+            width = AdConstants.dpToPx(activity, size.getWidth());
+            height = AdConstants.dpToPx(activity, size.getHeight());
         } else {
             width = size.getWidth();
             height = size.getHeight();
@@ -95,24 +95,24 @@ public class BannerAD implements BannerADListener {
         flagImage = new ImageView(activity);
         Drawable logo = ResourceLoader.getDrawable("zplayad_ad_flag", activity);
         flagImage.setImageDrawable(logo);
-        FrameLayout.LayoutParams lp34 = new FrameLayout.LayoutParams(DensityUtil.dipToPx(activity, 34), DensityUtil.dipToPx(activity, 16));
+        FrameLayout.LayoutParams lp34 = new FrameLayout.LayoutParams(AdConstants.dpToPx(activity, 34), AdConstants.dpToPx(activity, 16));
         lp34.gravity = Gravity.BOTTOM | Gravity.LEFT;
         flagImage.setLayoutParams(lp34);
         // 标识小点
         lenovoFlagImage = new ImageView(activity);
         Drawable logo1 = ResourceLoader.getDrawable("zplayad_ad_flag_lenovo", activity);
         lenovoFlagImage.setImageDrawable(logo1);
-        FrameLayout.LayoutParams lp12 = new FrameLayout.LayoutParams(DensityUtil.dipToPx(activity, 12), DensityUtil.dipToPx(activity, 12));
+        FrameLayout.LayoutParams lp12 = new FrameLayout.LayoutParams(AdConstants.dpToPx(activity, 12), AdConstants.dpToPx(activity, 12));
         lp12.gravity = Gravity.TOP | Gravity.LEFT;
         lenovoFlagImage.setLayoutParams(lp12);
 
-        String uuid = PrefsStore.getString(activity, "uuid");
+        String uuid = Prefs.getString(activity, "uuid");
 
         // 是否为第一次刷新
         refreshState = RefreshState.FIRST;
 
         if (uuid == null || "".equals(uuid)) {
-            GalrovelAD.initialize(activity, PrefsStore.getString(activity, "appKey"), new BannerInitCallback(this));
+            GalrovelAD.init(activity, Prefs.getString(activity, "appKey"), new BannerInitCallback(this));
         } else {
             loadAd();
         }
@@ -124,7 +124,7 @@ public class BannerAD implements BannerADListener {
      * @return 最终展示的广告宽高
      */
     final ADSize fitSize(float w, float h) {
-        Logger.debug(TAG, "处理前的banner尺寸为:" + w + ":" + h);
+        AdLog.debug(TAG, "处理前的banner尺寸为:" + w + ":" + h);
         float fitWidth = 0;
         float fitHeight = 0;
         float ww = width;
@@ -147,7 +147,7 @@ public class BannerAD implements BannerADListener {
                 fitHeight = (int) (ww / ratio);
             }
         }
-        Logger.debug(TAG, "处理后的banner尺寸为:" + fitWidth + ":" + fitHeight);
+        AdLog.debug(TAG, "处理后的banner尺寸为:" + fitWidth + ":" + fitHeight);
         return new ADSize((int) fitWidth, (int) fitHeight);
     }
 
@@ -160,22 +160,22 @@ public class BannerAD implements BannerADListener {
             return;
         }
 
-        refreshInterval = PrefsStore.getInt(activity, "bInterval"); //刷新间隔　
+        refreshInterval = Prefs.getInt(activity, "bInterval"); //刷新间隔　
         if (refreshInterval == -1) {
             refreshInterval = 10;
         }
 
-        nextWebView = WebViewFactory.createBannerWebView(activity); // 把加载的bannerwebView放到队列
+        nextWebView = WebViewFactory.create(activity); // 把加载的bannerwebView放到队列
 
         nextWebView.setWebViewClient(new BannerWebViewClient());  // 设置webView的URL加载器
 
-        NetworkUtil task = new NetworkUtil(Endpoints.Urls.getAdRequestBackupUrl(),
+        HttpRequest task = new HttpRequest(Endpoints.Urls.getAdRequestBackupUrl(),
                 activity);
         new BannerRequestTask(this, task).execute();
     }
 
     final void scheduleNextRefresh(int sec) {
-        Logger.info(TAG, "距下一轮广告：" + sec + "秒");
+        AdLog.info(TAG, "距下一轮广告：" + sec + "秒");
         handler.postDelayed(new RefreshRunnable(this, sec), sec * 1000);
     }
 
@@ -199,7 +199,7 @@ public class BannerAD implements BannerADListener {
     private void showBanner() {
         if (!active)
             return;
-        Logger.info(TAG, "展示Banner");
+        AdLog.info(TAG, "展示Banner");
         lastWebView = currentWebView;
         currentWebView = nextWebView;
 
@@ -238,7 +238,7 @@ public class BannerAD implements BannerADListener {
                 refreshState = RefreshState.NEXT; // 下一次
                 scheduleNextRefresh(refreshInterval); // 试图加载下一张
             } else {
-                Logger.info(TAG, "不轮播");
+                AdLog.info(TAG, "不轮播");
             }
         }
     }
@@ -282,27 +282,27 @@ public class BannerAD implements BannerADListener {
             userListener.onBannerClick();
         }
 
-        AdTag adTag = null;
+        AdEntity adTag = null;
         try {
-            adTag = (AdTag) currentWebView.getTag();
+            adTag = (AdEntity) currentWebView.getTag();
         } catch (Exception e) {
-            Logger.info(TAG, "onBannerClick() null");
+            AdLog.info(TAG, "onBannerClick() null");
         }
 
-        AdRequest adRequest = new AdRequest(
-                PrefsStore.getString(activity, "appKey"),
-                PrefsStore.getString(activity, "uuid"),
+        AdReport adRequest = new AdReport(
+                Prefs.getString(activity, "appKey"),
+                Prefs.getString(activity, "uuid"),
+                adTag.getRequestId(),
                 adTag.getAdId(),
-                adTag.getAdType(),
                 1,
                 1,
                 9999,
                 1,
-                PrefsStore.getString(activity, "initBackData"),
-                adTag.getAdSpaceId(),
-                adTag.getRequestId(),
-                adTag.getTrackData());
-        EventReporter.report(activity, adRequest);
+                Prefs.getString(activity, "initBackData"),
+                adTag.getRequestBackData(),
+                adTag.getDisplayTrackerUrl(),
+                adTag.getClickTrackerUrl());
+        AdReporter.report(activity, adRequest);
         ParamMap extraMap = new ParamMap();
         extraMap.putExtra("SPECIAL_TOKEN", "YOUR_SPECIAL_TOKEN");
         extraMap.putExtra("SPECIAL_V_NAME", AppInfo.getVersionName(activity));
@@ -336,22 +336,22 @@ public class BannerAD implements BannerADListener {
             userListener.onBannerShow(message);
         }
 
-        AdTag adTag = (AdTag) currentWebView.getTag();
+        AdEntity adTag = (AdEntity) currentWebView.getTag();
 
-        AdRequest adRequest = new AdRequest(
-                PrefsStore.getString(activity, "appKey"),
-                PrefsStore.getString(activity, "uuid"),
+        AdReport adRequest = new AdReport(
+                Prefs.getString(activity, "appKey"),
+                Prefs.getString(activity, "uuid"),
+                adTag.getRequestId(),
                 adTag.getAdId(),
-                adTag.getAdType(),
                 0,
                 1,
                 9999,
                 1,
-                PrefsStore.getString(activity, "initBackData"),
-                adTag.getAdSpaceId(),
-                adTag.getRequestId(),
-                adTag.getTrackData());
-        EventReporter.report(activity, adRequest);
+                Prefs.getString(activity, "initBackData"),
+                adTag.getRequestBackData(),
+                adTag.getDisplayTrackerUrl(),
+                adTag.getClickTrackerUrl());
+        AdReporter.report(activity, adRequest);
         ParamMap extraMap = new ParamMap();
         extraMap.putExtra("SPECIAL_TOKEN", "YOUR_SPECIAL_TOKEN");
         extraMap.putExtra("SPECIAL_V_NAME", AppInfo.getVersionName(activity));
@@ -388,6 +388,7 @@ public class BannerAD implements BannerADListener {
     }
 
     class BannerWebViewClient extends WebViewClient {
+        final BannerAD ad = BannerAD.this;
         private boolean pageLoaded; // 是否加载完该页面
         private boolean timedOut; // 加载超时
 
@@ -412,11 +413,11 @@ public class BannerAD implements BannerADListener {
             // 如果超时了则直接不执行后面操作了，因为失败操作在外面的超时处理方法了
             if (!timedOut && active) {
                 int progress = view.getProgress();
-                Logger.info(TAG, "Banner进度=" + progress + "%");
+                AdLog.info(TAG, "Banner进度=" + progress + "%");
                 // 100 并且非加载成功
                 if (progress >= 100 && !pageLoaded) {
                     callbackDelegate.onBannerRequest("");
-                    Logger.info(TAG, "banner加载成功");
+                    AdLog.info(TAG, "banner加载成功");
                     BannerAD.this.showBanner();
                     pageLoaded = true;
                 } else {
@@ -446,14 +447,14 @@ public class BannerAD implements BannerADListener {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             // 获取标签
-            AdTag adTag = (AdTag) view.getTag();
+            AdEntity adTag = (AdEntity) view.getTag();
 
-            if (adTag.getClickMode() == 0) {
-                Logger.info(TAG, "服务器无法处理，跳转地址为：" + url);
-                adTag.setTargetUrl(url);
+            if (adTag.getServerSupport() == 0) {
+                AdLog.info(TAG, "服务器无法处理，跳转地址为：" + url);
+                adTag.setUrl(url);
             } else {    // 检测到广告点击事件
                 if (url.contains("clickFlag=galrovel")) {
-                    Logger.info(TAG, "检测到跳转 url=" + url);
+                    AdLog.info(TAG, "检测到跳转 url=" + url);
                 } else {
                     return true;
                 }
@@ -464,38 +465,38 @@ public class BannerAD implements BannerADListener {
             } catch (Exception e) {
             }
 
-            switch (adTag.getActionType()) {
+            switch (adTag.getClickType()) {
                 case 1: // 点击下载
-                    boolean wifiActive = NetworkUtil.isWifi(activity);
-                    if (!NetworkUtil.isNetworkAvailable(activity)) { // 网络异常
+                    boolean wifiActive = HttpRequest.isWifi(activity);
+                    if (!HttpRequest.isNetworkAvailable(activity)) { // 网络异常
                         Toast.makeText(activity, "当前网络异常", Toast.LENGTH_SHORT).show();
                     } else { // 网络可用
                         if (wifiActive) { // wifi 下直接下载
-                            Logger.info(TAG, "点击下载");
+                            AdLog.info(TAG, "点击下载");
                             // 直接下载
-                            Downloader.download(activity, adTag);
+                            DownloadHelper.start(activity, adTag);
                         } else { // 显示对话框
                             AdDialogs.showConfirmDialog(activity, new DownloadConfirmListener(this, adTag));
                         }
                     }
                     break;
                 case 2: // 点击打开网页
-                    Logger.info(TAG, "点击打开网页");
-                    if (!NetworkUtil.isNetworkAvailable(activity)) {
+                    AdLog.info(TAG, "点击打开网页");
+                    if (!HttpRequest.isNetworkAvailable(activity)) {
                         Toast.makeText(activity, "当前网络异常", Toast.LENGTH_SHORT).show(); //  网络不通
                     } else {
-                        if (AppInfo.isValidUrl(adTag.getTargetUrl(), activity)) {
+                        if (AppInfo.isValidUrl(adTag.getUrl(), activity)) {
                             AdDialogs.showBrowserDialog(activity, adTag, null);
                         }
                     }
                     break;
                 case 3: // 第三方跳转
-                    if (!NetworkUtil.isNetworkAvailable(activity)) {
+                    if (!HttpRequest.isNetworkAvailable(activity)) {
                         Toast.makeText(activity, "当前网络异常", Toast.LENGTH_SHORT).show(); //  网络不通
                     } else {
-                        if (AppInfo.isValidUrl(adTag.getTargetUrl(), activity)) {
-                            Logger.info(TAG, "点击打开系统浏览器");
-                            Uri url1 = Uri.parse(adTag.getTargetUrl());
+                        if (AppInfo.isValidUrl(adTag.getUrl(), activity)) {
+                            AdLog.info(TAG, "点击打开系统浏览器");
+                            Uri url1 = Uri.parse(adTag.getUrl());
                             if (AppInfo.isPackageInstalled(activity, "com.lenovo.browser")) {
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_VIEW);

@@ -1,6 +1,6 @@
 package com.galrovel.android.sdk.zplayad.ads.banner;
 
-import com.galrovel.android.sdk.zplayad.util.Logger;
+import com.galrovel.android.sdk.zplayad.util.AdLog;
 import com.galrovel.android.sdk.zplayad.interf.InitCallBack;
 
 class BannerInitCallback implements InitCallBack {
@@ -16,7 +16,7 @@ class BannerInitCallback implements InitCallBack {
         if (success) {
             owner.loadAd();
         } else {
-            Logger.info("BannerAD", "AD init unsuccess. please check appKey or network");
+            AdLog.info("BannerAD", "AD init unsuccess. please check appKey or network");
         }
     }
 }

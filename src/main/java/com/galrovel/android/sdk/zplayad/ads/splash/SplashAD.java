@@ -21,19 +21,19 @@ import android.widget.Toast;
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
 import com.galrovel.android.sdk.zplayad.GalrovelAD;
-import com.galrovel.android.sdk.zplayad.config.api.AdConfig;
-import com.galrovel.android.sdk.zplayad.res.ResUtil;
+import com.galrovel.android.sdk.zplayad.api.Endpoints;
+import com.galrovel.android.sdk.zplayad.resource.ResourceLoader;
 import com.galrovel.android.sdk.zplayad.util.AdLog;
 import com.galrovel.android.sdk.zplayad.util.download.DownloadHelper;
 import com.galrovel.android.sdk.zplayad.util.net.AdReporter;
-import com.galrovel.android.sdk.zplayad.util.net.AdRequest;
-import com.galrovel.android.sdk.zplayad.util.app.AppUtil;
+import com.galrovel.android.sdk.zplayad.util.net.HttpRequest;
+import com.galrovel.android.sdk.zplayad.util.app.AppInfo;
 import com.galrovel.android.sdk.zplayad.util.prefs.Prefs;
-import com.galrovel.android.sdk.zplayad.util.downloadbrowser.AdConstants;
+import com.galrovel.android.sdk.zplayad.downloadbrowser.AdConstants;
 import com.galrovel.android.sdk.zplayad.downloadbrowser.AdDialogs;
-import com.galrovel.android.sdk.zplayad.util.downloadbrowser.WebViewFactory;
+import com.galrovel.android.sdk.zplayad.downloadbrowser.WebViewFactory;
 import com.galrovel.android.sdk.zplayad.entity.AdEntity;
-import com.galrovel.android.sdk.zplayad.entity.AdEvent;
+import com.galrovel.android.sdk.zplayad.entity.AdReport;
 
 /**
  * Splash ad that builds its views inside the given container, requests an ad and shows it once the
@@ -82,7 +82,7 @@ public class SplashAD implements View.OnClickListener, SplashADListener {
         callback = this;
         handler = new Handler();
         // 判断是否初始化
-        String uuid = Prefs.get(activity, "uuid");
+        String uuid = Prefs.getString(activity, "uuid");
         // An empty or missing uuid means the SDK was never initialised; init uses the app id from
         // the manifest meta-data, and SplashInitCallback builds the view afterwards.
         if (uuid != null && !"".equals(uuid)) {
@@ -150,7 +150,7 @@ public class SplashAD implements View.OnClickListener, SplashADListener {
 
         // 初始化广告标签 flag
         adFlagView = new ImageView(activity);
-        Drawable drawable = ResUtil.getDrawable("zplayad_ad_flag", activity);
+        Drawable drawable = ResourceLoader.getDrawable("zplayad_ad_flag", activity);
         adFlagView.setImageDrawable(drawable);
         FrameLayout.LayoutParams adFlagParams = new FrameLayout.LayoutParams(
                 AdConstants.dpToPx(activity, 34),
@@ -160,7 +160,7 @@ public class SplashAD implements View.OnClickListener, SplashADListener {
 
         // 初始化合作方 flag
         partnerFlagView = new ImageView(activity);
-        Drawable partnerDrawable = ResUtil.getDrawable("zplayad_ad_flag_lenovo", activity);
+        Drawable partnerDrawable = ResourceLoader.getDrawable("zplayad_ad_flag_lenovo", activity);
         partnerFlagView.setImageDrawable(partnerDrawable);
         FrameLayout.LayoutParams partnerFlagParams = new FrameLayout.LayoutParams(
                 AdConstants.dpToPx(activity,25),
@@ -174,7 +174,7 @@ public class SplashAD implements View.OnClickListener, SplashADListener {
             callback.onSplashFailed("参数获取错误");
             return;
         }
-        AdRequest adRequest = new AdRequest(AdConfig.get(), activity);//获取参数
+        HttpRequest adRequest = new HttpRequest(Endpoints.Urls.getAdRequestSecondaryUrl(), activity);//获取参数
         new RequestParamsTask(this,adRequest).execute();
     }
 
@@ -232,25 +232,25 @@ public class SplashAD implements View.OnClickListener, SplashADListener {
         // The web view tag must hold the AdEntity by now, because the report reads its ids without
         // a null check.
         AdEntity adEntity = (AdEntity)webView.getTag();
-        AdEvent event = new AdEvent(
-                Prefs.get(activity, "appKey"),
-                Prefs.get(activity, "uuid"),
+        AdReport event = new AdReport(
+                Prefs.getString(activity, "appKey"),
+                Prefs.getString(activity, "uuid"),
+                adEntity.getRequestId(),
                 adEntity.getAdId(),
-                adEntity.getPlacementId(),
                 1,
                 1,
                 9999,
                 1,
-                Prefs.get(activity, "initBackData"),
-                adEntity.getCreativeId(),adEntity.getChannel(),adEntity.getExtra());
+                Prefs.getString(activity, "initBackData"),
+                adEntity.getRequestBackData(),adEntity.getDisplayTrackerUrl(),adEntity.getClickTrackerUrl());
         AdReporter.report(activity, event);
         ParamMap avatar = new ParamMap();
 
         // In both show and click events, the 0 and 1 values passed to AdEvent tell a show from a
         // click; the other fields are the same.
         avatar.putExtra("SPECIAL_TOKEN","YOUR_SPECIAL_TOKEN");
-        avatar.putExtra("SPECIAL_V_NAME",AppUtil.getVersionName(activity));
-        avatar.putExtra("SPECIAL_V_CODE",String.valueOf(AppUtil.getVersionCode(activity)));
+        avatar.putExtra("SPECIAL_V_NAME",AppInfo.getVersionName(activity));
+        avatar.putExtra("SPECIAL_V_CODE",String.valueOf(AppInfo.getVersionCode(activity)));
         avatar.putExtra("SPECIAL_CHANNEL","acme");
         avatar.putExtra("version", "1.3.0");
 
@@ -277,24 +277,24 @@ public class SplashAD implements View.OnClickListener, SplashADListener {
         // Needs the AdEntity tag just like onSplashClick, because onPageFinished calls this after
         // the page has loaded.
         AdEntity adEntity = (AdEntity)webView.getTag();
-        AdEvent event = new AdEvent(
-                Prefs.get(activity, "appKey"),
-                Prefs.get(activity, "uuid"),
+        AdReport event = new AdReport(
+                Prefs.getString(activity, "appKey"),
+                Prefs.getString(activity, "uuid"),
+                adEntity.getRequestId(),
                 adEntity.getAdId(),
-                adEntity.getPlacementId(),
                 0,
                 1,
                 9999,
                 1,
-                Prefs.get(activity, "initBackData"),
-                adEntity.getCreativeId(),adEntity.getChannel(),adEntity.getExtra());
+                Prefs.getString(activity, "initBackData"),
+                adEntity.getRequestBackData(),adEntity.getDisplayTrackerUrl(),adEntity.getClickTrackerUrl());
         AdReporter.report(activity, event);
 
         ParamMap avatar = new ParamMap();
 
         avatar.putExtra("SPECIAL_TOKEN","YOUR_SPECIAL_TOKEN");
-        avatar.putExtra("SPECIAL_V_NAME", AppUtil.getVersionName(activity));
-        avatar.putExtra("SPECIAL_V_CODE",String.valueOf(AppUtil.getVersionCode(activity)));
+        avatar.putExtra("SPECIAL_V_NAME", AppInfo.getVersionName(activity));
+        avatar.putExtra("SPECIAL_V_CODE",String.valueOf(AppInfo.getVersionCode(activity)));
         avatar.putExtra("SPECIAL_CHANNEL","acme");
         avatar.putExtra("version", "1.3.0");
         AnalyticsTracker.getInstance().trackEvent("acme", "show", "Initial", 0, avatar);
@@ -315,6 +315,7 @@ public class SplashAD implements View.OnClickListener, SplashADListener {
      * 3 seconds.
      */
     class SplashWebViewClient extends WebViewClient{
+        final SplashAD ad = SplashAD.this;
         private boolean pageLoaded;
         private boolean timedOut;
 
@@ -375,7 +376,7 @@ public class SplashAD implements View.OnClickListener, SplashADListener {
 
             // With serverFlag 0 every navigation counts as a click and its URL replaces the ad
             // URL; otherwise only URLs containing clickFlag=galrovel count.
-            if(adEntity.getServerFlag() == 0){
+            if(adEntity.getServerSupport() == 0){
                 AdLog.debug("SplashAD", "服务器无法处理，跳转地址为：" + url);
                 adEntity.setUrl(url);
             }else{
@@ -390,11 +391,11 @@ public class SplashAD implements View.OnClickListener, SplashADListener {
 
             // Any action value not handled below still records a click, then does nothing else.
             callback.onSplashClick();//开屏点击回调
-            switch (adEntity.getAction()){
+            switch (adEntity.getClickType()){
                 case 1:
 
-                    boolean wifiAvailable = AdRequest.isWifi(activity);
-                    boolean networtAvailable = AdRequest.isNetworkAvailable(activity);
+                    boolean wifiAvailable = HttpRequest.isWifi(activity);
+                    boolean networtAvailable = HttpRequest.isNetworkAvailable(activity);
 
                     // With no network the download is skipped and a toast is shown, but the click
                     // has already been reported.
@@ -412,7 +413,7 @@ public class SplashAD implements View.OnClickListener, SplashADListener {
                     }
                     break;
                 case 2:
-                    if (AppUtil.canOpen(adEntity.getUrl(), activity)) {
+                    if (AppInfo.isValidUrl(adEntity.getUrl(), activity)) {
                         AdLog.debug("SplashAD","点击打开网页");
                         // The splash counts as paused while the in-app browser dialog is open, and
                         // the dismiss callback passed here is given this client.
@@ -421,13 +422,13 @@ public class SplashAD implements View.OnClickListener, SplashADListener {
                     }
                     break;
                 case 3:
-                    if (AppUtil.canOpen(adEntity.getUrl(), activity)) {
+                    if (AppInfo.isValidUrl(adEntity.getUrl(), activity)) {
                         AdLog.debug("SplashAD","点击打开系统浏览器");
                         Uri uri = Uri.parse(adEntity.getUrl());
                         Intent intent;
                         // Prefers the named browser package when it is installed, otherwise lets
                         // the system pick an app for the view intent.
-                        if(AppUtil.isInstalled(activity,"com.lenovo.browser")){
+                        if(AppInfo.isPackageInstalled(activity,"com.lenovo.browser")){
                             intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.setData(uri);
