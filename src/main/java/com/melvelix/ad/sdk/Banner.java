@@ -150,9 +150,9 @@ public class Banner implements AdListener {
 				adView.setAdListener(this);
 				adView.loadAd(new AdRequest());
 		} else if (Manufactory.toLowerCase().equals("galrovel")) {
-			// initAD is asynchronous and the banner is created right after, without waiting for
+			// init is asynchronous and the banner is created right after, without waiting for
 			// the callback.
-			GalrovelAD.initAD(activity, openAppId, new InitCallBack() {
+			GalrovelAD.init(activity, openAppId, new InitCallBack() {
 
 				@Override
 				public void onCallBack(boolean isInitOK) {

@@ -178,7 +178,7 @@ public class Interstitial implements AdListener {
 				// This is set after loadAd, so it only affects behavior after the first close.
 				ad.donotReloadAfterClose();
 		} else if (Manufactorys.toLowerCase().equals("galrovel")) {
-			GalrovelAD.initAD(activity, openAppId, new InitCallBack() {
+			GalrovelAD.init(activity, openAppId, new InitCallBack() {
 
 				@Override
 				public void onCallBack(boolean isInitOK) {
