@@ -31,11 +31,11 @@ public class ConfigRequestTest {
 	public void configFetchedForTheAppVersionChoosesNetworksByTheHourAndIsFetchedHourly() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
-		// The hour now lies before both listed hours, or after them: either way the weight of the later
-		// of the two in the day's cycle, (h + 2) % 24, holds.
+		// The hour now (or the next, should it turn during the test) lies before both listed hours, or after
+		// them: either way the weight of the later of the two in the day's cycle, (h + 3) % 24, holds.
 		int h = new Date().getHours();
-		int a = (h + 1) % 24;
-		int b = (h + 2) % 24;
+		int a = (h + 2) % 24;
+		int b = (h + 3) % 24;
 		String config = "{\"0.9\":{},\"1.0\":{\"weightConfig\":{"
 				+ "\"banner\":{\"chukong\":" + weights(a, "0", b, "100") + ",\"gdt\":" + weights(a, "100", b, "0") + "},"
 				+ "\"popup\":{\"chukong\":{\"0\":\"0\"},\"gdt\":{\"0\":\"100\"}}},"
