@@ -63,13 +63,18 @@ public class AdConfigManager
 
     public void getInternetConfig(int mode)
     {
+        parseConfigurationOnOrOff(getConfigContent(), mode);
+    }
+
+    public String getConfigContent()
+    {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(CONFIG_URL + Uri.encode(keyAdView)).openConnection();
             conn.setConnectTimeout(20000);
             conn.setReadTimeout(20000);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 AdLog.logInfo("config response " + conn.getResponseCode());
-                return;
+                return configContent;
             }
             InputStream in = conn.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -79,14 +84,9 @@ public class AdConfigManager
             in.close();
             conn.disconnect();
             configContent = out.toString("UTF-8");
-            parseConfigurationOnOrOff(configContent, mode);
         } catch (Exception e) {
             AdLog.logError("get config failed", e);
         }
-    }
-
-    public String getConfigContent()
-    {
         return configContent;
     }
 

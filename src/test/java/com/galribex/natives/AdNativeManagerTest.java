@@ -57,19 +57,27 @@ public class AdNativeManagerTest {
                 + ",\"weight\":" + weight + "}";
     }
 
-    private AdNativeManager request(String rations) throws Exception {
+    private void answerConfig(String extra, String rations) {
         if (rations == null)
             server.answer(CONFIG_HOST, "/native/config", 404, new byte[0]);
         else
-            server.answer(CONFIG_HOST, "/native/config", "{" + EXTRA + ",\"ration\":[" + rations + "]}");
-        received = null;
-        failed = null;
+            server.answer(CONFIG_HOST, "/native/config", "{" + extra + ",\"ration\":[" + rations + "]}");
+    }
+
+    private AdNativeManager request(String rations) throws Exception {
+        answerConfig(EXTRA, rations);
         AdNativeManager manager = new AdNativeManager(Robolectric.buildActivity(Activity.class).setup().get(), "key1");
         manager.setAdNativeInterface(new AdNativeInterface() {
             public void onReceivedAd(List adInfos) { received = adInfos; }
             public void onFailedReceivedAd(String msg) { failed = msg; }
             public void onAdStatusChanged(int status) { statuses.add(status); }
         });
+        return load(manager);
+    }
+
+    private AdNativeManager load(AdNativeManager manager) throws Exception {
+        received = null;
+        failed = null;
         manager.requestAd(3);
         for (long end = System.currentTimeMillis() + 15000; received == null && failed == null
                 && System.currentTimeMillis() < end; Thread.sleep(20))
@@ -112,17 +120,26 @@ public class AdNativeManagerTest {
     }
 
     @Test
-    public void configRefreshReparsesAndReschedules() throws Exception {
+    public void configRefreshDownloadsAgainAndReschedules() throws Exception {
         AdNativeManager manager = request(gdt("pos1", 1, 1));
-        AdStyle before = manager.adNativeConfigManager.getExtra();
         ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1);
         manager.scheduler = scheduler;
+        answerConfig(EXTRA.replace("\"cycle_time\":20", "\"cycle_time\":40"), gdt("pos2", 1, 1));
         new AdNativeManager.ConfigRefreshTask(manager).run();
-        assertNotSame(before, manager.adNativeConfigManager.getExtra());
-        assertEquals(20, manager.adNativeConfigManager.getExtra().cycleTime);
+        int configRequests = 0;
+        for (StandInServer.Request r : server.requests())
+            configRequests += r.path.equals("/native/config") ? 1 : 0;
+        assertEquals(2, configRequests);
+        assertEquals(40, manager.adNativeConfigManager.getExtra().cycleTime);
         long delay = ((Delayed) scheduler.getQueue().peek()).getDelay(TimeUnit.SECONDS);
         assertTrue(delay > AdConfigManager.getConfigExpiereTimeout() - 5);
+
+        // a failed download keeps the new rations, for the refresh and the next request alike
+        answerConfig(EXTRA, null);
+        new AdNativeManager.ConfigRefreshTask(manager).run();
         scheduler.shutdownNow();
+        load(manager);
+        assertEquals("pos2 ad 1", received.get(0).getTitle());
     }
 
     @Test
