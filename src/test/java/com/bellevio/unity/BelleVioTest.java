@@ -122,9 +122,12 @@ public class BelleVioTest {
 	}
 
 	@Test
-	public void adColonyLoadsOnceTheZoneIsAvailable() throws Exception {
-		BelleVio.init(activity, config("AdColony", 4, "appID", "app-4", "zoneID", "zone-4"), "user4", dist());
+	public void adColonyLoadsOnceTheZoneIsAvailableAndEachSpotHearsItsOwnShow() throws Exception {
+		// AdColony is configured once per process, with the zones known then, so both of its spots come in one init.
+		BelleVio.init(activity, new BellevioVideoRewardConfig("AdColony", spot(4, "appID", "app-4", "zoneID", "zone-4"),
+				spot(5, "appID", "app-4", "zoneID", "zone-5")), "user4", dist());
 		BelleVio.fetch(4);
+		BelleVio.fetch(5);
 		assertEquals(Collections.emptyList(), sent(4));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(asList("Internal_OnLoad"), sent(4));
@@ -139,7 +142,18 @@ public class BelleVioTest {
 		BelleVio.destroy(4);
 
 		assertEquals(list("Internal_OnLoad", PLAYED, SKIPPED), sent(4));
+		assertEquals(asList("Internal_OnLoad"), sent(5));
 		assertEquals(AdColonyFullscreen.class.getName(), shadowOf(resumed).getNextStartedActivity().getComponent().getClassName());
+
+		BelleVio.init(activity, new BellevioVideoRewardConfig("UnityAds", spot(6, "gameID", "game-6", "zoneID", "zone-6"),
+				spot(7, "gameID", "game-6", "zoneID", "zone-7")), "user6", dist());
+		BelleVio.fetch(6);
+		BelleVio.fetch(7);
+		BelleVio.show(6);
+		assertEquals(list("Internal_OnLoad", PLAYED), sent(6));
+		assertEquals(asList("Internal_OnLoad"), sent(7));
+		BelleVio.show(7);
+		assertEquals(list("Internal_OnLoad", PLAYED), sent(7));
 	}
 
 	@Test
@@ -158,11 +172,15 @@ public class BelleVioTest {
 	}
 
 	private static BellevioVideoRewardConfig config(String network, int spot, String... keysAndValues) {
+		return new BellevioVideoRewardConfig(network, spot(spot, keysAndValues));
+	}
+
+	private static BellevioVideoRewardSpot spot(int spot, String... keysAndValues) {
 		Map<String, String> parameters = new HashMap<String, String>();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			parameters.put(keysAndValues[i], keysAndValues[i + 1]);
 		}
-		return new BellevioVideoRewardConfig(network, new BellevioVideoRewardSpot(spot, new BellevioVideoRewardParam(parameters)));
+		return new BellevioVideoRewardSpot(spot, new BellevioVideoRewardParam(parameters));
 	}
 
 	private static BellevioVideoRewardDistResponse dist() {

@@ -25,6 +25,10 @@ public class UnityAds {
         listener.onFetchCompleted();
     }
 
+    public static void setListener(IUnityAdsListener listener) {
+        UnityAds.listener = listener;
+    }
+
     public static void changeActivity(Activity activity) {
         UnityAds.activity = activity;
     }

@@ -161,7 +161,7 @@ public class AdColony extends AdapterBase implements AdColonyAdListener {
                             com.jirbo.adcolony.AdColony.addV4VCListener(new AdColonyV4VCListener() {
                                 @Override
                                 public void onAdColonyV4VCReward(AdColonyV4VCReward reward) {
-                                    // Rewards go to the most recently constructed adapter, because
+                                    // Rewards go to the adapter that showed last, because
                                     // one global listener serves every spot.
                                     if (lastInstance != null) {
                                         if (reward.success()) {
@@ -199,6 +199,7 @@ public class AdColony extends AdapterBase implements AdColonyAdListener {
     @Override
     public void show(final int spot_no) {
         Log.d("AdColony show:" + this.zoneId);
+        lastInstance = this;
         // Uses the zoneId set by the last fetch that reached the status-true branch, so it may be
         // null if no load happened.
         this.v4vc_ad = new AdColonyV4VCAd(this.zoneId);

@@ -63,6 +63,7 @@ public class UnityAds extends AdapterBase
           // ignore
           Log.d(e);
         }
+        com.unity3d.ads.android.UnityAds.setListener(listener);
         com.unity3d.ads.android.UnityAds.show(properties);
       }
     }
