@@ -175,7 +175,7 @@ public class ChanceAdsTest {
 		Events gameEvents = new Events();
 		games.setAdListener(gameEvents);
 		games.loadAd(new AdRequest());
-		waitFor(() -> games.getChildCount() == 2);
+		waitFor(() -> games.getChildCount() == 3);
 		assertEquals("receive present ", gameEvents.log);
 		assertEquals("Game A", ((TextView) games.getChildAt(0)).getText().toString());
 		games.getChildAt(1).performClick();

@@ -2,6 +2,7 @@ package com.melvelix.ad.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -280,13 +281,21 @@ public class MelvelixADTest {
 		server.answerFile(null, "/core/url", "ralnevio/moregame.json");
 		init(null);
 		RecommendAd view = new RecommendAd(activity);
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		content.addView(view);
 		new Recommend(activity, view, "rec-1", record(RecommendListener.class)).showRecommend();
 		heard("onRecommendRequestSuccess", "onRecommendShowSuccess");
-		assertEquals(2, view.getChildCount());
+		assertTrue(sent("/core/url", 1).query.contains("placementid=rec-1"));
+		assertEquals(3, view.getChildCount());
+		view.getChildAt(2).performClick();
+		heard("onRecommendDismiss");
+		assertNull(view.getParent());
 
-		new NativeRecommend(activity).showNative();
-		ViewGroup content = activity.findViewById(android.R.id.content);
+		new NativeRecommend(activity, "nat-1").showNative();
 		RecommendAd shown = (RecommendAd) content.getChildAt(content.getChildCount() - 1);
-		until(() -> shown.getChildCount() == 2);
+		until(() -> shown.getChildCount() == 3);
+		assertTrue(sent("/core/url", 2).query.contains("placementid=nat-1"));
+		shown.getChildAt(2).performClick();
+		assertNull(shown.getParent());
 	}
 }

@@ -18,6 +18,7 @@ public class AdvertUtiles {
 			activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
+		view.setPlacementID(placeID);
 		view.loadAd(new AdRequest());
 	}
 }
