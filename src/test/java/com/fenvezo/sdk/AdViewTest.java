@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -161,6 +162,8 @@ public class AdViewTest {
 
 	@Test
 	public void interstitialShowsOnTheWindowClicksAndClosesThenLoadsAgain() throws Exception {
+		new Instrumentation().setInTouchMode(true); // as on a device, from the window's start
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		server.answer(NETWORK, "/v1/json", ads(1));
 		AdView adView = new AdView(activity, AdSize.Interstitial, "slot-2", listener);
 		await("ready");
@@ -185,9 +188,11 @@ public class AdViewTest {
 		await("ready");
 
 		assertTrue(adView.show());
-		overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertNull(overlay.getParent());
 		assertEquals(2, Collections.frequency(events, "dismiss"));
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test

@@ -145,6 +145,7 @@ public class InterstitialAdView extends RelativeLayout {
                 FrameLayout.LayoutParams adViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 adViewParams.gravity = Gravity.CENTER;
                 decorView.addView(this, adViewParams);
+            	this.setFocusableInTouchMode(true);
             	this.requestFocus();
             	flag = true;
             }
