@@ -4,6 +4,9 @@
  * file from stubs/server/data/, and records every request so a test can read what the code sent.
  * start() points the JVM proxy setting (http.proxyHost/http.proxyPort) at it, so HttpURLConnection sends
  * http://any.host/... here; clients that ignore the proxy are given its base URL through their own settings.
+ * https(hosts) does the same for https://host/...: the tunnel that the client asks for with CONNECT ends here in
+ * TLS, with a self-signed certificate for those hosts (made by the JDK's keytool) that only HttpsURLConnection of
+ * this JVM trusts, until close().
  */
 package stubserver;
 
@@ -17,11 +20,20 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 public class StandInServer implements Closeable {
 
@@ -31,6 +43,8 @@ public class StandInServer implements Closeable {
 		public String host;
 		public String path;
 		public String query;
+		/** Whether it came through a TLS tunnel (see https). */
+		public boolean https;
 		public final List<String[]> headers = new ArrayList<String[]>();
 		public byte[] body = new byte[0];
 
@@ -61,6 +75,10 @@ public class StandInServer implements Closeable {
 	private final ServerSocket socket;
 	private final Map<String, Answer> answers = new ConcurrentHashMap<String, Answer>();
 	private final List<Request> requests = new ArrayList<Request>();
+	/** Per host list: the server's and the client's TLS context. */
+	private static final Map<String, SSLContext[]> certificates = new ConcurrentHashMap<String, SSLContext[]>();
+	private volatile SSLContext tls;
+	private SSLSocketFactory clientDefault;
 
 	private StandInServer() throws IOException {
 		socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -75,6 +93,50 @@ public class StandInServer implements Closeable {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		return server;
+	}
+
+	/** Also answers https://{@code hosts}/... (see the class comment). */
+	public StandInServer https(String... hosts) throws Exception {
+		String key = String.join(",", hosts);
+		if (!certificates.containsKey(key)) {
+			certificates.put(key, certificate(hosts));
+		}
+		tls = certificates.get(key)[0];
+		clientDefault = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(certificates.get(key)[1].getSocketFactory());
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(port()));
+		return this;
+	}
+
+	private static SSLContext[] certificate(String[] hosts) throws Exception {
+		Path store = Files.createTempDirectory("stand-in").resolve("tls.p12");
+		char[] password = "stand-in".toCharArray();
+		Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+				"-genkeypair", "-alias", "stand-in", "-keyalg", "EC", "-dname", "CN=stand-in", "-validity", "2",
+				"-ext", "SAN=dns:" + String.join(",dns:", hosts), "-storetype", "PKCS12", "-keystore",
+				store.toString(), "-storepass", new String(password)).inheritIO().start();
+		if (keytool.waitFor() != 0) {
+			throw new IOException("keytool failed");
+		}
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(store)) {
+			keys.load(in, password);
+		}
+		Files.delete(store);
+		Files.delete(store.getParent());
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("PKIX");
+		keyManagers.init(keys, password);
+		KeyStore trusted = KeyStore.getInstance("PKCS12");
+		trusted.load(null, null);
+		trusted.setCertificateEntry("stand-in", keys.getCertificate("stand-in"));
+		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX");
+		trustManagers.init(trusted);
+		SSLContext server = SSLContext.getInstance("TLS");
+		server.init(keyManagers.getKeyManagers(), null, null);
+		SSLContext client = SSLContext.getInstance("TLS");
+		client.init(null, trustManagers.getTrustManagers(), null);
+		return new SSLContext[] { server, client };
 	}
 
 	public int port() {
@@ -131,6 +193,11 @@ public class StandInServer implements Closeable {
 	public void close() throws IOException {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
+		if (tls != null) {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+			HttpsURLConnection.setDefaultSSLSocketFactory(clientDefault);
+		}
 		socket.close();
 	}
 
@@ -149,12 +216,20 @@ public class StandInServer implements Closeable {
 		try (Socket c = s) {
 			InputStream in = c.getInputStream();
 			Request r = new Request();
+			r.https = c instanceof SSLSocket;
 			String[] line = readLine(in).split(" ");
 			r.method = line[0];
 			String target = line[1];
 			for (String h = readLine(in); !h.isEmpty(); h = readLine(in)) {
 				int colon = h.indexOf(':');
 				r.headers.add(new String[] { h.substring(0, Math.max(colon, 0)).trim(), h.substring(colon + 1).trim() });
+			}
+			if (r.method.equals("CONNECT") && tls != null) {
+				c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+				SSLSocket tunnel = (SSLSocket) tls.getSocketFactory().createSocket(c, null, c.getPort(), true);
+				tunnel.setUseClientMode(false);
+				handle(tunnel);
+				return;
 			}
 			if (target.startsWith("http://")) {
 				int slash = target.indexOf('/', 7);

@@ -13,6 +13,7 @@ import android.app.DownloadManager;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,10 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.StandInServer;
@@ -70,7 +75,7 @@ public class AdViewTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
+		server = StandInServer.start().https(NETWORK, NATIVE);
 		server.answer("img.example", "/a.png", 200, Files.readAllBytes(Paths.get("src/main/resources/lp_close_btn.png")));
 		server.answer(null, "/imp", "");
 		server.answer(null, "/dl", "");
@@ -105,7 +110,7 @@ public class AdViewTest {
 			found.clear();
 			shadowOf(Looper.getMainLooper()).idle();
 			for (StandInServer.Request r : server.requests()) {
-				if (host.equals(r.host) && r.path.equals("/v1/json")) {
+				if (host.equals(r.host) && r.path.equals("/v1/json") && r.https) {
 					found.add(new JSONObject(r.bodyText()));
 				}
 			}
@@ -126,14 +131,14 @@ public class AdViewTest {
 
 	@Test
 	public void bannerShowsEachAdAndTheNextAfter30Seconds() throws Exception {
-		server.answer(NETWORK, "/v1/json", "{\"Ads\":[{\"Html_snippet\":\"<a href='http://lp.example/1'>one</a>\"},{\"Html_snippet\":\"<b>two</b>\"}]}");
+		server.answer(NETWORK, "/v1/json", "{\"Ads\":[{\"Html_snippet\":\"<a href='http://lp.example/1'>one\\\\</a>\"},{\"Html_snippet\":\"<b>two</b>\"}]}");
 		AdView adView = new AdView(activity, AdSize.Banner, "slot-5", listener);
 		banner = (WebView) adView.getChildAt(0);
 
 		JSONObject slot = adRequests(NETWORK, 1).get(0).getJSONArray("adslots").getJSONObject(0);
 		assertEquals("slot-5", slot.getString("id"));
 		assertEquals(5, slot.getInt("type"));
-		assertTrue(await("show").startsWith("show javascript:refreshIframe(\"<a href='http://lp.example/1'>one</a>\")"));
+		assertTrue(await("show").startsWith("show javascript:refreshIframe(\"<a href='http://lp.example/1'>one\\\\</a>\")"));
 		assertEquals(2, events.size());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
 		assertEquals(2, events.size());
@@ -163,10 +168,16 @@ public class AdViewTest {
 	@Test
 	public void interstitialShowsOnTheWindowClicksAndClosesThenLoadsAgain() throws Exception {
 		new Instrumentation().setInTouchMode(true); // as on a device, from the window's start
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+		activity = controller.get();
 		server.answer(NETWORK, "/v1/json", ads(1));
+		Set<Thread> refresh = refreshThreads();
 		AdView adView = new AdView(activity, AdSize.Interstitial, "slot-2", listener);
 		await("ready");
+		Set<Thread> others = refresh;
+		refresh = refreshThreads();
+		refresh.removeAll(others);
+		assertEquals(1, refresh.size());
 
 		assertTrue(adView.show());
 		ViewGroup overlay = adView.interstitialAdView;
@@ -193,6 +204,25 @@ public class AdViewTest {
 		assertNull(overlay.getParent());
 		assertEquals(2, Collections.frequency(events, "dismiss"));
 		assertFalse(activity.isFinishing());
+
+		// once the activity is gone, the refresh thread ends when it next wakes
+		controller.pause().stop().destroy();
+		Thread thread = refresh.iterator().next();
+		thread.interrupt();
+		thread.join(5000);
+		assertFalse(thread.isAlive());
+	}
+
+	static Set<Thread> refreshThreads() {
+		Set<Thread> found = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : e.getValue()) {
+				if (frame.getClassName().equals("com.fenvezo.sdk.core.RefreshLoop")) {
+					found.add(e.getKey());
+				}
+			}
+		}
+		return found;
 	}
 
 	@Test
@@ -234,6 +264,15 @@ public class AdViewTest {
 		new AdView(activity, AdSize.InitialAdFull, "slot-4", listener);
 		assertEquals("failed null", await("failed"));
 		assertFalse(events.contains("show"));
+
+		// an empty ad list fails too, and the white full-screen view goes
+		events.clear();
+		server.answer(NETWORK, "/v1/json", "{\"Ads\":[]}");
+		AdView adView = new AdView(activity, AdSize.InitialAdFull, "slot-4", listener);
+		activity.setContentView(adView);
+		await("dismiss");
+		assertEquals("[failed {\"reason\":1}, dismiss]", events.toString());
+		assertNull(adView.getParent());
 	}
 
 	@Test
@@ -287,6 +326,9 @@ public class AdViewTest {
 		Intent dial = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, dial.getAction());
 		assertEquals("tel:123", dial.getDataString());
+		shadowOf(activity.getApplication()).checkActivities(true); // as on a device with no app for a scheme
+		assertTrue(client.shouldOverrideUrlLoading(web, "sms:123"));
+		shadowOf(activity.getApplication()).checkActivities(false);
 		((LPJsInterface) shadow.getJavascriptInterface("JesgooSDK")).doAction("{\"url\":\"http://lp.example/c\"}");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertLandingPage(shadowOf(page).getNextStartedActivity(), "http://lp.example/c");
@@ -294,6 +336,18 @@ public class AdViewTest {
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(events.contains("event {\"lpClose\":true}"));
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void requestWithoutPhoneStateKeepsItsSlotsAndSendsTheCarrier() throws Exception {
+		TelephonyManager phone = (TelephonyManager) activity.getSystemService(Activity.TELEPHONY_SERVICE);
+		shadowOf(phone).setSimOperator("46000");
+		shadowOf(phone).setReadPhoneStatePermission(false);
+		new AdView(activity, AdSize.NativeAd, "slot-9", listener);
+		JSONObject request = adRequests(NATIVE, 1).get(0);
+		assertEquals(1, request.getJSONObject("device").getJSONArray("ids").length()); // the MAC, no device id
+		assertEquals("46000", request.getJSONObject("network").getString("cellular_operator"));
+		assertEquals("slot-9", request.getJSONArray("adslots").getJSONObject(0).getString("id"));
 	}
 
 	@Test

@@ -17,7 +17,7 @@ final class AdFetchRunnable implements Runnable {
     public void run() {
         // 获得广告请求
         JSONObject reqObject = AdRequestHelper.buildAdRequest(owner.owner.adView.getContext(), owner.owner.adView.adSize);
-        String resp = HttpUtils.postJson(owner.owner.adView.getContext(), "http://api.adnetwork.example/v1/json", reqObject);
+        String resp = HttpUtils.postJson(owner.owner.adView.getContext(), "https://api.adnetwork.example/v1/json", reqObject);
         // 缓冲区中的文本须去除掉换行跟制表符
         resp = resp.replaceAll("[\\t\\n\\r]", " ");
         try {
@@ -27,7 +27,7 @@ final class AdFetchRunnable implements Runnable {
             for(int i=0; ads != null && i<ads.length(); i++)
             {
             	JSONObject ad = (JSONObject) ads.get(i);
-            	final String html = ad.getString("Html_snippet").replaceAll("\"","\\\\\"").replaceAll("[\\t\\n\\r]", " ");
+            	final String html = ad.getString("Html_snippet").replace("\\", "\\\\").replaceAll("\"","\\\\\"").replaceAll("[\\t\\n\\r]", " ");
             	Logger.log("add2AdQueue:" + html);
             	AdContent content = new AdContent(html);
             	BannerAdController.adQueue.add(content);

@@ -24,7 +24,7 @@ final class InitialAdClickListener implements View.OnClickListener {
             
             JSONObject data = owner.stateHelper.getClickData();
             
-            if(owner.stateHelper.getClickData().optString("url") != null)
+            if(owner.stateHelper.getClickData().optString("url").length() > 0)
             {
             	HttpUtils.handleClick(owner.getContext(),adView,data);
             }

@@ -24,7 +24,7 @@ final class InitialAdLoadRunnable implements Runnable {
             this.owner.adView.adSize.setWidth((int) (w / density));
             // 获得广告请求
             JSONObject reqObject = AdRequestHelper.buildAdRequest(owner.activity, owner.adView.adSize);
-            String resp = HttpUtils.postJson(owner.activity, "http://api.adnetwork.example/v1/json", reqObject);
+            String resp = HttpUtils.postJson(owner.activity, "https://api.adnetwork.example/v1/json", reqObject);
             // 缓冲区中的文本须去除掉换行跟制表符
             resp = resp.replaceAll("[\\t\\n\\r]", " ");
             // 解析得到的数据
@@ -38,14 +38,16 @@ final class InitialAdLoadRunnable implements Runnable {
                 // 下载广告图，但不显示
                 String url;
                 url = ad.getString("Image_url");
-                this.owner.bitmap = HttpUtils.loadBitmap(url);
-                this.owner.bitmap = AdRequestHelper.addWatermark(owner.bitmap);
+                this.owner.bitmap = AdRequestHelper.addWatermark(HttpUtils.loadBitmap(url));
                 owner.adView.listener.onAdReady();
                 // 如果是全屏设置
                 if (owner.fullScreen) {
                     owner.handler.post(owner.showRunnable);
                 }
 
+            } else if (owner.fullScreen) {
+                // 没有广告：全屏时由showRunnable通知失败并关闭
+                owner.handler.post(owner.showRunnable);
             }
         } catch (Exception e) {
             // 更新服务器失败，或是数据非法错误

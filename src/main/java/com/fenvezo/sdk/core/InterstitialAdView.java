@@ -69,8 +69,8 @@ public class InterstitialAdView extends RelativeLayout {
      */
     final void computeSize(Context context, Bitmap bm) {
         int orientation = context.getResources().getConfiguration().orientation;
-        int w = this.bitmap.getWidth();
-        int h = this.bitmap.getHeight();
+        int w = bm.getWidth();
+        int h = bm.getHeight();
         int sw = AdRequestHelper.getDisplayMetrics(context).widthPixels;
         int sh = AdRequestHelper.getDisplayMetrics(context).heightPixels;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {

@@ -42,7 +42,7 @@ final class InterstitialFetchRunnable implements Runnable {
         }
         // 获得广告请求
         JSONObject reqObject = AdRequestHelper.buildAdRequest(owner.owner.adView.getContext(), owner.owner.adView.adSize);
-        String resp = HttpUtils.postJson(owner.owner.adView.getContext(), "http://api.adnetwork.example/v1/json", reqObject);
+        String resp = HttpUtils.postJson(owner.owner.adView.getContext(), "https://api.adnetwork.example/v1/json", reqObject);
         // 缓冲区中的文本须去除掉换行跟制表符
         resp = resp.replaceAll("[\\t\\n\\r]", " ");
         try {
@@ -59,19 +59,18 @@ final class InterstitialFetchRunnable implements Runnable {
                 String url;
                 url = ad.getString("Image_url");
                 // 取得图片
-                owner.owner.bitmap = HttpUtils.loadBitmap(url);
-                owner.owner.bitmap = AdRequestHelper.addWatermark(owner.owner.bitmap);
-                int w1 = owner.owner.bitmap.getWidth();
-                int h1 = owner.owner.bitmap.getHeight();
+                Bitmap bitmap = AdRequestHelper.addWatermark(HttpUtils.loadBitmap(url));
+                int w1 = bitmap.getWidth();
+                int h1 = bitmap.getHeight();
 
                 // 获取图片大小
-                owner.owner.computeSize(owner.owner.adView.getContext(), owner.owner.bitmap);
+                owner.owner.computeSize(owner.owner.adView.getContext(), bitmap);
 
                 // 实现图片的缩放
                 Matrix matrix = new Matrix();
                 matrix.postScale(owner.owner.width / w1, owner.owner.height / h1);
                 matrix.reset();
-                owner.owner.bitmap = Bitmap.createBitmap(owner.owner.bitmap, 0, 0, w1, h1, matrix, true);
+                owner.owner.bitmap = Bitmap.createBitmap(bitmap, 0, 0, w1, h1, matrix, true);
 
                 owner.owner.adView.listener.onAdReady();
             }

@@ -1,6 +1,7 @@
 package com.fenvezo.sdk.core;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -23,7 +24,11 @@ final class LandingPageClient extends WebViewClient {
 		Logger.logValues(new Object[]{"AdContainer shouldOverrideUrlLoading",url});
 		if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:") || url.startsWith("sms:")) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Logger.log("no activity for", url, e);
+            }
         } else {
             view.loadUrl(url);
         }

@@ -26,7 +26,7 @@ final class NativeAdsFetchTask implements Runnable {
 		adView.adSize.setWidth((int) (width / density));
 		adView.adSize.setNeedRender(false);
 		JSONObject request = AdRequestHelper.buildAdRequestForSlot(adView.getContext(), adView.adSize, slotId);
-		String res = HttpUtils.postJson(adView.getContext(), "http://api.adserver.example/v1/json", request).replaceAll("[\\t\\n\\r]", " ");
+		String res = HttpUtils.postJson(adView.getContext(), "https://api.adserver.example/v1/json", request).replaceAll("[\\t\\n\\r]", " ");
 		try {
 			JSONObject jsonObject = new JSONObject(res);
 			Logger.log("NativeAds res:"+jsonObject);

@@ -1,7 +1,10 @@
 package com.fenvezo.sdk.core;
 
+import android.app.Activity;
+import android.content.Context;
+
 /**
- * 定时刷新广告
+ * 定时刷新广告，所在的Activity销毁后结束
  * 
  */
 final class RefreshLoop implements Runnable {
@@ -13,7 +16,8 @@ final class RefreshLoop implements Runnable {
     }
 
     public void run() {
-        while (true) {
+        Context context = owner.owner.getContext();
+        while (!(context instanceof Activity && ((Activity) context).isDestroyed())) {
             // 距上次加载超过10分钟时重新加载
             if (System.currentTimeMillis() - owner.owner.expireTime > 1000 * 60 * 10) {
                 // 在handler中操作

@@ -172,8 +172,14 @@ public class AdRequestHelper {
 
 	public static String getDeviceId2(Context context) {
 		TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String szImei = TelephonyMgr.getDeviceId();
-		return szImei;
+		try {
+			return TelephonyMgr.getDeviceId();
+		}
+		catch (Exception e) {
+			// without the phone-state permission there is no device id; the request goes without it
+			Logger.log("getDeviceId", e);
+			return null;
+		}
 	}
 
 	public static String getMacAddress(Context context) {
@@ -197,8 +203,13 @@ public class AdRequestHelper {
 	 */
 	public static JSONObject buildNetworkJson(Context context) throws JSONException {
 
-		int simState = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
-				.getNetworkType();
+		int simState = TelephonyManager.NETWORK_TYPE_UNKNOWN;
+		try {
+			simState = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType();
+		}
+		catch (Exception e) {
+			Logger.log("getNetworkType", e);
+		}
 
 		ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		conMan.getNetworkInfo(0);
@@ -207,7 +218,7 @@ public class AdRequestHelper {
 		JSONObject obj = new JSONObject();
 		obj.put("ip", "");
 
-		// Wi-Fi availability takes precedence over the cellular type whenever both are present.
+		// A connected Wi-Fi takes precedence over the cellular type.
 		if (isWifiConnected(context)) {
 			obj.put("type", 1);
 		}
@@ -236,7 +247,7 @@ public class AdRequestHelper {
 		}
 
 		obj.put("cellular_operator", ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
-				.getSimSerialNumber());
+				.getSimOperator());
 		obj.put("cellular_id", HttpUtils.toJsonArray(getCellInfo(context)));
 		obj.put("wifis", HttpUtils.toJsonArray(getWifiList(context)));
 		obj.put("mac", getMacAddress(context));
@@ -254,7 +265,7 @@ public class AdRequestHelper {
 			NetworkInfo[] infos = new NetworkInfo[] { conman
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI) };
 			for (NetworkInfo info : infos) {
-				if (info != null && info.isAvailable()) {
+				if (info != null && info.isConnected()) {
 					isEnabled = true;
 					break;
 				}
