@@ -14,11 +14,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteCantOpenDatabaseException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 
@@ -32,6 +34,7 @@ import com.lenovo.lps.reaper.sdk.db.store.EventCache;
 import com.lenovo.lps.reaper.sdk.logging.AnalyticsLogger;
 import com.lenovo.lps.reaper.sdk.logging.DebugLog;
 import com.lenovo.lps.reaper.sdk.logging.LogLevel;
+import com.lenovo.lps.reaper.sdk.logging.SystemVersion;
 import com.lenovo.lps.reaper.sdk.report.AnalysisTracker;
 import com.lenovo.lps.reaper.sdk.report.BackoffSchedule;
 import com.lenovo.lps.reaper.sdk.report2.EventSender;
@@ -208,6 +211,17 @@ public class AnalyticsTrackerTest {
 		assertEquals(1, store.getEventCount(LogLevel.LV0));
 		assertEquals(2, store.queryEvents(LogLevel.LV1).length);
 		assertEquals(LogLevel.LV1, store.queryEvents(LogLevel.LV1)[0].getPriority());
+	}
+
+	@Test(expected = SQLiteCantOpenDatabaseException.class)
+	public void aStoreOnUnmountedStorageFailsClearly() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		new AnalysisStore(context, Environment.getExternalStorageDirectory() + "/reaper/lenovo_reaper.db").open();
+	}
+
+	@Test
+	public void theInternalVersionFallsBackToTheDisplayId() {
+		assertEquals(Build.DISPLAY, SystemVersion.getInternalVersion());
 	}
 
 	private void trackAndSend(String category, String action) throws Exception {

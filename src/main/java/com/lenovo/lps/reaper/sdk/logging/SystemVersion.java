@@ -29,7 +29,7 @@ public final class SystemVersion {
 				line.close();
 			}
 		} catch (IOException e) {
-			return "Unavailable";
+			return null;
 		}
 		return null;
 	}

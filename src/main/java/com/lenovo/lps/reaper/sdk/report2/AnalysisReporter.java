@@ -164,7 +164,7 @@ public final class AnalysisReporter {
                     "bytes length after compress: " + byt.length);
             entity = new ByteArrayEntity(byt);
             if(otherAppInfo!=null&&otherAppInfo.isGame()){
-                httpPost.setURI(URI.create("http://gr.stats.example/reaper/server/gameCompress?appKey="+otherAppInfo.getAppToken()));
+                httpPost.setURI(URI.create("https://gr.stats.example/reaper/server/gameCompress?appKey="+otherAppInfo.getAppToken()));
             }else{
                 httpPost.setURI(useIpAddress ? ctx.getCompressReportIpUri() : ctx.getCompressReportUri());
                 httpPost.removeHeaders("APPTOKEN");
@@ -174,7 +174,7 @@ public final class AnalysisReporter {
             DebugLog.info("EventReportHandler", "no compress: " + bytes.length);
             entity = new ByteArrayEntity(bytes);
             if(otherAppInfo!=null&&otherAppInfo.isGame()){
-                httpPost.setURI(URI.create("http://gr.stats.example/reaper/server/game?appKey="+otherAppInfo.getAppToken()));
+                httpPost.setURI(URI.create("https://gr.stats.example/reaper/server/game?appKey="+otherAppInfo.getAppToken()));
             }else{
                 httpPost.setURI(useIpAddress ? ctx.getReportIpUri() : ctx.getReportUri());
             }

@@ -218,7 +218,7 @@ public final class EventSender {
         if (compress) {
         	payload = CommonUtils.deflate(payload);
         	if(otherAppInfo != null && otherAppInfo.isGameApp()) {
-				httpPost.setURI(URI.create("http://analytics.example/reaper/server/gameCompress?appKey="  + otherAppInfo.getAppKey()));   
+				httpPost.setURI(URI.create("https://analytics.example/reaper/server/gameCompress?appKey="  + otherAppInfo.getAppKey()));   
 			    httpEntity = new ByteArrayEntity(payload);
         	} else {
 				if(config.isEncrypted()){
@@ -241,7 +241,7 @@ public final class EventSender {
         else {
         	DebugLog.info("EventReportHandler", "no compress: " + payload.length);
         	if(otherAppInfo != null && otherAppInfo.isGameApp()) {
-				httpPost.setURI(URI.create("http://analytics.example/reaper/server/game?appKey="  + otherAppInfo.getAppKey()));   
+				httpPost.setURI(URI.create("https://analytics.example/reaper/server/game?appKey="  + otherAppInfo.getAppKey()));   
 				httpEntity = new ByteArrayEntity(payload);
         	} else {
 				if(config.isEncrypted()){

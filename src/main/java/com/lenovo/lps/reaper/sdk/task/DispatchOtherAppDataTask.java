@@ -197,6 +197,7 @@ public final class DispatchOtherAppDataTask implements Runnable {
 							dataFile.getAbsolutePath());
 					analysisStore.open();
 					analysisStore.deleteAll();
+					analysisStore.close();
 				} else {
 					if (!dataFile.delete()) {
 						DebugLog.warn("DispatchOtherAppDataTask",
@@ -246,6 +247,7 @@ public final class DispatchOtherAppDataTask implements Runnable {
 			}
 
 			success = (0 >= analysisStore.countAllEvents()) ? true : false;
+			analysisStore.close();
 		} catch (Exception e) {
 			DebugLog.error("DispatchOtherAppDataTask", e.getMessage(), e);
 		}

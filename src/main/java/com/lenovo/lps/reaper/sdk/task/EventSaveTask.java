@@ -48,6 +48,8 @@ public class EventSaveTask implements Runnable {
                         Thread.sleep(1000);
                     } catch (InterruptedException e1) {
                         DebugLog.errorAlways("EventSaveTask", "InterruptedException when waiting for checking service existing.");
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                     if (count >= 20) {
                         break;
@@ -169,8 +171,8 @@ public class EventSaveTask implements Runnable {
 
     public void run() {
         boolean sdkEnabled = ReaperConfig.getInstance().isSdkEnabled();
-        // Saving is skipped only when both report permission and the SDK enable flag are false.
-        if (!AnalyticsTracker.getInstance().isPermitReportData() && !sdkEnabled) {
+        // Saving is skipped when report permission or the SDK enable flag is false.
+        if (!AnalyticsTracker.getInstance().isPermitReportData() || !sdkEnabled) {
             // report is not allowed.
             AnalyticsLogger.logWarning("event not save when sdk disabled");
             return;

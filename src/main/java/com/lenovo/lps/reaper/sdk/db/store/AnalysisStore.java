@@ -160,6 +160,10 @@ public final class AnalysisStore {
 		sessionDao.deleteAll();
 		analysisDao.deleteAll();
 	}
+
+	public void close() {
+		database.close();
+	}
 	
 
 }

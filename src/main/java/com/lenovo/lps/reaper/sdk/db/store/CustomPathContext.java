@@ -3,6 +3,7 @@ package com.lenovo.lps.reaper.sdk.db.store;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.database.DatabaseErrorHandler;
+import android.database.sqlite.SQLiteCantOpenDatabaseException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.util.Log;
@@ -31,6 +32,7 @@ public final class CustomPathContext extends ContextWrapper {
 			if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
 				&& !databaseDir.startsWith("/data/data/")){
 				Log.e("","");
+				throw new SQLiteCantOpenDatabaseException("external storage not mounted: " + databaseDir);
 			}
 			else{
 				File f = new File(databaseDir).getParentFile();
@@ -44,7 +46,7 @@ public final class CustomPathContext extends ContextWrapper {
 					try {
 						isFileCreateSuccess = newdbFile.createNewFile();
 					} catch (IOException e) {
-
+						throw new SQLiteCantOpenDatabaseException(dbFile + ": " + e.getMessage());
 					}
 				}
 				 else {
