@@ -1,7 +1,8 @@
 /*
  * Stand-in for the AppLovin SDK's rewarded interstitial (com.applovin.adview.AppLovinIncentivizedInterstitial).
  * preload() fills at once (a test sets noFill for no fill); show() starts AppLovinInterstitialActivity, which plays
- * the ad through the listeners given here (a test sets skip for a video that is not watched to the end).
+ * the ad through the listeners given here (a test sets skip for a video that is not watched to the end, reject for
+ * a reward that the SDK's server rejects).
  */
 package com.applovin.adview;
 
@@ -19,6 +20,7 @@ import com.applovin.sdk.AppLovinSdk;
 public class AppLovinIncentivizedInterstitial {
     public static boolean noFill;
     public static boolean skip;
+    public static boolean reject;
     static AppLovinIncentivizedInterstitial showing;
 
     private final AppLovinSdk sdk;

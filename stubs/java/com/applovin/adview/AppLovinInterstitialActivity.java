@@ -33,7 +33,11 @@ public class AppLovinInterstitialActivity extends Activity {
         AppLovinIncentivizedInterstitial shown = activity.shown;
         shown.displayListener.adDisplayed(ad);
         shown.playbackListener.videoPlaybackBegan(ad);
-        shown.rewardListener.userRewardVerified(ad, new HashMap<String, String>());
+        if (AppLovinIncentivizedInterstitial.reject) {
+            shown.rewardListener.userRewardRejected(ad, new HashMap<String, String>());
+        } else {
+            shown.rewardListener.userRewardVerified(ad, new HashMap<String, String>());
+        }
         activity.runOnUiThread(new g(activity, AppLovinIncentivizedInterstitial.skip ? 50 : 100, UUID.randomUUID()));
     }
 

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.After;
@@ -48,6 +49,7 @@ public class BelleVioTest {
 	private static final List<String> PLAYED = asList("Internal_OnStart", "Internal_OnComplete", "Internal_OnClose");
 	private static final List<String> SKIPPED = asList("Internal_OnStart", "Internal_OnCancel", "Internal_OnClose");
 
+	private final Locale locale = Locale.getDefault();
 	private Activity activity;
 	private StandInServer server;
 
@@ -60,13 +62,14 @@ public class BelleVioTest {
 	@After
 	public void tearDown() throws Exception {
 		server.close();
-		AppLovinIncentivizedInterstitial.noFill = AppLovinIncentivizedInterstitial.skip = false;
+		AppLovinIncentivizedInterstitial.noFill = AppLovinIncentivizedInterstitial.skip = AppLovinIncentivizedInterstitial.reject = false;
+		Locale.setDefault(locale);
 		IMInterstitial.noFill = false;
 	}
 
 	@Test
 	public void appLovinPlaysThroughItsActivityAndConfirmsTheReward() throws Exception {
-		server.answer("vr.rewardserver.example", "/video/reward/callback/applovin_sdk", "OK");
+		server.https("vr.rewardserver.example").answer("vr.rewardserver.example", "/video/reward/callback/applovin_sdk", "OK");
 		BelleVio.init(activity, config("AppLovin", 1, "sdkKey", "key-1"), "user 1", dist());
 		BelleVio.fetch(1);
 		awaitSent(1, 1);
@@ -75,6 +78,7 @@ public class BelleVioTest {
 		assertEquals(list("Internal_OnLoad", PLAYED), sent(1));
 
 		StandInServer.Request callback = server.await("/video/reward/callback/applovin_sdk", 20000);
+		assertTrue(callback.https);
 		Map<String, String> q = query(callback.query);
 		assertEquals(asList("12", "3", "user 1", "coin", "10"),
 				asList(q.get("spid"), q.get("nid"), q.get("user"), q.get("rwd_currency"), q.get("rwd_amount")));
@@ -90,6 +94,14 @@ public class BelleVioTest {
 		BelleVio.show(1);
 		Robolectric.buildActivity(AppLovinInterstitialActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
 		assertEquals(list("Internal_OnLoad", PLAYED, "Internal_OnLoad", SKIPPED), sent(1));
+
+		// a later show, watched to the end but with its reward rejected, is not rewarded
+		BelleVio.resume(1, activity);
+		AppLovinIncentivizedInterstitial.skip = false;
+		AppLovinIncentivizedInterstitial.reject = true;
+		BelleVio.show(1);
+		Robolectric.buildActivity(AppLovinInterstitialActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+		assertEquals(1, Collections.frequency(sent(1), "Internal_OnComplete"));
 	}
 
 	@Test
@@ -97,12 +109,16 @@ public class BelleVioTest {
 		BelleVio.init(activity, config("InMobi", 2, "propertyID", "property-2"), "user2", dist());
 		BelleVio.fetch(2);
 		awaitSent(2, 1);
+		server.https("vr.rewards.example");
+		Locale.setDefault(new Locale("fa"));
 		BelleVio.show(2);
 		assertEquals(list("Internal_OnLoad", PLAYED), sent(2));
 
 		StandInServer.Request callback = server.await("/video/reward/callback/inmobi_sdk", 20000);
 		assertEquals("vr.rewards.example", callback.host);
-		assertTrue(trackFile().contains("0\thttp://vr.rewards.example/video/reward/callback/inmobi_sdk?" + callback.query + "\n"));
+		assertTrue(callback.https);
+		assertEquals("12", query(callback.query).get("spid"));
+		assertTrue(trackFile().contains("0\thttps://vr.rewards.example/video/reward/callback/inmobi_sdk?" + callback.query + "\n"));
 	}
 
 	@Test
@@ -125,12 +141,18 @@ public class BelleVioTest {
 	public void adColonyLoadsOnceTheZoneIsAvailableAndEachSpotHearsItsOwnShow() throws Exception {
 		// AdColony is configured once per process, with the zones known then, so both of its spots come in one init.
 		BelleVio.init(activity, new BellevioVideoRewardConfig("AdColony", spot(4, "appID", "app-4", "zoneID", "zone-4"),
-				spot(5, "appID", "app-4", "zoneID", "zone-5")), "user4", dist());
+				spot(5, "appID", "app-4", "zoneID", "zone-5"), spot(8, "appID", "app-4", "zoneID", "zone-8")), "user4", dist());
+		// the zones become available only when the main looper runs, so spot 8's fetch times out first
+		BelleVio.fetch(8);
+		for (long end = System.currentTimeMillis() + 40000; sent(8).isEmpty() && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
 		BelleVio.fetch(4);
 		BelleVio.fetch(5);
 		assertEquals(Collections.emptyList(), sent(4));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(asList("Internal_OnLoad"), sent(4));
+		assertEquals(asList("Internal_OnFailToLoad"), sent(8));
 
 		Activity resumed = Robolectric.buildActivity(Activity.class).setup().get();
 		BelleVio.pause(4);

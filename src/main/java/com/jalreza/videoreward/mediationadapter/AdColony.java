@@ -83,6 +83,9 @@ public class AdColony extends AdapterBase implements AdColonyAdListener {
                                 Log.e(e);
                             }
                         }
+                        if (AdapterBase.instances.get(spot_no) == AdColony.this) {
+                            AdapterBase.instances.remove(spot_no);
+                        }
                         AdColony.this.onFailed(spot_no);
                     }
                 };
@@ -90,7 +93,7 @@ public class AdColony extends AdapterBase implements AdColonyAdListener {
                 t.start();
                 // Registers this instance so the availability listener can re-run fetch for this
                 // spot once the zone becomes available. The listener removes the entry after that
-                // call.
+                // call, and a timeout removes it before it reports failure.
                 AdapterBase.instances.append(spot_no, this);
             } else if (status) {
                 String zoneId = AdColony.zoneIds.get(spot_no);

@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class AppLovin extends AdapterBase {
     private final static String NAME = "AppLovin";
     private final static String REWARDED_VIDEO_CALLBACK_URL =
-            "http://vr.rewardserver.example/video/reward/callback/applovin_sdk" +
+            "https://vr.rewardserver.example/video/reward/callback/applovin_sdk" +
             "?" +
                     "spid=%d&" +
                     "nid=%d&" +
@@ -201,6 +201,7 @@ public class AppLovin extends AdapterBase {
         if (rewardedAd != null) {
             if (rewardedAd.isAdReadyToDisplay()) {
                 // 報酬型リワード広告が表示可能だったら表示
+                success = isReward = false;
                 rewardedAd.show(activity,
                         new AppLovinAdRewardListener() {
                             @Override
@@ -245,6 +246,8 @@ public class AppLovin extends AdapterBase {
                                 Log.d("AppLovin::videoPlaybackEnded");
                                 Log.d("動画再生終了：：：：" + getNowDate());
                                 success = wasFullyWatched && isReward;
+                                result = new BellevioVideoRewardResult();
+                                result.setStatus(wasFullyWatched ? BellevioVideoRewardResult.Status.SHOWN : BellevioVideoRewardResult.Status.SKIPPED);
                                 onFinished(result);
                                 if(success){
                                     new Thread(new Runnable() {
@@ -273,7 +276,7 @@ public class AppLovin extends AdapterBase {
                                                         mediaUserId
                                                 );
 
-                                                String url = String.format(Locale.getDefault(), REWARDED_VIDEO_CALLBACK_URL,
+                                                String url = String.format(Locale.US, REWARDED_VIDEO_CALLBACK_URL,
                                                     dist.getSpId(),
                                                     dist.getNid(),
                                                     URLEncoder.encode(mediaUserId, "UTF-8"),

@@ -44,7 +44,7 @@ public class InMobi extends AdapterBase
   public static HashMap<Integer, String> propertyIds = new HashMap<Integer, String>();
 
   private static final String REWARDED_VIDEO_CALLBACK_URL =
-      "http://vr.rewards.example/video/reward/callback/inmobi_sdk?spid=%d&nid=%d&user=%s&ifa=%s&rwd_id=%s&rwd_currency=%s&rwd_amount=%s&validation=%s";
+      "https://vr.rewards.example/video/reward/callback/inmobi_sdk?spid=%d&nid=%d&user=%s&ifa=%s&rwd_id=%s&rwd_currency=%s&rwd_amount=%s&validation=%s";
 
   private static final Object BELLEVIO_REWARD_INFO_FILELOCK = new Object();
   private static final String BELLEVIO_REWARD_INFO_FILE = "bellevio_reward_info.dat";
@@ -261,7 +261,7 @@ public class InMobi extends AdapterBase
                   String validation = Sha1.generate("" + dist.getSpId() + dist.getNid() + rwd_id
                       + dist.getCurrency() + dist.getAmount() + mediaUserId);
 
-                  String url = String.format(Locale.getDefault(), REWARDED_VIDEO_CALLBACK_URL, dist.getSpId(),
+                  String url = String.format(Locale.US, REWARDED_VIDEO_CALLBACK_URL, dist.getSpId(),
                       dist.getNid(), URLEncoder.encode(mediaUserId, "UTF-8"),
                       InMobi.this.getAdId(), rwd_id, URLEncoder.encode(dist.getCurrency(), "UTF-8"),
                       URLEncoder.encode(dist.getAmount(), "UTF-8"), validation);
