@@ -68,6 +68,7 @@ public class ChanceSplash
     catch (PBException localPBException)
     {
       localPBException.printStackTrace();
+      finishActivity();
     }
   }
 }

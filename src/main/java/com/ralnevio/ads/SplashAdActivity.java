@@ -66,6 +66,7 @@ public class SplashAdActivity extends Activity
     catch (PBException localPBException)
     {
         localPBException.printStackTrace();
+        finishActivity();
     }
   }
 }

@@ -29,11 +29,9 @@ public class SecureStorage {
 		if (!file.exists()) {
 			return null;
 		} else {
-			try {
-				FileInputStream fis = new FileInputStream(file);
+			try (FileInputStream fis = new FileInputStream(file)) {
 				byte[] buf = new byte[fis.available()];
 				fis.read(buf);
-				fis.close();
 				return (buf.length > 13) ? buf : null;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -61,10 +59,10 @@ public class SecureStorage {
 			}
 			try {
 				if (file.exists()) {
-					FileOutputStream fos = new FileOutputStream(file);
-					fos.write(data);
-					fos.flush();
-					fos.close();
+					try (FileOutputStream fos = new FileOutputStream(file)) {
+						fos.write(data);
+						fos.flush();
+					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

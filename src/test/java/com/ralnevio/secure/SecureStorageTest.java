@@ -10,6 +10,8 @@ import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
+import java.io.File;
+
 import com.ralnevio.v4.e.DatabaseManager;
 
 import org.junit.Test;
@@ -36,6 +38,12 @@ public class SecureStorageTest {
 	public void databaseOpensWritableOnMountedStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		DatabaseManager manager = DatabaseManager.getInstance();
+		manager.close();
+		// a folder where the database file goes: the open fails, and the next start opens it
+		File folder = new File(Environment.getExternalStorageDirectory(), "Android/data/.com.ralnevio/files/default");
+		assertTrue(folder.mkdirs());
+		manager.init(RuntimeEnvironment.getApplication());
+		folder.delete();
 		manager.init(RuntimeEnvironment.getApplication());
 		SQLiteDatabase db = manager.getWritableDatabase();
 		assertTrue(db.isOpen());

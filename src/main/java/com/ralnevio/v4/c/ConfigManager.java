@@ -168,7 +168,8 @@ public class ConfigManager {
 					
 					int total = chanceWeight + gdtWeight;
 					Random random = new Random(System.currentTimeMillis());
-					int i = random.nextInt(total);
+					// Neither network has weight at this hour: the default, chance.
+					int i = total > 0 ? random.nextInt(total) : -1;
 					if (i < chanceWeight) {
 						network = Network.CHANCE;
 					} else {
@@ -215,7 +216,7 @@ public class ConfigManager {
 		String appId = "";
 		
 		Hashtable ruleForPlatform = (Hashtable) platformRules.get(adType);
-		Hashtable platformForNetwork = (Hashtable) ruleForPlatform.get(networkNames[network.ordinal()]);
+		Hashtable platformForNetwork = ruleForPlatform == null ? null : (Hashtable) ruleForPlatform.get(networkNames[network.ordinal()]);
 		if (platformForNetwork == null) {
 			
 		} else {
@@ -248,7 +249,7 @@ public class ConfigManager {
 	private String findPlacementId(String adType, Network network) {
 		String placementId = "";
 		Hashtable ruleForPlatform = (Hashtable) platformRules.get(adType);
-		Hashtable platformForNetwork = (Hashtable) ruleForPlatform.get(networkNames[network.ordinal()]);
+		Hashtable platformForNetwork = ruleForPlatform == null ? null : (Hashtable) ruleForPlatform.get(networkNames[network.ordinal()]);
 		if (platformForNetwork == null) {
 			
 		} else {

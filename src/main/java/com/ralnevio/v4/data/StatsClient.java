@@ -23,7 +23,7 @@ public class StatsClient {
 		if (SettingsStore.debug) {
 			baseUrl = "http://192.168.15.39:3000";
 		} else {
-			baseUrl = "http://stats.example";
+			baseUrl = "https://stats.example";
 		}
 		client = new HttpClient();
 	}

@@ -41,11 +41,11 @@ public class DatabaseManager {
 					DatabaseHelper helper = new DatabaseHelper(context, path, "default");
 					writableDb = helper.getWritableDatabase();
 					readableDb = helper.getReadableDatabase();
+					opened.set(true);
 				} catch (SQLiteException e) {
 					PBLog.d(tag, "open writable or readable database error.");
 				}
 				initialized = true;
-				opened.set(true);
 			}
 			
 		}
@@ -58,7 +58,7 @@ public class DatabaseManager {
 		
 		String path = Environment.getExternalStorageDirectory().getPath() + "/Android/data/.com.ralnevio/files/";
 		File file = new File(path);
-		if (!file.exists()) {
+		if (!file.exists() || initialized && !opened.get()) {
 			file.mkdirs();
 			opened.set(false);
 			init(context);
@@ -73,7 +73,7 @@ public class DatabaseManager {
 		
 		String path = Environment.getExternalStorageDirectory().getPath() + "/Android/data/.com.ralnevio/files/";
 		File file = new File(path);
-		if (!file.exists()) {
+		if (!file.exists() || initialized && !opened.get()) {
 			file.mkdirs();
 			opened.set(false);
 			init(context);

@@ -44,11 +44,23 @@ public class ConfigRequestTest {
 				+ "\"gdt\":{\"appkeyB\":\"gdt-app-b\",\"placeIdB\":\"gdt-place-b\"}},"
 				+ "\"popup\":{\"chukong\":{\"PublisherId\":\"pub-p\",\"placmentId\":\"place-p\"},"
 				+ "\"gdt\":{\"appkeyI\":\"gdt-app-i\",\"placeIdI\":\"gdt-place-i\"}}}}}";
+		// the first: no weight at any hour for either banner network, no popup ids
+		String first = "{\"1.0\":{\"weightConfig\":{\"banner\":{\"chukong\":{\"0\":\"0\"},\"gdt\":{\"0\":\"0\"}}},"
+				+ "\"platformConfig\":{\"banner\":{\"chukong\":{\"placmentId\":\"place-0\"}}}}}";
 		try (StandInServer server = StandInServer.start()) {
-			server.answer("adconfig.sample-ads.example", "/ad/config", config);
+			server.answer("adconfig.sample-ads.example", "/ad/config", first);
 			ConfigRequest.start2(app, "pub-7");
 			assertTrue(server.await("/ad/config", 20000).query.contains("pid=pub-7"));
 			ConfigManager manager = ConfigManager.getInstance();
+			for (int i = 0; i < 1000 && !manager.getBannerPlacementId(Network.CHANCE).equals("place-0"); i++) {
+				Thread.sleep(20);
+			}
+			assertEquals(Network.CHANCE, manager.getBannerNetwork());
+			assertEquals("", manager.getPopupAppId(Network.GDT));
+			assertEquals("", manager.getPopupPlacementId(Network.CHANCE));
+
+			server.answer("adconfig.sample-ads.example", "/ad/config", config);
+			shadowOf(getMainLooper()).idleFor(Duration.ofHours(1));
 			for (int i = 0; i < 1000 && !manager.getBannerPlacementId(Network.CHANCE).equals("place-b"); i++) {
 				Thread.sleep(20);
 			}
@@ -60,11 +72,6 @@ public class ConfigRequestTest {
 			assertEquals("gdt-place-b", manager.getBannerPlacementId(Network.GDT));
 			assertEquals("pub-p", manager.getPopupAppId(Network.CHANCE));
 			assertEquals("gdt-app-i", manager.getPopupAppId(Network.GDT));
-
-			shadowOf(getMainLooper()).idleFor(Duration.ofHours(1));
-			for (int i = 0; i < 1000 && server.requests().size() < 2; i++) {
-				Thread.sleep(20);
-			}
 			assertEquals(2, server.requests().size());
 		}
 	}

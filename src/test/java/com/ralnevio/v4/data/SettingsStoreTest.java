@@ -27,7 +27,7 @@ public class SettingsStoreTest {
 	public void settingsGoUpAtMostEvery12HoursAndTheSyncedConfigComesBack() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		boolean[] updated = { false };
-		try (StandInServer server = StandInServer.start()) {
+		try (StandInServer server = StandInServer.start().https("stats.example")) {
 			server.answer("stats.example", "/target/query", "{\"timestamp\":\"t-1\",\"appId\":\"game\","
 					+ "\"config\":{\"plugin\":[{\"name\":\"enabled\",\"value\":\"true\"}]}}");
 			SettingsStore.init(app, "key");
@@ -40,6 +40,7 @@ public class SettingsStoreTest {
 			shadowOf(getMainLooper()).idle();
 
 			StandInServer.Request sent = server.await("/target/query", 20000);
+			assertTrue(sent.https);
 			assertEquals("POST", sent.method);
 			assertEquals("gzip", sent.header("Content-Encoding"));
 			JSONObject body = new JSONObject(new String(
