@@ -87,6 +87,9 @@ public class AdNativeManager
             count = 10;
         }
         adCount = count;
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
         scheduler =  Executors.newScheduledThreadPool(1);
         scheduler.schedule(new AdNativeManager.RequestTask(this,keyAdView), 0L, TimeUnit.SECONDS);
     }

@@ -13,11 +13,14 @@ import com.galribex.config.Ration;
 import com.galribex.config.RationParser;
 import com.galribex.config.StyleParser;
 import com.galribex.interfaces.AdNativeInterface;
+import com.galribex.natives.adapter.KuaiyouNativeAdapter;
 import com.qq.e.ads.nativ.NativeADDataRef;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Delayed;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -87,7 +90,7 @@ public class AdNativeManagerTest {
 
     @Test
     public void requestDeliversAdsAndReports() throws Exception {
-        request(gdt("pos1", 1, 1));
+        AdNativeManager manager = request(gdt("pos1", 1, 1));
         assertEquals(3, received.size());
         NativeAdInfo third = received.get(2);
         assertEquals("pos1 ad 3", third.getTitle());
@@ -96,6 +99,24 @@ public class AdNativeManagerTest {
         assertEquals(24, third.getRation().type);
         assertEquals("key=key1", server.await("/native/app", 15000).query);
         assertEquals("key=key1&type=24&name=gdt", server.await("/native/request", 15000).query);
+
+        // a second request ends the first one's scheduler, with its config refresh
+        ScheduledExecutorService first = manager.scheduler;
+        load(manager);
+        assertEquals(3, received.size());
+        assertTrue(first.isShutdown());
+    }
+
+    @Test
+    public void kuaiyouAdWithImageEntryIsKept() throws Exception {
+        AdNativeManager manager = request(gdt("pos1", 1, 1));
+        KuaiyouNativeAdapter adapter = new KuaiyouNativeAdapter();
+        adapter.initAdapter(manager, new Ration());
+        HashMap<String, String> ad = new HashMap<String, String>();
+        ad.put("image", "http://img.kuaiyou.example/1.png");
+        ad.put("icon", "{\"url\":\"http://img.kuaiyou.example/icon.png\",\"width\":80}");
+        adapter.onAdReceived(List.of(ad));
+        assertEquals("http://img.kuaiyou.example/icon.png", received.get(0).getIconUrl());
     }
 
     @Test

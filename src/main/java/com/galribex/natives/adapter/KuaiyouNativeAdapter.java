@@ -65,7 +65,7 @@ public class KuaiyouNativeAdapter extends AdViewAdapter implements KuaiyouNative
                 if(aHash.containsKey("title")){
                     adInfo.setTitle((String)aHash.get("title"));
                 }
-                if(aHash.containsKey("image")){
+                if(aHash.containsKey("images")){
                     String images = (String)aHash.get("images");
                     JSONArray ja = new JSONArray(images);
                     if(ja!=null && ja.length()>0){
@@ -74,10 +74,10 @@ public class KuaiyouNativeAdapter extends AdViewAdapter implements KuaiyouNative
                             adInfo.setImageUrl(jo.getString("url"));
                         }
                         if(jo.has("height")){
-                            adInfo.setImageHeight(jo.getInt(""));
+                            adInfo.setImageHeight(jo.optInt(""));
                         }
                         if(jo.has("width")){
-                            adInfo.setImageWidth(jo.getInt(""));
+                            adInfo.setImageWidth(jo.optInt(""));
                         }
                     }
                 }
@@ -89,10 +89,10 @@ public class KuaiyouNativeAdapter extends AdViewAdapter implements KuaiyouNative
                         adInfo.setIconUrl(jo.getString("url"));
                     }
                     if(jo.has("height")){
-                        adInfo.setIconHeight(jo.getInt(""));
+                        adInfo.setIconHeight(jo.optInt(""));
                     }
                     if(jo.has("width")){
-                        adInfo.setIconWidth(jo.getInt(""));
+                        adInfo.setIconWidth(jo.optInt(""));
                     }
                 }
                 adInfos.add(adInfo);
@@ -107,8 +107,13 @@ public class KuaiyouNativeAdapter extends AdViewAdapter implements KuaiyouNative
     @Override
     public final void onAdReceived(List ads) {//第三方广告获取成功
         try{
+            List adInfos = toAdInfos(ads);
+            if (adInfos == null) {
+                onAdError("ads unreadable");
+                return;
+            }
             if(((AdNativeManager)adNativeMgr.get()).getAdNativeReportManager()!=null){
-                ((AdNativeManager)adNativeMgr.get()).getAdNativeReportManager().notifyReceiveAd(ration.type, (List<NativeAdInfo>) toAdInfos(ads));
+                ((AdNativeManager)adNativeMgr.get()).getAdNativeReportManager().notifyReceiveAd(ration.type, (List<NativeAdInfo>) adInfos);
             }
         }catch(Exception e){
             e.printStackTrace();
