@@ -35,7 +35,7 @@ public class ChanceSplash implements AdListener {
 	}
 	
 	/**
-	 * Hook for subclasses, run after the splash closes or fails to load.
+	 * Hook for subclasses, run after the splash closes or fails to load or show.
 	 */
 	protected void jump() {
 
@@ -75,6 +75,7 @@ public class ChanceSplash implements AdListener {
 			Log.i(TAG, "chance splash 收到广告");
 		} catch (PBException e) {
 			e.printStackTrace();
+			onFailedToReceiveAd(e);
 			
 		}
 	}

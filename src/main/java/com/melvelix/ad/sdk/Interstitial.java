@@ -27,14 +27,16 @@ public class Interstitial implements AdListener {
 	IntersititialListenerImplementsClass listenerIpml;
 	String Manufactory;
 	IntersititialAD intersititial;
+	String placeID;
 
 	boolean doInit;
 	private SharedPreferences shared;
 	private String errcode;
 	private final static String TAG="LeAD";
 
-	public Interstitial(Activity activity, InterstitialListener listener) {
+	public Interstitial(Activity activity, String placeID, InterstitialListener listener) {
 		this.activity = activity;
+		this.placeID = placeID;
 		this.listener = listener;
 		listenerIpml = new IntersititialListenerImplementsClass();
 
@@ -64,18 +66,15 @@ public class Interstitial implements AdListener {
 		}
 	}
 	
-	/**
-	 * The chance ad is created in the chained constructor, so the placement is applied after
-	 * loadAd has been called.
-	 */
-	public Interstitial(Activity activity,String placeID,InterstitialListener listener){
-		this(activity,listener);
-		if(ad != null){
-			ad.setPlacementID(placeID);
-		}
+	public Interstitial(Activity activity,InterstitialListener listener){
+		this(activity,null,listener);
 	}
 
 	public void destroyIntersititial(){
+		if(ad != null){
+			ad.destroy();
+			ad = null;
+		}
 		if(intersititial != null){
 			intersititial.destory();
 			intersititial = null;
@@ -108,6 +107,7 @@ public class Interstitial implements AdListener {
 			Log.i(TAG, "chance Intersititial 接收成功");
 		} catch (PBException e) {
 			e.printStackTrace();
+			onFailedToReceiveAd(e);
 		}
 
 	}
@@ -174,6 +174,7 @@ public class Interstitial implements AdListener {
 		if (Manufactorys.toLowerCase().equals("chance")) {
 				ad = new InterstitialAd(activity);
 				ad.setAdListener(this);
+				ad.setPlacementID(placeID);
 				ad.loadAd(new AdRequest());
 				// This is set after loadAd, so it only affects behavior after the first close.
 				ad.donotReloadAfterClose();

@@ -241,6 +241,7 @@ public class MelvelixADTest {
 		new Interstitial(activity, "place-9", record(InterstitialListener.class));
 		until(() -> !calls.isEmpty());
 		assertTrue(calls.toString(), calls.get(0).startsWith("onInterstitialRequestFailed["));
+		assertTrue(sent("/core/url", 2).query.contains("placementid=place-9"));
 	}
 
 	@Test
