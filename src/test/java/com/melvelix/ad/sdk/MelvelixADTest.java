@@ -64,7 +64,7 @@ public class MelvelixADTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
+		server = StandInServer.start().https("service.gamma-ws.example", "tracker.gamma-ws.example");
 		Application app = RuntimeEnvironment.getApplication();
 		meta.putString("lenovo:customReaperServer", server.baseUrl());
 		meta.putString("lenovo.open.appid", "key-1");

@@ -21,6 +21,8 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.telephony.CellLocation;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -40,6 +42,7 @@ import com.galrovel.android.sdk.zplayad.downloadbrowser.NetworkHelper;
 import com.galrovel.android.sdk.zplayad.entity.ADSize;
 import com.galrovel.android.sdk.zplayad.entity.AdEntity;
 import com.galrovel.android.sdk.zplayad.util.prefs.Prefs;
+import com.galrovel.android.sdk.zplayad.view.BrowserView;
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.lps.reaper.sdk.db.store.EventCache;
 import com.lenovo.lps.reaper.sdk.report.BackoffSchedule;
@@ -69,13 +72,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.StandInServer;
 
 /** The zplayad SDK as an app calls it, with the stand-in as its ad, report and analytics servers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GalrovelADTest.LoadedWebView.class)
+@Config(shadows = { GalrovelADTest.LoadedWebView.class, GalrovelADTest.NoLocationTelephony.class })
 public class GalrovelADTest {
 	static final String INIT = "/ad/ssp/1.0/init", AD = "/ad/ssp/1.0/adRequest", REPORT = "/ad/ssp/1.0/report";
 	static final String CLICK = "http://land.example/go?clickFlag=galrovel";
@@ -89,13 +93,22 @@ public class GalrovelADTest {
 		}
 	}
 
+	/** As Android 10 and later answer an app that holds no location permission, as this one. */
+	@Implements(TelephonyManager.class)
+	public static class NoLocationTelephony extends ShadowTelephonyManager {
+		@Implementation
+		protected CellLocation getCellLocation() {
+			throw new SecurityException("Not allowed to access cell location");
+		}
+	}
+
 	StandInServer server;
 	Activity activity;
 	final List<String> calls = new ArrayList<String>();
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
+		server = StandInServer.start().https("service.gamma-ws.example", "tracker.gamma-ws.example");
 		Application app = RuntimeEnvironment.getApplication();
 		Bundle meta = new Bundle();
 		meta.putString("lenovo:customReaperServer", server.baseUrl());
@@ -287,6 +300,7 @@ public class GalrovelADTest {
 		assertSame(web, find(dialog, WebView.class, null));
 		assertEquals("onIntersititialShow[]", calls.get(calls.size() - 1));
 		assertTrue(sent(REPORT, "eventType=0").contains("requestId=req-1&adId=ad-1"));
+		assertTrue(server.requests().stream().allMatch(r -> r.https || !r.path.startsWith("/ad/ssp/")));
 		assertTrue(analytics().contains("galrovel|show|Interstitial"));
 
 		server.answer(null, AD, "{\"data\":\"\"}");
@@ -333,7 +347,7 @@ public class GalrovelADTest {
 		entity.setUrl("http://land.example/page");
 		entity.setAdId("ad-1");
 		AdDialogs.showBrowserDialog(activity, entity, null);
-		WebView web = find(shown(), WebView.class, null);
+		WebView first = find(shown(), WebView.class, null), web = first;
 		assertEquals("http://land.example/page", shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getDownloadListener().onDownloadStart("http://land.example/file.zip", "", "", "", 1);
 		assertNull(shadowOf(activity).peekNextStartedActivity());
@@ -346,6 +360,9 @@ public class GalrovelADTest {
 		web = find(shown(), WebView.class, null);
 		shadowOf(web).getDownloadListener().onDownloadStart("http://dl.example/app.apk", "", "", "", 1);
 		find(shown(), TextView.class, "取消").performClick();
+		shadowOf(first).getWebChromeClient().onProgressChanged(first, 50);
+		View bar = ((ViewGroup) ((ViewGroup) find(first.getRootView(), BrowserView.class, null).getParent()).getChildAt(1)).getChildAt(0);
+		assertEquals(activity.getResources().getDisplayMetrics().widthPixels / 2, bar.getLayoutParams().width);
 		assertTrue(sent(REPORT, "eventType=6").contains("uuid=u1&requestId=&adId=ad-1"));
 		assertEquals(1, count("/app.apk"));
 	}
@@ -381,8 +398,11 @@ public class GalrovelADTest {
 		sent(REPORT, "eventType=1");
 		assertEquals("http://land.example/page", shadowOf(activity).getNextStartedActivity().getDataString());
 
+		String ad = new String(Files.readAllBytes(new File("stubs/server/data/galrovel/ad.json").toPath()), "UTF-8");
+		server.answer(null, AD, ad.replace("\"adWidth\":300,\"adHeight\":250", "\"adWidth\":640,\"adHeight\":60"));
 		shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
 		WebView second = finished(loaded(banner, "nextWebView"));
+		assertEquals("320x30", second.getLayoutParams().width + "x" + second.getLayoutParams().height);
 		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		assertEquals(2, Collections.frequency(calls, "onBannerShow[展示成功]"));
 		assertSame(second, find(container, WebView.class, null));
@@ -396,6 +416,24 @@ public class GalrovelADTest {
 		until(() -> calls.contains("onBannerRequestFailed[无广告]") && count(REPORT) == 3);
 		banner.destory();
 		assertEquals(0, container.getChildCount());
+	}
+
+	@Test
+	public void aPageThatFailsToLoadFailsTheAdAndIsNotShown() throws Exception {
+		List<WebView> pages = new ArrayList<WebView>(Arrays.asList(interstitial(new IntersititialAD[1])));
+		FrameLayout container = new FrameLayout(activity);
+		pages.add(loaded(new BannerAD(activity, container, new ADSize(320, 50), record(BannerADListener.class)), "nextWebView"));
+		pages.add(loaded(new SplashAD(activity, container, 480, 800, record(SplashADListener.class)), "webView"));
+		calls.clear();
+		for (WebView page : pages) {
+			shadowOf(page).getWebViewClient().onPageStarted(page, null, null);
+			shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_CONNECT, "", "");
+			finished(page);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.SECONDS);
+		assertEquals("[onIntersititialShowFailed[页面加载失败], onBannerShowFailed[页面加载失败], onSplashFailed[开屏加载失败]]",
+				calls.toString());
+		assertNull(find(container, WebView.class, null));
 	}
 
 	@Test

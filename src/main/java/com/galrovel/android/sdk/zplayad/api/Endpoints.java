@@ -2,8 +2,8 @@ package com.galrovel.android.sdk.zplayad.api;
 
 public class Endpoints {
     public static final class Urls {
-        public static String serviceUrl = "http://service.gamma-ws.example/ad/ssp/1.0/";
-        public static String trackerUrl = "http://tracker.gamma-ws.example/ad/ssp/1.0/";
+        public static String serviceUrl = "https://service.gamma-ws.example/ad/ssp/1.0/";
+        public static String trackerUrl = "https://tracker.gamma-ws.example/ad/ssp/1.0/";
 
         public static String getInitUrl() {
             return serviceUrl + "init";

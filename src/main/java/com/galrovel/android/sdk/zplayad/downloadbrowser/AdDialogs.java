@@ -19,9 +19,6 @@ import com.galrovel.android.sdk.zplayad.util.prefs.Prefs;
 
 public class AdDialogs {
 
-	static View progressBar;
-	static int screenWidth;
-
 	/**
 	 * 展示确认对话框
 	 */
@@ -157,7 +154,7 @@ public class AdDialogs {
 		FrameLayout.LayoutParams fll = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				AdConstants.dpToPx(context, 2));
 
-		progressBar = new View(context);
+		View progressBar = new View(context);
 		progressBar.setBackgroundColor(0xff1fbaf2);
 
 		FrameLayout.LayoutParams laypam = new FrameLayout.LayoutParams(0,
@@ -166,7 +163,7 @@ public class AdDialogs {
 
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 
-		screenWidth = dm.widthPixels;
+		int screenWidth = dm.widthPixels;
 
 		bfl.addView(progressBar, laypam);
 
@@ -181,7 +178,7 @@ public class AdDialogs {
 
 		apkBrowser.setCloseListener(new DialogDismisser(ads_dialog));
 
-		apkBrowser.setProgressClient(new ProgressChromeClient());
+		apkBrowser.setProgressClient(new ProgressChromeClient(progressBar, screenWidth));
 
 		apkBrowser.setApkDownloadListener(new DownloadStartListener(context, entity,ads_dialog));
 

@@ -6,19 +6,28 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 final class ProgressChromeClient extends WebChromeClient {
+
+	final View progressBar;
+	final int screenWidth;
+
+	ProgressChromeClient(View progressBar, int screenWidth) {
+		this.progressBar = progressBar;
+		this.screenWidth = screenWidth;
+	}
+
 	@Override
 	public void onProgressChanged(WebView view, int newProgress) {
 		if (newProgress < 100) {
-			AdDialogs.progressBar.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.VISIBLE);
 		} else {
-			AdDialogs.progressBar.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
 		}
 
-		int real_width = (newProgress * AdDialogs.screenWidth) / 100;
-		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) AdDialogs.progressBar
+		int real_width = (newProgress * screenWidth) / 100;
+		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) progressBar
 				.getLayoutParams();
 		layoutParams.width = real_width;
-		AdDialogs.progressBar.setLayoutParams(layoutParams);
+		progressBar.setLayoutParams(layoutParams);
 
 		super.onProgressChanged(view, newProgress);
 	}

@@ -133,7 +133,7 @@ public class BannerAD implements BannerADListener {
             fitWidth = ww;
             fitHeight = ww / w * h;
         }
-        if (h > hh) {
+        if ((w > ww ? fitHeight : h) > hh) { // 按宽缩放后仍过高
             fitHeight = hh;
             fitWidth = w * (hh / h);
         }
@@ -428,8 +428,8 @@ public class BannerAD implements BannerADListener {
         }
 
         public void onLoadTimeout(WebView view) {
-            // 加载完成则直接返回
-            if (pageLoaded)
+            // 加载完成或已失败则直接返回
+            if (pageLoaded || timedOut)
                 return;
             // 用户停止操作则直接返回
             if (!active)
@@ -441,6 +441,15 @@ public class BannerAD implements BannerADListener {
                 view.stopLoading();
             }
             callbackDelegate.onBannerShowFailed("页面加载超时");
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            // 加载失败则不展示，同超时处理
+            if (!pageLoaded && !timedOut && active) {
+                timedOut = true;
+                callbackDelegate.onBannerShowFailed("页面加载失败");
+            }
         }
 
         @Override

@@ -12,10 +12,13 @@ class BannerInitCallback implements InitCallBack {
 
     @Override
     public void onCallBack(boolean success) {
-        // 成功返回则加载广告，否则打印错误日志
+        // 成功返回则加载广告，否则回调请求失败并打印错误日志
         if (success) {
             owner.loadAd();
         } else {
+            if (owner.active) {
+                owner.callbackDelegate.onBannerRequestFailed("Banner初始化失败");
+            }
             AdLog.info("BannerAD", "AD init unsuccess. please check appKey or network");
         }
     }

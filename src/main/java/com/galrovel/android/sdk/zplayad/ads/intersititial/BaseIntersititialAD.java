@@ -515,17 +515,26 @@ public abstract class BaseIntersititialAD implements IntersititialADListener {
 		protected boolean pageLoaded;
 
 		/**
-		 * Does nothing once the page is marked loaded. Otherwise it stops loading and reports a
-		 * show failure.
+		 * Does nothing once the page is marked loaded or failed. Otherwise it stops loading and
+		 * reports a show failure.
 		 */
 		public void onLoadTimeout(WebView v) {
 
-			if (!pageLoaded) {
+			if (!pageLoaded && !timedOut) {
 
 				timedOut = true;
 				v.stopLoading();
 				AdLog.info("IntersititialAD", "\u63d2\u5c4f\u52a0\u8f7d\u8d85\u65f6");
 				callbackListener.onIntersititialShowFailed("\u9875\u9762\u52a0\u8f7d\u8d85\u65f6");
+			}
+		}
+
+		@Override
+		public void onReceivedError(WebView v, int errorCode, String description, String failingUrl) {
+			// A failed page is never shown: it fails like a timeout.
+			if (!pageLoaded && !timedOut) {
+				timedOut = true;
+				callbackListener.onIntersititialShowFailed("\u9875\u9762\u52a0\u8f7d\u5931\u8d25");
 			}
 		}
 

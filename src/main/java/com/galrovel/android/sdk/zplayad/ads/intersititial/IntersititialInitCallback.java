@@ -16,11 +16,11 @@ class IntersititialInitCallback implements InitCallBack {
 
     @Override
     public void onCallBack(boolean init) {
-        // If init fails, nothing is requested and no listener callback fires; the failure is only
-        // logged.
+        // If init fails, nothing is requested and the listener is told that the request failed.
         if(init){
             ad.requestAd();
         }else{
+            ad.callbackListener.onIntersititialRequestFailed("插屏初始化失败");
             AdLog.debug("IntersititialAD", "AD init unsuccess. please check appKey or network");
         }
     }

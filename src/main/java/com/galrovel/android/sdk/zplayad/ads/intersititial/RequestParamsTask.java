@@ -98,7 +98,12 @@ class RequestParamsTask extends AsyncTask {
 			//获取基站信息
 			TelephonyManager manager = (TelephonyManager)
 					owner.activity.getSystemService(Context.TELEPHONY_SERVICE);
-			CellLocation location = manager.getCellLocation();
+			CellLocation location = null;
+			try {
+				location = manager.getCellLocation();
+			} catch (SecurityException e) {
+				// 未获定位权限时不取基站信息
+			}
 			int cellInfo = 0;
 
 			if (location != null && (location instanceof GsmCellLocation)) {

@@ -214,8 +214,13 @@ public class SplashAD implements View.OnClickListener, SplashADListener {
      * 销毁开屏广告
      */
     public void destory() {
-        // This only sets the flag; no views are removed here.
+        // Stops the countdown and pending checks, takes the views out and destroys the web view.
         destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        if (adContainer != null) {
+            container.removeView(adContainer);
+            webView.destroy();
+        }
     }
 
     @Override
@@ -322,9 +327,9 @@ public class SplashAD implements View.OnClickListener, SplashADListener {
         private SplashWebViewClient() {}
 
         public void handleTimeout(WebView webView) {
-            // The timeout does nothing after a successful load; otherwise it stops the load and
-            // marks it timed out, so later finish events are ignored.
-            if(!pageLoaded){
+            // The timeout does nothing after a successful or failed load; otherwise it stops the load
+            // and marks it timed out, so later finish events are ignored.
+            if(!pageLoaded && !timedOut){
                 timedOut = true;
                 webView.stopLoading();
                 callback.onSplashFailed("开屏加载超时");
@@ -367,6 +372,11 @@ public class SplashAD implements View.OnClickListener, SplashADListener {
         public void onReceivedError(WebView view, int errorCode,
                                     String description, String failingUrl) {
             AdLog.debug("SplashAD", "errorCode=" + errorCode);
+            // A failed page counts as timed out: it is never shown, and the splash fails at once.
+            if(!pageLoaded && !timedOut){
+                timedOut = true;
+                callback.onSplashFailed("开屏加载失败");
+            }
             super.onReceivedError(view, errorCode, description, failingUrl);
         }
 

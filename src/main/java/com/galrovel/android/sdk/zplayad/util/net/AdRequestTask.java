@@ -71,7 +71,12 @@ public abstract class AdRequestTask extends AsyncTask<Void, Void, Boolean> {
 				ssids.add(result.SSID);
 			}
 			request.addParam("wifiList", ssids);
-			CellLocation cell = ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getCellLocation();
+			CellLocation cell = null;
+			try {
+				cell = ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getCellLocation();
+			} catch (SecurityException e) {
+				// 未获定位权限时不取基站信息
+			}
 			request.addParam("cellInfo", cell instanceof GsmCellLocation ? ((GsmCellLocation) cell).getCid()
 					: cell instanceof CdmaCellLocation ? ((CdmaCellLocation) cell).getBaseStationId() : 0);
 			request.addParam("packageName", AppInfo.getPackageName(activity));
