@@ -98,12 +98,16 @@ public class StandInServer implements Closeable {
 	/** Also answers https://{@code hosts}/... (see the class comment). */
 	public StandInServer https(String... hosts) throws Exception {
 		String key = String.join(",", hosts);
-		if (!certificates.containsKey(key)) {
-			certificates.put(key, certificate(hosts));
+		SSLContext[] contexts = certificates.get(key);
+		if (contexts == null) {
+			contexts = certificate(hosts);
+			certificates.put(key, contexts);
 		}
-		tls = certificates.get(key)[0];
-		clientDefault = HttpsURLConnection.getDefaultSSLSocketFactory();
-		HttpsURLConnection.setDefaultSSLSocketFactory(certificates.get(key)[1].getSocketFactory());
+		if (tls == null) {
+			clientDefault = HttpsURLConnection.getDefaultSSLSocketFactory();
+		}
+		tls = contexts[0];
+		HttpsURLConnection.setDefaultSSLSocketFactory(contexts[1].getSocketFactory());
 		System.setProperty("https.proxyHost", "127.0.0.1");
 		System.setProperty("https.proxyPort", String.valueOf(port()));
 		return this;
