@@ -2,7 +2,7 @@ package com.fenvezo.sdk.core;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.os.Build;
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -63,16 +63,16 @@ final class AdContainer extends WebView
 		super(context);
 		this.adView=adView;
 		
-		this.setBackgroundColor(0x00000000);
+		this.setBackgroundColor(Color.TRANSPARENT);
 		if (adView.adSize != AdSize.Banner)
         {
             setFocusable(true);
-            requestFocus(130);
+            requestFocus(View.FOCUS_DOWN);
         } else
         {
             setFocusable(false);
         }
-		setScrollBarStyle(0);
+		setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		WebSettings settings = this.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -99,14 +99,11 @@ final class AdContainer extends WebView
 		
 		Logger.log("AdContainer.type="+adView.adSize);
 		
-        jsInterface = new JsInterface(AdContainer.this, adView.handler);
+        jsInterface = new JsInterface(this, adView.handler);
         this.addJavascriptInterface(jsInterface, "JesgooSDK");
         Logger.log("AdContainer.constructor threadid:"+Thread.currentThread().getId());
 		this.setWebViewClient(new AdContainerClient(this));
 		this.loadDataWithBaseURL(null,htmlTemplate, "text/html", "UTF-8", null);
-		
-		if (Build.VERSION.SDK_INT >= 19) {
-		}
 	}
 	
 	public void showAd(AdContent data){
@@ -149,9 +146,9 @@ final class AdContainer extends WebView
 		if(loaded==true){
 			return;
 		}
-		boolean bool = hasGoneParent();
-		Logger.log("AdContainer.onAttachedToWindow:"+bool);
-		if(bool){
+		boolean goneParent = hasGoneParent();
+		Logger.log("AdContainer.onAttachedToWindow:"+goneParent);
+		if(goneParent){
 			loaded=true;
 			Logger.logValues(new Object[]{
 					"AdContainer.Constructor.onAttachedToWindow Load from",
@@ -161,10 +158,10 @@ final class AdContainer extends WebView
 	}
 	
 	@Override
-    protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2,
-            int paramInt3, int paramInt4) {
-        super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
-        Logger.logValues(this+" AdContainer.Constructor.onLayout",paramBoolean,paramInt1,paramInt2,paramInt3,paramInt4,loaded);
+    protected void onLayout(boolean changed, int left, int top,
+            int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        Logger.logValues(this+" AdContainer.Constructor.onLayout",changed,left,top,right,bottom,loaded);
         if(loaded==true){
         	return;
         }
