@@ -73,9 +73,9 @@ public class AdRequestHelper {
 		return channelId;
 	}
 	
-	public static void setChannelId(Context context, String channelId2){
-		channelId = channelId2;
-		PrefsHelper.putString(context, "chennelId", channelId2, true);
+	public static void setChannelId(Context context, String channel){
+		channelId = channel;
+		PrefsHelper.putString(context, "chennelId", channel, true);
 	}
 
 	public static boolean isDebugMode(Context context) {
@@ -140,8 +140,8 @@ public class AdRequestHelper {
 	public static List<String[]> getCellInfo(Context context) {
 		List<String[]> list = new ArrayList<String[]>();
 		try {
-			TelephonyManager Tel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			CellLocation location = Tel.getCellLocation();
+			TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			CellLocation location = telephony.getCellLocation();
 			Logger.log("getLocation cell:", "" + location);
 			if (location != null) {
 				String info[] = new String[3];
@@ -170,10 +170,10 @@ public class AdRequestHelper {
 		return list;
 	}
 
-	public static String getDeviceId2(Context context) {
-		TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+	public static String getDeviceId(Context context) {
+		TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		try {
-			return TelephonyMgr.getDeviceId();
+			return telephony.getDeviceId();
 		}
 		catch (Exception e) {
 			// without the phone-state permission there is no device id; the request goes without it
@@ -203,17 +203,17 @@ public class AdRequestHelper {
 	 */
 	public static JSONObject buildNetworkJson(Context context) throws JSONException {
 
-		int simState = TelephonyManager.NETWORK_TYPE_UNKNOWN;
+		int networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
 		try {
-			simState = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType();
+			networkType = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType();
 		}
 		catch (Exception e) {
 			Logger.log("getNetworkType", e);
 		}
 
 		ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		conMan.getNetworkInfo(0);
-		conMan.getNetworkInfo(1);
+		conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 		JSONObject obj = new JSONObject();
 		obj.put("ip", "");
@@ -224,7 +224,7 @@ public class AdRequestHelper {
 		}
 		else {
 			// maps the telephony network type to the request's network type code
-			switch (simState) {
+			switch (networkType) {
 				case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 					obj.put("type", 2);
 					break;
@@ -362,7 +362,7 @@ public class AdRequestHelper {
 			JSONArray ids = new JSONArray();
 			// The device id entry is added only when a non-empty value is returned; the MAC entry
 			// is always added, even if empty.
-			String imei = getDeviceId2(context);
+			String imei = getDeviceId(context);
 			if (imei != null && !imei.equals("")) {
 				JSONObject deviceInfoJson = new JSONObject();
 				deviceInfoJson.put("type", 1);

@@ -15,9 +15,9 @@ final class WifiSignalComparator implements Comparator
     }
 
     @Override
-    public int compare(Object x0, Object x1)
+    public int compare(Object first, Object second)
     {
-        return compareBySignal((ScanResult)x0, (ScanResult)x1);
+        return compareBySignal((ScanResult)first, (ScanResult)second);
     }
 
     public int compareBySignal(ScanResult wifi1, ScanResult wifi2)
