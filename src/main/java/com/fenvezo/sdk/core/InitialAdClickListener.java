@@ -22,9 +22,9 @@ final class InitialAdClickListener implements View.OnClickListener {
         	Logger.log("InitialAd.onClick");
             owner.adView.listener.onAdClick();
             
-            JSONObject data = owner.stateHelper.getClickData();
+            JSONObject data = owner.nativeAd.getClickData();
             
-            if(owner.stateHelper.getClickData().optString("url").length() > 0)
+            if(owner.nativeAd.getClickData().optString("url").length() > 0)
             {
             	HttpUtils.handleClick(owner.getContext(),adView,data);
             }

@@ -33,7 +33,7 @@ final class InitialAdLoadRunnable implements Runnable {
             if (ads != null && ads.length() > 0) {
                 JSONObject ad = (JSONObject) ((JSONObject) ads.get(0)).get("Native_material");
                 Logger.log("initialAd:" + ad);
-                this.owner.stateHelper.parseAd(ad);
+                this.owner.nativeAd.parseAd(ad);
 
                 // 下载广告图，但不显示
                 String url;

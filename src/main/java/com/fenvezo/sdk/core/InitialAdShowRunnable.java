@@ -30,7 +30,7 @@ final class InitialAdShowRunnable implements Runnable {
         owner.contentContainer.addView(owner.imageView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
         owner.contentContainer.setVisibility(View.VISIBLE);
         owner.adView.listener.onAdShow();
-        owner.stateHelper.reportImpressions(owner.getContext());
+        owner.nativeAd.reportImpressions(owner.getContext());
         owner.handler.postDelayed(owner.dismissRunnable, 6000L);
         Logger.log("initialAd showed");
     }

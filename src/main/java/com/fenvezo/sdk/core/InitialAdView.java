@@ -27,8 +27,8 @@ public class InitialAdView extends RelativeLayout {
     // 窗口
     AdView adView;
 
-    // 状态操作帮助器
-    NativeAd stateHelper = new NativeAd();
+    // 广告的点击数据与展示监测地址
+    NativeAd nativeAd = new NativeAd();
 
     // 是否全屏
     boolean fullScreen = false;

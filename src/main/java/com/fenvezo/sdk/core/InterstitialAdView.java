@@ -44,8 +44,8 @@ public class InterstitialAdView extends RelativeLayout {
     // 是否正在加载的标记
     static AtomicBoolean loading = new AtomicBoolean(false);
 
-    // 状态操作帮助器
-    NativeAd dataHelper = new NativeAd();
+    // 广告的点击数据与展示监测地址
+    NativeAd nativeAd = new NativeAd();
 
     AdView adView;
 
@@ -119,7 +119,7 @@ public class InterstitialAdView extends RelativeLayout {
                 adImage.setOnClickListener(new InterstitialClickListener(this));
                 adView.listener.onAdShow();
                 // 展示计费
-                dataHelper.reportImpressions(this.getContext());
+                nativeAd.reportImpressions(this.getContext());
 
                 // 根据对话框要现实的比例
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.width, this.height);

@@ -17,8 +17,8 @@ final class InterstitialClickListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             owner.adView.listener.onAdClick();
-            JSONObject jclk = owner.dataHelper.getClickData();
-            HttpUtils.handleClick(owner.getContext(),owner.adView,jclk);
+            JSONObject clickData = owner.nativeAd.getClickData();
+            HttpUtils.handleClick(owner.getContext(),owner.adView,clickData);
         } catch (Exception e) {
             Logger.log(e);
         }

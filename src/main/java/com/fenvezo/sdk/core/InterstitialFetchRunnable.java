@@ -53,7 +53,7 @@ final class InterstitialFetchRunnable implements Runnable {
             if (ads != null && ads.length() > 0) {
                 JSONObject ad = (JSONObject) ((JSONObject) ads.get(0)).get("Native_material");
                 Logger.log("interstialAd:" + ad);
-                owner.owner.dataHelper.parseAd(ad);
+                owner.owner.nativeAd.parseAd(ad);
 
                 // 得到source
                 String url;
