@@ -39,7 +39,7 @@ public class InterstitialAdView extends RelativeLayout {
     Bitmap bitmap;
 
     // 最近一次开始加载广告的时间
-    long expireTime;
+    long lastLoadTime;
 
     // 是否正在加载的标记
     static AtomicBoolean loading = new AtomicBoolean(false);
@@ -105,7 +105,7 @@ public class InterstitialAdView extends RelativeLayout {
      * 显示广告对话框
      */
     public boolean show() {
-    	boolean flag = false;
+    	boolean shown = false;
         if (this.bitmap != null) {
             Activity activity = (Activity) this.getContext();
             // 首先得获取最外层窗口
@@ -114,8 +114,7 @@ public class InterstitialAdView extends RelativeLayout {
                 // 生成广告图
                 // ImageView广告图
                 ImageView adImage = new ImageView(activity);
-                Bitmap bm = this.bitmap;
-                adImage.setBackgroundDrawable(new BitmapDrawable(bm));
+                adImage.setBackgroundDrawable(new BitmapDrawable(this.bitmap));
                 adImage.setOnClickListener(new InterstitialClickListener(this));
                 adView.listener.onAdShow();
                 // 展示计费
@@ -147,13 +146,13 @@ public class InterstitialAdView extends RelativeLayout {
                 decorView.addView(this, adViewParams);
             	this.setFocusableInTouchMode(true);
             	this.requestFocus();
-            	flag = true;
+            	shown = true;
             }
 
         } else {
             this.adView.handler.post(loadRunnable);
         }
-        return flag;
+        return shown;
     }
 
     /*

@@ -23,7 +23,7 @@ final class InterstitialFetchRunnable implements Runnable {
     }
 
     public void run() {
-        owner.owner.expireTime = System.currentTimeMillis();
+        owner.owner.lastLoadTime = System.currentTimeMillis();
         // 为请求广告先准备好参数
         int h = AdRequestHelper.getDisplayMetrics(owner.owner.adView.getContext()).heightPixels;
         int w = AdRequestHelper.getDisplayMetrics(owner.owner.adView.getContext()).widthPixels;

@@ -19,7 +19,7 @@ final class RefreshLoop implements Runnable {
         Context context = owner.owner.getContext();
         while (!(context instanceof Activity && ((Activity) context).isDestroyed())) {
             // 距上次加载超过10分钟时重新加载
-            if (System.currentTimeMillis() - owner.owner.expireTime > 1000 * 60 * 10) {
+            if (System.currentTimeMillis() - owner.owner.lastLoadTime > 1000 * 60 * 10) {
                 // 在handler中操作
                 owner.owner.adView.handler.post(owner.owner.loadRunnable);
             }
