@@ -1,6 +1,5 @@
 package com.fenvezo.sdk.core;
 
-import com.fenvezo.sdk.AdView;
 import com.fenvezo.sdk.util.HttpUtils;
 import com.fenvezo.sdk.util.Logger;
 
@@ -19,7 +18,7 @@ final class LPJsActionTask implements Runnable {
     public void run() {
         try {
             JSONObject jo = new JSONObject(json);
-            HttpUtils.processAction(jsInterface.webView.getContext(), (AdView) null, jo);
+            HttpUtils.processAction(jsInterface.webView.getContext(), null, jo);
         } catch (Exception e) {
             Logger.log(e);
         }

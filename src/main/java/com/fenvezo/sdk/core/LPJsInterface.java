@@ -14,9 +14,9 @@ public class LPJsInterface {
 		this.handler=handler;
 	}
 	@JavascriptInterface
-	public void doAction(final String url){
-		Logger.log("JsInterface.doAction,"+url + " thread:"+Thread.currentThread());
-		handler.post(new LPJsActionTask(this, url));
+	public void doAction(final String params){
+		Logger.log("JsInterface.doAction,"+params + " thread:"+Thread.currentThread());
+		handler.post(new LPJsActionTask(this, params));
 				
 	}
 }

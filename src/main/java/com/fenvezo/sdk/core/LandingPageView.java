@@ -152,16 +152,16 @@ public class LandingPageView extends LinearLayout implements LandingPageWebView.
 	}
 	
 	@Override
-	public void setBackEnabled(boolean a) {
-		Logger.log("is back enable = "+a);
-		backButton.setEnabled(a);
+	public void setBackEnabled(boolean enabled) {
+		Logger.log("is back enable = "+enabled);
+		backButton.setEnabled(enabled);
 		
 	}
 
 	@Override
-	public void setForwardEnabled(boolean b) {
-		Logger.log("is forward enable = "+b);
-		forwardButton.setEnabled(b);
+	public void setForwardEnabled(boolean enabled) {
+		Logger.log("is forward enable = "+enabled);
+		forwardButton.setEnabled(enabled);
 	}
 	@Override
 	public void onClick(View v) {

@@ -54,8 +54,7 @@ public class LandingPageWebView extends WebView {
         ws.setGeolocationDatabasePath(dir);
 
         try {
-            Class clazz = WebView.class;
-            Method method = clazz.getMethod("setWebContentsDebuggingEnabled",boolean.class);
+            Method method = WebView.class.getMethod("setWebContentsDebuggingEnabled",boolean.class);
             boolean debuggable = (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
             method.invoke(this,debuggable);
 
@@ -71,9 +70,9 @@ public class LandingPageWebView extends WebView {
         setWebViewClient(new LandingPageClient(this, activity));
     }
 
-    public void setNavigationListener(NavigationListener l) {
-        if (l != null) {
-            navigationListener = l;
+    public void setNavigationListener(NavigationListener listener) {
+        if (listener != null) {
+            navigationListener = listener;
         }
     }
 }
