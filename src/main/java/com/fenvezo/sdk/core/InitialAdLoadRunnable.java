@@ -36,8 +36,7 @@ final class InitialAdLoadRunnable implements Runnable {
                 this.owner.nativeAd.parseAd(ad);
 
                 // 下载广告图，但不显示
-                String url;
-                url = ad.getString("Image_url");
+                String url = ad.getString("Image_url");
                 this.owner.bitmap = AdRequestHelper.addWatermark(HttpUtils.loadBitmap(url));
                 owner.adView.listener.onAdReady();
                 // 如果是全屏设置

@@ -65,8 +65,7 @@ public class InitialAdView extends RelativeLayout {
         imageView = new ImageView(activity);
         
         // 加载初始广告
-        Thread t = new Thread(loadRunnable);
-        t.start();
+        new Thread(loadRunnable).start();
 
         if (fullScreen) {
             RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);

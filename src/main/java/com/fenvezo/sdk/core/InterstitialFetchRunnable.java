@@ -56,8 +56,7 @@ final class InterstitialFetchRunnable implements Runnable {
                 owner.owner.nativeAd.parseAd(ad);
 
                 // 得到source
-                String url;
-                url = ad.getString("Image_url");
+                String url = ad.getString("Image_url");
                 // 取得图片
                 Bitmap bitmap = AdRequestHelper.addWatermark(HttpUtils.loadBitmap(url));
                 int w1 = bitmap.getWidth();

@@ -26,7 +26,6 @@ final class RefreshLoop implements Runnable {
             try {
                 Thread.sleep(60000L);
             } catch (Exception e) {
-                ;
             }
         }
     }
