@@ -34,15 +34,15 @@ final class AdSwitchRunnable implements Runnable {
             // 广告栏更新线程
             owner.adView.handler.postDelayed(this, 30000L);
             // 重设网落连接异常计次
-            Constants.LIMIT = 1000;
+            Constants.RETRY_DELAY = 1000;
 
         }
         else {
-        	// 启动广告更新线程，然后检验LIMIT，设置广告栏的线程时间
+        	// 启动广告更新线程，然后检验RETRY_DELAY，设置广告栏的线程时间
         	this.owner.adView.handler.post(owner.requestRunnable);
-            Constants.LIMIT += 1000;
+            Constants.RETRY_DELAY += 1000;
             owner.adView.handler.removeCallbacks(this);
-            owner.adView.handler.postDelayed(this, Math.min(Constants.LIMIT, 30000));
+            owner.adView.handler.postDelayed(this, Math.min(Constants.RETRY_DELAY, 30000));
         }
         Logger.log("swithThread end running,id:" + Thread.currentThread());
     }

@@ -8,7 +8,7 @@ public final class Constants {
 	
 	public final static Object PLATFORM = "android";
 	
-	public static int LIMIT = 1000;
+	public static int RETRY_DELAY = 1000;
 
 	public static int RETRY_COUNT = 5;
 
