@@ -257,7 +257,7 @@ public class AdRequestHelper {
 	}
 	
 	public static boolean isWifiConnected(Context context) {
-		boolean isEnabled = false;
+		boolean connected = false;
 		try {
 			ConnectivityManager conman = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -266,16 +266,16 @@ public class AdRequestHelper {
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI) };
 			for (NetworkInfo info : infos) {
 				if (info != null && info.isConnected()) {
-					isEnabled = true;
+					connected = true;
 					break;
 				}
 			}
-			Logger.log("VideoManager.isWifiEnabled" + isEnabled);
+			Logger.log("VideoManager.isWifiEnabled" + connected);
 		}
 		catch (Exception e) {
 			Logger.log("isWifiEnabled", e);
 		}
-		return isEnabled;
+		return connected;
 	}
 	
 	public static DisplayMetrics getDisplayMetrics(Context context){
