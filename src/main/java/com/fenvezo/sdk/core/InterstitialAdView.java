@@ -39,13 +39,13 @@ public class InterstitialAdView extends RelativeLayout {
     Bitmap bitmap;
 
     // 最近一次开始加载广告的时间
-    long expireTime;
+    long lastLoadTime;
 
     // 是否正在加载的标记
     static AtomicBoolean loading = new AtomicBoolean(false);
 
-    // 状态操作帮助器
-    NativeAd dataHelper = new NativeAd();
+    // 广告的点击数据与展示监测地址
+    NativeAd nativeAd = new NativeAd();
 
     AdView adView;
 
@@ -105,7 +105,7 @@ public class InterstitialAdView extends RelativeLayout {
      * 显示广告对话框
      */
     public boolean show() {
-    	boolean flag = false;
+    	boolean shown = false;
         if (this.bitmap != null) {
             Activity activity = (Activity) this.getContext();
             // 首先得获取最外层窗口
@@ -114,12 +114,11 @@ public class InterstitialAdView extends RelativeLayout {
                 // 生成广告图
                 // ImageView广告图
                 ImageView adImage = new ImageView(activity);
-                Bitmap bm = this.bitmap;
-                adImage.setBackgroundDrawable(new BitmapDrawable(bm));
+                adImage.setBackgroundDrawable(new BitmapDrawable(this.bitmap));
                 adImage.setOnClickListener(new InterstitialClickListener(this));
                 adView.listener.onAdShow();
                 // 展示计费
-                dataHelper.reportImpressions(this.getContext());
+                nativeAd.reportImpressions(this.getContext());
 
                 // 根据对话框要现实的比例
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.width, this.height);
@@ -147,13 +146,13 @@ public class InterstitialAdView extends RelativeLayout {
                 decorView.addView(this, adViewParams);
             	this.setFocusableInTouchMode(true);
             	this.requestFocus();
-            	flag = true;
+            	shown = true;
             }
 
         } else {
             this.adView.handler.post(loadRunnable);
         }
-        return flag;
+        return shown;
     }
 
     /*

@@ -23,7 +23,7 @@ final class InterstitialFetchRunnable implements Runnable {
     }
 
     public void run() {
-        owner.owner.expireTime = System.currentTimeMillis();
+        owner.owner.lastLoadTime = System.currentTimeMillis();
         // 为请求广告先准备好参数
         int h = AdRequestHelper.getDisplayMetrics(owner.owner.adView.getContext()).heightPixels;
         int w = AdRequestHelper.getDisplayMetrics(owner.owner.adView.getContext()).widthPixels;
@@ -53,11 +53,10 @@ final class InterstitialFetchRunnable implements Runnable {
             if (ads != null && ads.length() > 0) {
                 JSONObject ad = (JSONObject) ((JSONObject) ads.get(0)).get("Native_material");
                 Logger.log("interstialAd:" + ad);
-                owner.owner.dataHelper.parseAd(ad);
+                owner.owner.nativeAd.parseAd(ad);
 
                 // 得到source
-                String url;
-                url = ad.getString("Image_url");
+                String url = ad.getString("Image_url");
                 // 取得图片
                 Bitmap bitmap = AdRequestHelper.addWatermark(HttpUtils.loadBitmap(url));
                 int w1 = bitmap.getWidth();
