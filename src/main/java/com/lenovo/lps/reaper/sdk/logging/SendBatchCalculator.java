@@ -1,31 +1,31 @@
 package com.lenovo.lps.reaper.sdk.logging;
 
 public final class SendBatchCalculator {
-	public static int[] calc(int diseaseBatch, int crashBatch) {
+	public static int[] calc(int level0Batch, int level1Batch) {
 		// 最大扩展2倍
-		int maxExpandBatchDisease = 2;
+		int maxExpandBatchLevel0 = 2;
 		// 最大扩展6倍
-		int maxExpandBatchCrash = 6;
+		int maxExpandBatchLevel1 = 6;
 		// 获取最大扩展的批次
-		int[] defaultExpandBatch = { maxExpandBatchDisease,
-				maxExpandBatchCrash };
+		int[] defaultExpandBatch = { maxExpandBatchLevel0,
+				maxExpandBatchLevel1 };
 
-		if (diseaseBatch % 300 > 0) {
-			diseaseBatch = diseaseBatch / 300 + 1;
+		if (level0Batch % 300 > 0) {
+			level0Batch = level0Batch / 300 + 1;
 		} else {
-			diseaseBatch = diseaseBatch / 300;
+			level0Batch = level0Batch / 300;
 		}
 		defaultExpandBatch[0] = Math
-				.min(diseaseBatch, defaultExpandBatch[0]);
+				.min(level0Batch, defaultExpandBatch[0]);
 
-		if (crashBatch % 300 > 10) {
-			crashBatch = crashBatch / 300 + 1;
+		if (level1Batch % 300 > 10) {
+			level1Batch = level1Batch / 300 + 1;
 		} else {
-			crashBatch = crashBatch / 300;
+			level1Batch = level1Batch / 300;
 		}
 		
 		defaultExpandBatch[1] = Math
-				.min(crashBatch, defaultExpandBatch[1]);
+				.min(level1Batch, defaultExpandBatch[1]);
 		 
 		// 上报时分别增加1组和1.3倍
         defaultExpandBatch[0] += 1;
@@ -34,45 +34,45 @@ public final class SendBatchCalculator {
 		return defaultExpandBatch;
 	}
 	
-	public static int[] calcForMMOnlineUA(int diseaseBatch, int crashBatch, long sendInterval) {
+	public static int[] calcForMMOnlineUA(int level0Batch, int level1Batch, long sendInterval) {
 
 		// 初始值取1倍，大于30分钟取2倍，4H取4倍，16H取6倍
-		int diseaseFactor = 1;
-		int crashFactor = 1;
+		int level0Factor = 1;
+		int level1Factor = 1;
 
 		long tMinute = sendInterval / (60 * 1000);
 
 		if (tMinute >= 1 && tMinute <= 30) {
-			diseaseFactor = SendTuning.sendBatchFactors[0];
-			crashFactor = SendTuning.sendIntervalFactors[0];
+			level0Factor = SendTuning.sendBatchFactors[0];
+			level1Factor = SendTuning.sendIntervalFactors[0];
 		} else if (tMinute > 30 && tMinute <= 240) {
-			diseaseFactor = SendTuning.sendBatchFactors[1];
-			crashFactor = SendTuning.sendIntervalFactors[1];
+			level0Factor = SendTuning.sendBatchFactors[1];
+			level1Factor = SendTuning.sendIntervalFactors[1];
 		} else if (tMinute > 240 && tMinute <= 960) {
-			diseaseFactor = SendTuning.sendBatchFactors[2];
-			crashFactor = SendTuning.sendIntervalFactors[2];
+			level0Factor = SendTuning.sendBatchFactors[2];
+			level1Factor = SendTuning.sendIntervalFactors[2];
 		} else {
-			diseaseFactor = SendTuning.sendBatchFactors[3];
-			crashFactor = SendTuning.sendIntervalFactors[3];
+			level0Factor = SendTuning.sendBatchFactors[3];
+			level1Factor = SendTuning.sendIntervalFactors[3];
 		}
 
 		// 获取最大扩展的批次
-		int[] defaultExpandBatch = { diseaseFactor, crashFactor };
+		int[] defaultExpandBatch = { level0Factor, level1Factor };
 
-		if (diseaseBatch % 300 > 0) {
-			diseaseBatch = diseaseBatch / 300 + 1;
+		if (level0Batch % 300 > 0) {
+			level0Batch = level0Batch / 300 + 1;
 		} else {
-			diseaseBatch = diseaseBatch / 300;
+			level0Batch = level0Batch / 300;
 		}
 
-		defaultExpandBatch[0] = Math.min(diseaseBatch, defaultExpandBatch[0]);
+		defaultExpandBatch[0] = Math.min(level0Batch, defaultExpandBatch[0]);
 
-		if (crashBatch % 300 > 10) {
-			crashBatch = crashBatch / 300 + 1;
+		if (level1Batch % 300 > 10) {
+			level1Batch = level1Batch / 300 + 1;
 		} else {
-			crashBatch = crashBatch / 300;
+			level1Batch = level1Batch / 300;
 		}
-		defaultExpandBatch[1] = Math.min(crashBatch, defaultExpandBatch[1]);
+		defaultExpandBatch[1] = Math.min(level1Batch, defaultExpandBatch[1]);
 
 		// 上报时分别增加1组和1.3倍
 		defaultExpandBatch[0] += 1;
