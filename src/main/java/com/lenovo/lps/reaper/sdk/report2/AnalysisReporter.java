@@ -38,17 +38,17 @@ public final class AnalysisReporter {
     private Long lastDetectTime;
 
     private String buildEventLine(final EventData event, OtherAppInfo otherAppInfo) throws Exception {
-        ReaperConfig ctx = ReaperConfig.getInstance();
+        ReaperConfig config = ReaperConfig.getInstance();
 
-        String appToken = ctx.getApplicationToken();
+        String appToken = config.getApplicationToken();
         if (appToken == null) {
             throw new Exception("applicationToken is error.");
         }
-        String beiyongpwd = ctx.getBackupPassword();
+        String backupPassword = config.getBackupPassword();
         String appKey = event.getAppKey();
         int versionCode = event.getVersionCode();
-        String sdkinfo = ctx.getSdkInfo();
-        String androidId = ctx.getAndroidId();
+        String sdkinfo = config.getSdkInfo();
+        String androidId = config.getAndroidId();
         String currentChannelId = event.getChannelId();
         if(otherAppInfo!=null){
             appToken = otherAppInfo.getAppToken();
@@ -56,23 +56,23 @@ public final class AnalysisReporter {
             versionCode = otherAppInfo.getVersionCode();
             if(otherAppInfo.isGame()){
                 currentChannelId = otherAppInfo.getChannelId();
-                beiyongpwd += "_"+otherAppInfo.getVerifyToken();
+                backupPassword += "_"+otherAppInfo.getVerifyToken();
             }else{
-                currentChannelId = ctx.getApplicationToken();
+                currentChannelId = config.getApplicationToken();
             }
         }
 
-        String appver = ctx.getAppVersion();
-        String hwanid = ctx.getHardwareId();
+        String appver = config.getAppVersion();
+        String hardwareId = config.getHardwareId();
 
         int recordAppKey = event.getRecordAppKey();
         int paramCount = event.getParamCount();
-        boolean s = NetworkSettings.getInstance().isAdditionalInfoEnabled();
+        boolean extended = NetworkSettings.getInstance().isAdditionalInfoEnabled();
         String line = String
                 .format(Locale.CHINA,
                         "",
                         "KLog",
-                        beiyongpwd,
+                        backupPassword,
                         sdkinfo,
                         androidId,
                         appToken,
@@ -80,11 +80,11 @@ public final class AnalysisReporter {
                         versionCode,
                         currentChannelId,
                         appver,
-                        s ? ctx.getImei() : "",
-                        s ? ctx.getImsi() : "",
-                        ctx.getDeviceModel(),
-                        ctx.getOsVersion(),
-                        hwanid,
+                        extended ? config.getImei() : "",
+                        extended ? config.getImsi() : "",
+                        config.getDeviceModel(),
+                        config.getOsVersion(),
+                        hardwareId,
                         recordAppKey,
                         event.getEventId(),
                         event.getTimestamp(),
@@ -109,10 +109,10 @@ public final class AnalysisReporter {
                         event.getNetworkType(),
                         // checksum over record key and parameter count
                         recordAppKey ^ paramCount ^ 0x132df79,
-                        s ? ctx.getMacAddress() : "",
-                        s ? ctx.getOperator() : "",
-                        s ? ctx.getCellInfo() : "",
-                        s ? ctx.getLocation() : "", event.getPriority(), s ? ctx.getSerialNumber() : "", event.getExtraInfo());
+                        extended ? config.getMacAddress() : "",
+                        extended ? config.getOperator() : "",
+                        extended ? config.getCellInfo() : "",
+                        extended ? config.getLocation() : "", event.getPriority(), extended ? config.getSerialNumber() : "", event.getExtraInfo());
         return line;
     }
 
@@ -154,19 +154,19 @@ public final class AnalysisReporter {
             return;
         DebugLog.info("EventReportHandler", "reportWithIP: " + useIpAddress);
         initClient();
-        ReaperConfig ctx = ReaperConfig.getInstance();
+        ReaperConfig config = ReaperConfig.getInstance();
 
         ByteArrayEntity entity;
 
         if (needCompress) {
-            byte[] byt = CommonUtils.deflate(bytes);
+            byte[] compressed = CommonUtils.deflate(bytes);
             DebugLog.info("EventReportHandler",
-                    "bytes length after compress: " + byt.length);
-            entity = new ByteArrayEntity(byt);
+                    "bytes length after compress: " + compressed.length);
+            entity = new ByteArrayEntity(compressed);
             if(otherAppInfo!=null&&otherAppInfo.isGame()){
                 httpPost.setURI(URI.create("https://gr.stats.example/reaper/server/gameCompress?appKey="+otherAppInfo.getAppToken()));
             }else{
-                httpPost.setURI(useIpAddress ? ctx.getCompressReportIpUri() : ctx.getCompressReportUri());
+                httpPost.setURI(useIpAddress ? config.getCompressReportIpUri() : config.getCompressReportUri());
                 httpPost.removeHeaders("APPTOKEN");
                 httpPost.addHeader("APPTOKEN", ReaperConfig.getInstance().getApplicationToken());
             }
@@ -176,7 +176,7 @@ public final class AnalysisReporter {
             if(otherAppInfo!=null&&otherAppInfo.isGame()){
                 httpPost.setURI(URI.create("https://gr.stats.example/reaper/server/game?appKey="+otherAppInfo.getAppToken()));
             }else{
-                httpPost.setURI(useIpAddress ? ctx.getReportIpUri() : ctx.getReportUri());
+                httpPost.setURI(useIpAddress ? config.getReportIpUri() : config.getReportUri());
             }
         }
         entity.setContentType("binary/octet-stream");
