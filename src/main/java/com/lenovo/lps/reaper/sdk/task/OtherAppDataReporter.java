@@ -31,11 +31,11 @@ public final class OtherAppDataReporter implements Runnable{
         if(names.length != 9){
             DebugLog.warn("UpgradeDispatchTask", "invalid file name: " + fileName);
         } else{
-            int yValue;
-            int mValue;
+            int versionCode;
+            int dataCode;
             try{
-                yValue = Integer.parseInt(names[6]);
-                mValue = Integer.parseInt(names[7]);
+                versionCode = Integer.parseInt(names[6]);
+                dataCode = Integer.parseInt(names[7]);
             } catch(Exception e){
                 DebugLog.warn("UpgradeDispatchTask", "invalid file name: " + fileName);
                 return otherAppInfo;
@@ -44,8 +44,8 @@ public final class OtherAppDataReporter implements Runnable{
             otherAppInfo.setChannel(names[3]);
             otherAppInfo.setPackageName(names[2]);
             otherAppInfo.setVersionName(names[5]);
-            otherAppInfo.setVersionCode(yValue);
-            otherAppInfo.setDataCode(mValue);
+            otherAppInfo.setVersionCode(versionCode);
+            otherAppInfo.setDataCode(dataCode);
             otherAppInfo.setAppName(names[4]);
             otherAppInfo.setAppKey(names[1]);
             otherAppInfo.setStandAlone(Boolean.valueOf(names[8]).booleanValue());
@@ -114,9 +114,9 @@ public final class OtherAppDataReporter implements Runnable{
 
                 AnalysisReporter analysisReporter = new AnalysisReporter();
                 OtherAppInfo otherAppInfo = parseFileName(fileFullName);
-                int mNum = analysisReporter.postEvents(reportHandler.fetchEvents(), otherAppInfo);
-                DebugLog.info("UpgradeDispatchTask", "report events num: " + mNum);
-                reportHandler.markReported(mNum);
+                int reportCount = analysisReporter.postEvents(reportHandler.fetchEvents(), otherAppInfo);
+                DebugLog.info("UpgradeDispatchTask", "report events num: " + reportCount);
+                reportHandler.markReported(reportCount);
 
                 if(reportHandler.getEventCount() <= 0) {
                     shouldDelete = true;
@@ -127,16 +127,15 @@ public final class OtherAppDataReporter implements Runnable{
         return shouldDelete;
     }
 
-    private File[] listDataFiles(File dirFiles){
-        File[] fs = dirFiles.listFiles(new ReportFileFilter());
-        return fs;
+    private File[] listDataFiles(File dir){
+        return dir.listFiles(new ReportFileFilter());
     }
 
     @Override
     public void run(){
-        File files = context.getFilesDir();
-        if(files != null && files.exists()) {
-            File[] toReportFiles = listDataFiles(files);
+        File filesDir = context.getFilesDir();
+        if(filesDir != null && filesDir.exists()) {
+            File[] toReportFiles = listDataFiles(filesDir);
             if(toReportFiles != null) {
                 for(File file : toReportFiles){
                     reportFile(file);
