@@ -34,11 +34,11 @@ public final class EventReportTask extends Task {
                 ReaperConfig.getInstance().recordEventReport();
                 eventStore.deleteEvents(eventList);
             }
-        } catch (Exception e1) {
-            // Any exception, including one from removeEvents after a successful report, is only
+        } catch (Exception e) {
+            // Any exception, including one from deleteEvents after a successful report, is only
             // logged. The method still returns the report result, so the caller can sleep even
             // though the events stay stored.
-            DebugLog.errorAlways("EventReportTask", "some error occured when dispatch. " + e1.getMessage());
+            DebugLog.errorAlways("EventReportTask", "some error occured when dispatch. " + e.getMessage());
         }
 
         return result;
@@ -51,12 +51,12 @@ public final class EventReportTask extends Task {
     }
 
     private void sleepBeforeNextReport() {
-        int s;
+        int seconds;
         // after send is completed, wait for the configured seconds.
-        if ((s = BackoffSchedule.getInstance().getCurrentInterval()) != 0) {
+        if ((seconds = BackoffSchedule.getInstance().getCurrentInterval()) != 0) {
             try {
                 // convert seconds to milliseconds.
-                Thread.sleep(s * 1000L);
+                Thread.sleep(seconds * 1000L);
             } catch (InterruptedException e) {
                 // An interrupt ends the wait early and resets the sleep state. The thread's
                 // interrupt flag is not restored.

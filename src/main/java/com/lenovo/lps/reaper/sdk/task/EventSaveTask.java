@@ -46,7 +46,7 @@ public class EventSaveTask implements Runnable {
                     try {
                         DebugLog.info("EventSaveTask", "waiting for checking service existing.");
                         Thread.sleep(1000);
-                    } catch (InterruptedException e1) {
+                    } catch (InterruptedException e) {
                         DebugLog.errorAlways("EventSaveTask", "InterruptedException when waiting for checking service existing.");
                         Thread.currentThread().interrupt();
                         break;
@@ -82,17 +82,17 @@ public class EventSaveTask implements Runnable {
             int level0Count = storage.getEventCount(LogLevel.LV0);
             int level1Count = storage.getEventCount(LogLevel.LV1);
             long duration = ReaperConfig.getInstance().getBatchDuration();
-            // rets[0] and rets[1] are the number of LV0 and LV1 report tasks to queue, each on
+            // batches[0] and batches[1] are the number of LV0 and LV1 report tasks to queue, each on
             // executor 2.
-            int[] rets = SendBatchCalculator.calcForMMOnlineUA(level0Count, level1Count, duration);
-            for (int i = 0; i < rets[0]; i++) {
+            int[] batches = SendBatchCalculator.calcForMMOnlineUA(level0Count, level1Count, duration);
+            for (int i = 0; i < batches[0]; i++) {
                 TaskHandler.getInstance().submitTask(2, taskFactory.createEventReportTask(LogLevel.LV0, false));
             }
-            for (int j = 0; j < rets[1]; j++) {
+            for (int j = 0; j < batches[1]; j++) {
                 TaskHandler.getInstance().submitTask(2, taskFactory.createEventReportTask(LogLevel.LV1, false));
             }
 
-            AnalyticsLogger.logStatus("InterVal Send level0 = " + rets[0] + " level1 = " + rets[1]);
+            AnalyticsLogger.logStatus("InterVal Send level0 = " + batches[0] + " level1 = " + batches[1]);
         }
     }
 
@@ -194,7 +194,7 @@ public class EventSaveTask implements Runnable {
                         + eventCache.isFlushIntervalElapsed());
             }
 
-            // eventCache.isEventFull receives the event even when it failed validation and may be
+            // eventCache.isHighPriority receives the event even when it failed validation and may be
             // null.
             if (forced || (eventCache.isHighPriority(event) || eventCache.isFull()
                     || eventCache.isFlushIntervalElapsed())) {
