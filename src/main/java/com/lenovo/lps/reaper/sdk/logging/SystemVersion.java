@@ -13,20 +13,18 @@ public final class SystemVersion {
 
 	private static String readVersionFromFile(String target) {
 		try {
-			BufferedReader line = new BufferedReader(new FileReader("/etc/version.conf"),
+			BufferedReader reader = new BufferedReader(new FileReader("/etc/version.conf"),
 					1024);
 			try {
-				String tmp;
-				String ret;
-				while ((tmp = line.readLine()) != null) {
-					if (tmp.indexOf(target) != -1) {
-						ret = tmp
-								.substring(tmp.indexOf(',') + 1, tmp.length());
-						return ret;
+				String line;
+				while ((line = reader.readLine()) != null) {
+					if (line.indexOf(target) != -1) {
+						return line
+								.substring(line.indexOf(',') + 1, line.length());
 					}
 				}
 			} finally {
-				line.close();
+				reader.close();
 			}
 		} catch (IOException e) {
 			return null;
