@@ -33,10 +33,10 @@ public final class AnalyticsLogger {
 
 	private static void checkDebugFile() {
 		debugChecked = true;
-		File mDebugPic_Folder = new File(
+		File debugFile = new File(
 				Environment.getExternalStorageDirectory().getPath()
 						+ "/debugmms.txt");
-		if (mDebugPic_Folder.exists()) {
+		if (debugFile.exists()) {
 			debugFileExists = true;
 		} else {
 			debugFileExists = false;
