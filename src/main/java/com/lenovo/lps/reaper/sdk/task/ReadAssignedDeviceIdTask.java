@@ -51,12 +51,12 @@ public final class ReadAssignedDeviceIdTask implements Runnable {
 
             // Reads the id only with storage permission. A null read or a decoding failure leaves
             // the id null.
-            byte[] str = CommonUtils.readSdCardFile(file);
-            if (str != null) {
+            byte[] bytes = CommonUtils.readSdCardFile(file);
+            if (bytes != null) {
                 try {
-                    deviceId = new String(str, "UTF-8");
+                    deviceId = new String(bytes, "UTF-8");
                     DebugLog.info("ReadAssignedDeviceIdTask", "read device id from sd card: " + deviceId);
-                } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+                } catch (UnsupportedEncodingException e) {
                 }
             }
         }
