@@ -10,7 +10,7 @@ import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for table EVENT. The session visits are counted in the SESSION row handed in by
- * setDaoSession.
+ * setSessionDao.
  */
 public class EventDao extends AbstractDao<Event, Long> {
 
@@ -187,7 +187,7 @@ public class EventDao extends AbstractDao<Event, Long> {
         return true;
     }
 
-    public void setDaoSession(SessionDao sessionDao) {
+    public void setSessionDao(SessionDao sessionDao) {
         this.sessionDao = sessionDao;
     }
 

@@ -50,7 +50,7 @@ public final class AnalysisStore {
     	eventDao = daoSession.getEventDao();
         sessionDao = daoSession.getSessionDao();
         analysisDao = daoSession.getAnalysisDao();
-        eventDao.setDaoSession(sessionDao);
+        eventDao.setSessionDao(sessionDao);
 	}
 	
 	public void deleteEventList(List<Event> events)
