@@ -50,7 +50,7 @@ public final class CompressConfig implements ConfigListener {
                 needCompress = thresholdWifi > 0 && n >= thresholdWifi;
                 break;
             case 4:
-                needCompress = threshold2G > 0 ? n >= threshold2G : false;
+                needCompress = threshold2G > 0 && n >= threshold2G;
                 break;
             case 3:
                 needCompress = threshold3G4G > 0 && n >= threshold3G4G;

@@ -72,11 +72,11 @@ public final class DispatchConfig implements ConfigListener {
     @Override
     public void setValue(String strKey, String strValue) {
         try {
-            String[] sV = strValue.split("");
-            int index = Integer.parseInt(sV[0]);
-            int num = Integer.parseInt(sV[1]);
+            String[] parts = strValue.split("");
+            int index = Integer.parseInt(parts[0]);
+            int num = Integer.parseInt(parts[1]);
             boolean flag = num > 0;
-            int limit[] = ReaperConfig.getInstance().getPriorityLimits();
+            int[] limit = ReaperConfig.getInstance().getPriorityLimits();
             if (num > limit[index] / 2){
                 num = limit[index] / 2;
             }

@@ -50,10 +50,10 @@ class EventNotSendConfig implements ConfigListener {
     @Override
     public void setValue(String strKey, String strValue) {
         try {
-            String[] temp = strValue.split("");
-            String event = temp[0];
-            String parameter = temp[1];
-            String value = temp[2];
+            String[] parts = strValue.split("");
+            String event = parts[0];
+            String parameter = parts[1];
+            String value = parts[2];
 
             if (this.blockedEvents.get(event) == null) {
                 HashMap inner = new HashMap();

@@ -19,11 +19,11 @@ class EventPriorityConfig implements ConfigListener {
 
     @Override
     public void setValue(String strKey, String strValue) {
-        String[] sV = strValue.split("");
+        String[] parts = strValue.split("");
         try {
-            int priority = Integer.parseInt(sV[0]);
-            String event = sV[1];
-            String parameter = sV[2];
+            int priority = Integer.parseInt(parts[0]);
+            String event = parts[1];
+            String parameter = parts[2];
             if (this.priorities.containsKey(event)) {
                 ((HashMap) this.priorities.get(event)).put(parameter, priority);
             } else {
