@@ -132,15 +132,15 @@ public final class EventSender {
         	throw new Exception("event group error.");
         }
         
-        List grp = (List)entry.getValue();
-        if(grp == null || grp.isEmpty()){
+        List indices = (List)entry.getValue();
+        if(indices == null || indices.isEmpty()){
         	throw new Exception("event group error too.");
         } 
         
-        Event e = events[(Integer)grp.get(0)];
-        String ver = e.getAppVersionName();
-        int code = e.getAppVersionCode();
-        String channel = e.getAppChannel();
+        Event first = events[(Integer)indices.get(0)];
+        String ver = first.getAppVersionName();
+        int code = first.getAppVersionCode();
+        String channel = first.getAppChannel();
         if(otherAppInfo != null) {
         	ver = otherAppInfo.getVersionName();
         	code = otherAppInfo.getVersionCode();
@@ -320,8 +320,8 @@ public final class EventSender {
     	for(Iterator iterator = appVersionGroups.entrySet().iterator(); iterator.hasNext();){
             Map.Entry entry = (Map.Entry)iterator.next();
             logBuilder.append(buildGroupLine(entry, otherAppInfo, events)).append("\n");
-            List l = (List)entry.getValue();
-            for(Iterator iter = l.iterator(); iter.hasNext();){
+            List indices = (List)entry.getValue();
+            for(Iterator iter = indices.iterator(); iter.hasNext();){
             	logBuilder.append(buildEventLine(events[(Integer)iter.next()])).append("\n");
             }
         }
@@ -331,9 +331,9 @@ public final class EventSender {
     private void clearGroups(){
     	for(Iterator iterator = appVersionGroups.entrySet().iterator(); iterator.hasNext();){
             Map.Entry entry = (Map.Entry)iterator.next();
-            List l = (List)entry.getValue();
-            if(l != null){
-            	l.clear();
+            List indices = (List)entry.getValue();
+            if(indices != null){
+            	indices.clear();
             }
         }
         appVersionGroups.clear();
