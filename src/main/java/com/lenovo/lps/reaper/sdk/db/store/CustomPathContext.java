@@ -35,9 +35,9 @@ public final class CustomPathContext extends ContextWrapper {
 				throw new SQLiteCantOpenDatabaseException("external storage not mounted: " + databaseDir);
 			}
 			else{
-				File f = new File(databaseDir).getParentFile();
-				if(!f.exists()){
-					 f.mkdir();
+				File parentDir = new File(databaseDir).getParentFile();
+				if(!parentDir.exists()){
+					 parentDir.mkdir();
 				}
 				boolean isFileCreateSuccess = false;
 				String dbFile = databaseDir;
@@ -63,31 +63,31 @@ public final class CustomPathContext extends ContextWrapper {
 	@Override
 	public SQLiteDatabase openOrCreateDatabase(String name, int mode,
 			SQLiteDatabase.CursorFactory factory) {
-		SQLiteDatabase re = null;
+		SQLiteDatabase db = null;
 		
 		if(databaseDir == null){
-			re = super.openOrCreateDatabase(name, mode, factory);
+			db = super.openOrCreateDatabase(name, mode, factory);
 		}
 		else{
-			re = SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), null);
+			db = SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), null);
 		}
 			
-		return re;
+		return db;
 	}
 	
 	@Override
     public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory, 
     		DatabaseErrorHandler errorHandler) {
         
-		SQLiteDatabase re = null;
+		SQLiteDatabase db = null;
 		
 		if(databaseDir == null){
-			re = super.openOrCreateDatabase(name,mode, factory, errorHandler);
+			db = super.openOrCreateDatabase(name,mode, factory, errorHandler);
 		}
 		else{
-			re = SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), null);
+			db = SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), null);
 		}
 			
-		return re;
+		return db;
 	}
 }
