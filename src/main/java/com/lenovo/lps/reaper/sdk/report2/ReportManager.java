@@ -7,11 +7,11 @@ public final class ReportManager {
 
     private EventSender handler;
 
-    public int postEvents(Event[] ee) {
-        if (ee == null || ee.length == 0)
+    public int postEvents(Event[] events) {
+        if (events == null || events.length == 0)
             return -1;
         DebugLog.info("ReportManager", "start postEvents");
-        return handler.postEvents(ee);
+        return handler.postEvents(events);
     }
 
     public void setHandler(EventSender handler) {
