@@ -72,7 +72,7 @@ public final class DispatchOtherAppDataTask implements Runnable {
 	private String buildTargetPath(File dataFile, OtherAppInfo otherAppInfo) {
 		StringBuilder directoryName = new StringBuilder();
 		directoryName.append(NetworkSettings.getInstance().getLocalFilePath());
-		directoryName.append(Long.valueOf(System.currentTimeMillis()));
+		directoryName.append(System.currentTimeMillis());
 
 		File directoryFile = new File(directoryName.toString());
 		if (!directoryFile.mkdir()) {
@@ -181,7 +181,7 @@ public final class DispatchOtherAppDataTask implements Runnable {
 		String newDataFilePath = buildTargetPath(dataFile, otherAppInfo);
 
 		DebugLog.info("DispatchOtherAppDataTask",
-				"app data file path: " + dataFile.getAbsolutePath().toString());
+				"app data file path: " + dataFile.getAbsolutePath());
 		DebugLog.info("DispatchOtherAppDataTask", "new data file path: "
 				+ newDataFilePath);
 		if (newDataFilePath == null) {
@@ -246,7 +246,7 @@ public final class DispatchOtherAppDataTask implements Runnable {
 				analysisStore.deleteEvents(eventList);
 			}
 
-			success = (0 >= analysisStore.countAllEvents()) ? true : false;
+			success = 0 >= analysisStore.countAllEvents();
 			analysisStore.close();
 		} catch (Exception e) {
 			DebugLog.error("DispatchOtherAppDataTask", e.getMessage(), e);
@@ -282,7 +282,7 @@ public final class DispatchOtherAppDataTask implements Runnable {
 
 			int totalSize = session.getRemainingCount(LogLevel.LV0)
 					+ session.getRemainingCount(LogLevel.LV1);
-			success = (0 >= totalSize) ? true : false;
+			success = 0 >= totalSize;
 		} catch (Exception e) {
 			DebugLog.error("DispatchOtherAppDataTask", e.getMessage(), e);
 		}
@@ -315,7 +315,7 @@ public final class DispatchOtherAppDataTask implements Runnable {
 
 			// Handle sent record
 			reporter.markReported(reportCount);
-			success = (0 >= reporter.getEventCount()) ? true : false;
+			success = 0 >= reporter.getEventCount();
 		} catch (Exception e) {
 			DebugLog.error("DispatchOtherAppDataTask", e.getMessage(), e);
 		}
@@ -328,11 +328,10 @@ public final class DispatchOtherAppDataTask implements Runnable {
 
 	private OtherAppInfo parseOtherAppInfo(String filePath) {
 		OtherAppInfo result = null;
-		String fileName = filePath;
-		String[] params = fileName.split("__", 9);
+		String[] params = filePath.split("__", 9);
 		if (params.length != 9) {
 			DebugLog.warn("DispatchOtherAppDataTask", "invalid file name: "
-					+ fileName);
+					+ filePath);
 			return result;
 		}
 
@@ -343,7 +342,7 @@ public final class DispatchOtherAppDataTask implements Runnable {
 			dataCode = Integer.parseInt(params[7]);
 		} catch (Exception e) {
 			DebugLog.warn("DispatchOtherAppDataTask", "invalid file name: "
-					+ fileName);
+					+ filePath);
 			return result;
 		}
 		result = new OtherAppInfo();
@@ -364,8 +363,7 @@ public final class DispatchOtherAppDataTask implements Runnable {
 
 	private boolean fillInstalledPackageInfo(OtherAppInfo otherAppInfo) {
 		PackageManager pm = context.getPackageManager();
-		List<PackageInfo> installedPackages = pm.getInstalledPackages(0
-				| PackageManager.GET_PERMISSIONS);
+		List<PackageInfo> installedPackages = pm.getInstalledPackages(PackageManager.GET_PERMISSIONS);
 		for (PackageInfo pi : installedPackages) {
 			if (!pi.packageName.equals(otherAppInfo.getPackageName())) {
 				continue;
@@ -444,19 +442,19 @@ public final class DispatchOtherAppDataTask implements Runnable {
 
 			File localFilePath = new File(
 					NetworkSettings.getInstance().getLocalFilePath());
-			File[] tmps = localFilePath.listFiles();
-			if (tmps != null) {
-				for (File tmp : tmps) {
-					if (!tmp.isDirectory()) {
+			File[] dirs = localFilePath.listFiles();
+			if (dirs != null) {
+				for (File dir : dirs) {
+					if (!dir.isDirectory()) {
 						continue;
 					}
 
-					File[] files = tmp.listFiles();
+					File[] files = dir.listFiles();
 
 					if (files == null || files.length == 0) {
-						if (!tmp.delete()) {
+						if (!dir.delete()) {
 							DebugLog.warn("DispatchOtherAppDataTask",
-									"delete dir fail: " + tmp.getAbsolutePath());
+									"delete dir fail: " + dir.getAbsolutePath());
 						}
 					}
 
@@ -480,6 +478,5 @@ public final class DispatchOtherAppDataTask implements Runnable {
 		} catch (Exception e) {
 			DebugLog.error("DispatchOtherAppDataTask", e.getMessage(), e);
 		}
-		return;
 	}
 }
