@@ -15,8 +15,8 @@ import java.net.URI;
 import java.util.Random;
 
 final class ServerConfig {
-    private static final String[] hosts = com.lenovo.lps.reaper.sdk.logging.HostList.hosts;
-    private static final String[] backupHosts = com.lenovo.lps.reaper.sdk.logging.ServerAddresses.hosts;
+    private static final String[] hosts = HostList.hosts;
+    private static final String[] backupHosts = ServerAddresses.hosts;
     private String baseUrl;
     private URI postUri;
     private URI reportUri;
@@ -180,8 +180,8 @@ final class ServerConfig {
             this.context = context;
             overseas = ReaperConfig.getInstance().isOverseas();
             ApplicationInfo appInfo = null;
-            PackageManager packMgmr = context.getPackageManager();
-            appInfo = packMgmr.getApplicationInfo(context.getPackageName(),
+            PackageManager packageManager = context.getPackageManager();
+            appInfo = packageManager.getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
             if (appInfo.metaData != null) {
                 customServer = appInfo.metaData.getString("lenovo:customReaperServer");
@@ -210,8 +210,8 @@ final class ServerConfig {
         }
     }
 
-    public void setUseBackupHost(boolean b) {
-        useBackupHost = b;
+    public void setUseBackupHost(boolean useBackupHost) {
+        this.useBackupHost = useBackupHost;
     }
 
     /**
