@@ -16,7 +16,6 @@ import java.util.zip.CRC32;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
@@ -56,8 +55,7 @@ public final class AnalysisUploadTask extends BaseTask {
         try {
             String payload = buildPayload(analyses);
 
-            byte[] bs = payload.getBytes("UTF-8");
-            sendPayload(bs);
+            sendPayload(payload.getBytes("UTF-8"));
             DebugLog.debug("UploadSendAnalysisTask", analyses.length + " analysis(s) send success!");
             reported = analyses.length;
         } catch (Exception e) {
@@ -72,10 +70,10 @@ public final class AnalysisUploadTask extends BaseTask {
         }
 
         initHttp();
-        byte[] bs = CommonUtils.deflate(bytes);
+        byte[] compressed = CommonUtils.deflate(bytes);
 
         String[] keyTime = CryptoUtil.generateKeyAndTime();
-        byte[] bytePostData = CryptoUtil.desEncrypt(bs, keyTime[0].getBytes("UTF-8"));
+        byte[] bytePostData = CryptoUtil.desEncrypt(compressed, keyTime[0].getBytes("UTF-8"));
 
         post.removeHeaders("keypreHead");
         post.addHeader("keypreHead", keyTime[1]);
@@ -103,8 +101,7 @@ public final class AnalysisUploadTask extends BaseTask {
             ReaperConfig.getInstance().setUnreachable(true);
             throw e;
         }finally {
-            ClientConnectionManager ccm = httpClient.getConnectionManager();
-            ccm.shutdown();
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -114,7 +111,7 @@ public final class AnalysisUploadTask extends BaseTask {
         String  androidId = ReaperConfig.getInstance().getAndroidId();
         String app = ReaperConfig.getInstance().getApp();
         for (Analysis analysis : analyses) {
-            String entity = String.format(
+            String line = String.format(
                     "", 
                     imei,
                     androidId,
@@ -123,7 +120,7 @@ public final class AnalysisUploadTask extends BaseTask {
                     analysis.getStatus(), 
                     analysis.getNetworkType(),
                     analysis.getBytes(), analysis.getRssi());
-            buffer.append(entity).append("\n");
+            buffer.append(line).append("\n");
         }
 
         return buffer.toString();
