@@ -197,7 +197,7 @@ public final class EventSender {
 	            InetAddress.getByName("");
 	            if(lastDomainDetectTime == null || (System.currentTimeMillis() - lastDomainDetectTime) > 60000L){
 	                AnalyticsTracker.getInstance().trackDomainDetectEvent(host);
-	                lastDomainDetectTime = Long.valueOf(System.currentTimeMillis());
+	                lastDomainDetectTime = System.currentTimeMillis();
 	                ipFallback = true;
 	            }
             }
@@ -269,7 +269,7 @@ public final class EventSender {
             ipFallback = false;
             AnalysisTracker.getInstance().endAnalysis(response.getStatusLine().getStatusCode());
 	        if(response.getStatusLine().getStatusCode() != 200){
-	            throw (new SdkException("response is not ok!"));
+	            throw new SdkException("response is not ok!");
 	        }
         }
         catch(ClientProtocolException e){

@@ -34,7 +34,7 @@ public final class ProcessSendTask implements Runnable {
      */
     public void run() {
 		try {
-			Event events[] = storage.queryAllEvents();
+			Event[] events = storage.queryAllEvents();
 			if (events != null && events.length > 0) {
 				SingleSendProcessManager.getInstance().connect();
 				processor = SingleSendProcessManager.getInstance().getService();
