@@ -7,15 +7,15 @@ import com.lenovo.lps.reaper.sdk.network.NetworkChecker;
 
 public final class DispatchConfig implements ConfigListener {
     private static final String TAG = DispatchConfig.class.getSimpleName();
-    private static final int[] DEFAULT_INTERVALS_3G4G = {1, 20};
-    private static final int[] DEFAULT_INTERVALS_2G = {1, 10};
-    private static final int[] DEFAULT_INTERVALS_WIFI = {1, 20};
+    private static final int[] DEFAULT_COUNTS_3G4G = {1, 20};
+    private static final int[] DEFAULT_COUNTS_2G = {1, 10};
+    private static final int[] DEFAULT_COUNTS_WIFI = {1, 20};
     private static final boolean[] DEFAULT_FLAGS_WIFI = {true, true, true};
     private static final boolean[] DEFAULT_FLAGS_3G4G = {true, true, true};
     private static final boolean[] DEFAULT_FLAGS_2G = {true, true, true};
-    private int[] intervals3G4G;
-    private int[] intervals2G;
-    private int[] intervalsWifi;
+    private int[] counts3G4G;
+    private int[] counts2G;
+    private int[] countsWifi;
     private boolean[] flags3G4G;
     private boolean[] flags2G;
     private boolean[] flagsWifi;
@@ -26,36 +26,36 @@ public final class DispatchConfig implements ConfigListener {
 
     private void storeValue(String strKey, int num, boolean flag, int index) {
         if (strKey.equals("Dispatch2G")) {
-            this.intervals2G[index] = num;
+            this.counts2G[index] = num;
             this.flags2G[index] = flag;
         }
         if (strKey.equals("Dispatch3G4G")) {
-            this.intervals3G4G[index] = num;
+            this.counts3G4G[index] = num;
             this.flags3G4G[index] = flag;
         }
         if (strKey.equals("DispatchWifi")) {
-            this.intervalsWifi[index] = num;
+            this.countsWifi[index] = num;
             this.flagsWifi[index] = flag;
         }
     }
 
     public int getCount(LogLevel level) {
-        int intervals = 0;
+        int count = 0;
         switch (NetworkChecker.getNetworkType()) {
             case 2:
-                intervals = this.intervalsWifi[level.ordinal()];
+                count = this.countsWifi[level.ordinal()];
                 break;
             case 3:
-                intervals = this.intervals3G4G[level.ordinal()];
+                count = this.counts3G4G[level.ordinal()];
                 break;
             case 4:
-                intervals = this.intervals2G[level.ordinal()];
+                count = this.counts2G[level.ordinal()];
                 break;
             default:
-                intervals = this.intervals3G4G[level.ordinal()];
+                count = this.counts3G4G[level.ordinal()];
                 break;
         }
-        return intervals;
+        return count;
     }
 
     @Override
@@ -64,9 +64,9 @@ public final class DispatchConfig implements ConfigListener {
         this.flags2G = DEFAULT_FLAGS_2G.clone();
         this.flags3G4G = DEFAULT_FLAGS_3G4G.clone();
         this.flagsWifi = DEFAULT_FLAGS_WIFI.clone();
-        this.intervals2G = DEFAULT_INTERVALS_2G.clone();
-        this.intervals3G4G = DEFAULT_INTERVALS_3G4G.clone();
-        this.intervalsWifi = DEFAULT_INTERVALS_WIFI.clone();
+        this.counts2G = DEFAULT_COUNTS_2G.clone();
+        this.counts3G4G = DEFAULT_COUNTS_3G4G.clone();
+        this.countsWifi = DEFAULT_COUNTS_WIFI.clone();
     }
 
     @Override
