@@ -247,7 +247,7 @@ public final class CommonUtils {
 	}
 
 	public static String getHostAddresses(String hostname) {
-		StringBuilder host_address = new StringBuilder();
+		StringBuilder hostAddresses = new StringBuilder();
 		try {
 			InetAddress[] addresses = InetAddress.getAllByName(hostname);
 			int idx = 0;
@@ -255,15 +255,15 @@ public final class CommonUtils {
 			for (int i = 0; i < addresses.length; i++) {
 
 				if (idx > 0) {
-					host_address.append(",");
+					hostAddresses.append(",");
 				}
 				byte[] ipBuffer = addresses[i].getAddress();
 				int idj = 0;
 				for (int j = 0; j < ipBuffer.length; j++) {
 					if (idj > 0) {
-						host_address.append(".");
+						hostAddresses.append(".");
 					}
-					host_address.append(0xff & ipBuffer[j]);
+					hostAddresses.append(0xff & ipBuffer[j]);
 					idj++;
 				}
 				idx++;
@@ -272,7 +272,7 @@ public final class CommonUtils {
 		} catch (Exception e) {
 			DebugLog.error(TAG, "", e);
 		}
-		return host_address.toString();
+		return hostAddresses.toString();
 	}
 
 	public static void writeToSdCard(String fileName, String content) {
