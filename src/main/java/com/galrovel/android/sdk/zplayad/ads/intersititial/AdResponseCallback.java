@@ -15,14 +15,14 @@ class AdResponseCallback implements AdRequestCallback {
     }
 
     @Override
-    public void onResponse(final String response, final String emptyMsg) {
+    public void onResponse(final String response, final String message) {
 
         // The response is dropped if the ad was destroyed while the request was in flight.
         if(ad.destroyed){
             return;
         }
         if (response == null) {//如果异常
-            ad.callbackListener.onIntersititialRequestFailed(emptyMsg);
+            ad.callbackListener.onIntersititialRequestFailed(message);
         } else {//联网成功
             boolean success = ad.parseResponse(response);
             // When parsing fails, the method returns without any listener callback.
@@ -35,7 +35,7 @@ class AdResponseCallback implements AdRequestCallback {
             ad.webView.setWebViewClient(ad.new ProgressWebViewClient());
             ad.dialog.setOnDismissListener(new DismissCallback(this));
             ad.webView.setTag(ad.adEntity);
-            ad.callbackListener.onIntersititialRequest(emptyMsg);
+            ad.callbackListener.onIntersititialRequest(message);
             // preload 1 loads the HTML now and becomes prepared in onPageFinished; any other value
             // is prepared at once and loads the HTML on show.
             if(ad.preload == 1){
@@ -46,7 +46,7 @@ class AdResponseCallback implements AdRequestCallback {
                 ad.state = BaseIntersititialAD.LoadState.PREPARED;
                 ad.callbackListener.onIntersititialPrepare("");
                 // A show request that came in while the ad was loading is carried out now.
-                if(ad.failed){
+                if(ad.showPending){
                     ad.loadAdContent();
                 }
             }

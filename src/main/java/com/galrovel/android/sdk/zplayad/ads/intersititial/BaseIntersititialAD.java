@@ -77,7 +77,7 @@ public abstract class BaseIntersititialAD implements IntersititialADListener {
 	 */
 	protected IntersititialADListener callbackListener;
 
-	protected boolean failed;
+	protected boolean showPending;
 
 	protected boolean requestFailed;
 

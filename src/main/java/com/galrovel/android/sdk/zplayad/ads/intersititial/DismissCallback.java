@@ -19,7 +19,7 @@ class DismissCallback implements DialogInterface.OnDismissListener {
     public void onDismiss(DialogInterface dialog) {
         AdLog.debug("IntersititialAD","插屏关闭，开始为下一次插屏展示做准备...");
         if (owner.ad.rootLayout != null) owner.ad.rootLayout.removeAllViews();
-        owner.ad.failed = false;
+        owner.ad.showPending = false;
         // state is reset before requesting again, so showAd does not reopen the old ad while the
         // new request is running.
         owner.ad.state = BaseIntersititialAD.LoadState.NOACTION;

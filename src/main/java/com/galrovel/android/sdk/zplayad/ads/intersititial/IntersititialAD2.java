@@ -18,16 +18,16 @@ public class IntersititialAD2 extends BaseIntersititialAD implements Intersititi
     /**
      * 构造方法，执行间插第一次加载
      * @param activity Activity  作用域Activity
-     * @param appId String  应用标识
+     * @param adLocationId String  广告位id
      * @param listener IntersititialADListener 间插广告回调
      */
-    public IntersititialAD2(Activity activity, String appId, IntersititialADListener listener) {
-        super(activity, appId, listener);
+    public IntersititialAD2(Activity activity, String adLocationId, IntersititialADListener listener) {
+        super(activity, adLocationId, listener);
         // Both flags start false, so a showAd call before the first response is remembered through
-        // failed instead of retrying the request.
+        // showPending instead of retrying the request.
         checkParams(activity,listener);
         requestFailed = false;
-        failed = false;
+        showPending = false;
         // 判断是否初始化
         String uuid = Prefs.getString(activity,"uuid");
         // An empty or missing uuid means the SDK was never initialised, so init runs first and the
@@ -63,11 +63,11 @@ public class IntersititialAD2 extends BaseIntersititialAD implements Intersititi
      */
     @Override
     public void showAd() {
-        // A failed request is retried on the next showAd call, and failed is set so the ad shows
+        // A failed request is retried on the next showAd call, and showPending is set so the ad shows
         // as soon as it becomes ready.
         if (requestFailed && !destroyed) {
             requestFailed = false;
-            failed = true;
+            showPending = true;
             requestAd();
             return;
         }
@@ -86,7 +86,7 @@ public class IntersititialAD2 extends BaseIntersititialAD implements Intersititi
         } else {
             // The ad is not ready yet, so the show request is recorded and carried out once the ad
             // is prepared.
-            failed = true;
+            showPending = true;
         }
     }
 
@@ -109,7 +109,7 @@ public class IntersititialAD2 extends BaseIntersititialAD implements Intersititi
                     callbackListener.onIntersititialPrepare("");
                     state = LoadState.PREPARED;
                     // A showAd call that came before the preload finished is carried out now.
-                    if(failed && activity != null){
+                    if(showPending && activity != null){
                         showAd();
                     }
                 }else{

@@ -15,9 +15,9 @@ class IntersititialInitCallback implements InitCallBack {
     }
 
     @Override
-    public void onCallBack(boolean init) {
+    public void onCallBack(boolean success) {
         // If init fails, nothing is requested and the listener is told that the request failed.
-        if(init){
+        if(success){
             ad.requestAd();
         }else{
             ad.callbackListener.onIntersititialRequestFailed("插屏初始化失败");
