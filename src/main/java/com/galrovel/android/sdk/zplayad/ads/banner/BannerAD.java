@@ -289,7 +289,7 @@ public class BannerAD implements BannerADListener {
             AdLog.info(TAG, "onBannerClick() null");
         }
 
-        AdReport adRequest = new AdReport(
+        AdReport report = new AdReport(
                 Prefs.getString(activity, "appKey"),
                 Prefs.getString(activity, "uuid"),
                 adTag.getRequestId(),
@@ -302,7 +302,7 @@ public class BannerAD implements BannerADListener {
                 adTag.getRequestBackData(),
                 adTag.getDisplayTrackerUrl(),
                 adTag.getClickTrackerUrl());
-        AdReporter.report(activity, adRequest);
+        AdReporter.report(activity, report);
         ParamMap extraMap = new ParamMap();
         extraMap.putExtra("SPECIAL_TOKEN", "YOUR_SPECIAL_TOKEN");
         extraMap.putExtra("SPECIAL_V_NAME", AppInfo.getVersionName(activity));
@@ -338,7 +338,7 @@ public class BannerAD implements BannerADListener {
 
         AdEntity adTag = (AdEntity) currentWebView.getTag();
 
-        AdReport adRequest = new AdReport(
+        AdReport report = new AdReport(
                 Prefs.getString(activity, "appKey"),
                 Prefs.getString(activity, "uuid"),
                 adTag.getRequestId(),
@@ -351,7 +351,7 @@ public class BannerAD implements BannerADListener {
                 adTag.getRequestBackData(),
                 adTag.getDisplayTrackerUrl(),
                 adTag.getClickTrackerUrl());
-        AdReporter.report(activity, adRequest);
+        AdReporter.report(activity, report);
         ParamMap extraMap = new ParamMap();
         extraMap.putExtra("SPECIAL_TOKEN", "YOUR_SPECIAL_TOKEN");
         extraMap.putExtra("SPECIAL_V_NAME", AppInfo.getVersionName(activity));

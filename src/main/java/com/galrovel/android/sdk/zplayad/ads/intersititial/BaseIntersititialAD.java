@@ -292,25 +292,25 @@ public abstract class BaseIntersititialAD implements IntersititialADListener {
 				webSettings.setBuiltInZoomControls(true);
 				// setDisplayZoomControls exists only from API 11, so older devices keep the
 				// default controls.
-				if (android.os.Build.VERSION.SDK_INT >= 11)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 					webSettings.setDisplayZoomControls(false);
 				webSettings.setUseWideViewPort(true);
 				webSettings.setLoadWithOverviewMode(true);
 				// Fixed ids let other code find the WebView and close button by id.
 				webView.setId(webViewId);
-				FrameLayout.LayoutParams wvLinearLayoutParams = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams webViewParams = new FrameLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-				contentLayout.addView(webView, wvLinearLayoutParams);
+				contentLayout.addView(webView, webViewParams);
 
 				Button closeButton = new Button(activity);	// 关闭按钮
 				closeButton.setId(closeButtonId);
 				closeButton.setBackgroundDrawable(ResourceLoader.getDrawable("zplayad_btn_close", activity));
 				// 设置close按钮的位置
-				FrameLayout.LayoutParams coseParams = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(
 						AdConstants.dpToPx(activity, 25),
 						AdConstants.dpToPx(activity, 25),
 						Gravity.RIGHT | Gravity.TOP);
-				contentLayout.addView(closeButton, coseParams);
+				contentLayout.addView(closeButton, closeParams);
 				// With isClose 0 the button is gone. Because the dialog is not cancelable, the
 				// back key cannot close it either.
 				if(closeFlag == 0) {
@@ -325,11 +325,11 @@ public abstract class BaseIntersititialAD implements IntersititialADListener {
 
 				closeButton.setOnClickListener(new CloseClickListener(this));
 
-				ImageView lenoveAdFlag = new ImageView(activity);
-				lenoveAdFlag.setImageDrawable(ResourceLoader.getDrawable("zplayad_ad_flag_lenovo", activity));
-				FrameLayout.LayoutParams lenoveAdFlagParams = new FrameLayout.LayoutParams(AdConstants.dpToPx(activity, 12), AdConstants.dpToPx(activity, 12));
-				lenoveAdFlagParams.gravity = Gravity.LEFT | Gravity.TOP;
-				contentLayout.addView(lenoveAdFlag, lenoveAdFlagParams);
+				ImageView lenovoAdFlag = new ImageView(activity);
+				lenovoAdFlag.setImageDrawable(ResourceLoader.getDrawable("zplayad_ad_flag_lenovo", activity));
+				FrameLayout.LayoutParams lenovoAdFlagParams = new FrameLayout.LayoutParams(AdConstants.dpToPx(activity, 12), AdConstants.dpToPx(activity, 12));
+				lenovoAdFlagParams.gravity = Gravity.LEFT | Gravity.TOP;
+				contentLayout.addView(lenovoAdFlag, lenovoAdFlagParams);
 
 			}   // webView
 
@@ -414,24 +414,24 @@ public abstract class BaseIntersititialAD implements IntersititialADListener {
 		}
 		// Requires webView to carry the AdEntity as its tag and activity to be non-null, so this
 		// must not run after destroyAd.
-		AdEntity ADEntity = (AdEntity) webView.getTag();
+		AdEntity adTag = (AdEntity) webView.getTag();
 		// The fifth value is 0 for a show and 1 for a click. The other constant values match the
 		// click report.
-		AdReport adRequestEntity = new AdReport(
+		AdReport report = new AdReport(
 				Prefs.getString(activity, "appKey"),
 				Prefs.getString(activity, "uuid"),
-				ADEntity.getRequestId(),
-				ADEntity.getAdId(),
+				adTag.getRequestId(),
+				adTag.getAdId(),
 				0,
 				1,
 				9999,
 				1,
 				Prefs.getString(activity, "initBackData"),
-				ADEntity.getRequestBackData(),
-				ADEntity.getDisplayTrackerUrl(),
-				ADEntity.getClickTrackerUrl()
+				adTag.getRequestBackData(),
+				adTag.getDisplayTrackerUrl(),
+				adTag.getClickTrackerUrl()
 		);
-		AdReporter.report(activity, adRequestEntity);
+		AdReporter.report(activity, report);
 
 		//统计代码
 		ParamMap params1 = new ParamMap();
@@ -462,22 +462,22 @@ public abstract class BaseIntersititialAD implements IntersititialADListener {
 			listener.onIntersititialClick();
 		}
 		// Same preconditions as onIntersititialShow: webView tag set, and not yet destroyed.
-		AdEntity ADEntity = (AdEntity) webView.getTag();
-		AdReport adRequestEntity = new AdReport(
+		AdEntity adTag = (AdEntity) webView.getTag();
+		AdReport report = new AdReport(
 				Prefs.getString(activity, "appKey"),
 				Prefs.getString(activity, "uuid"),
-				ADEntity.getRequestId(),
-				ADEntity.getAdId(),
+				adTag.getRequestId(),
+				adTag.getAdId(),
 				1,
 				1,
 				9999,
 				1,
 				Prefs.getString(activity, "initBackData"),
-				ADEntity.getRequestBackData(),
-				ADEntity.getDisplayTrackerUrl(),
-				ADEntity.getClickTrackerUrl()
+				adTag.getRequestBackData(),
+				adTag.getDisplayTrackerUrl(),
+				adTag.getClickTrackerUrl()
 		);
-		AdReporter.report(activity, adRequestEntity);
+		AdReporter.report(activity, report);
 
 		//统计代码
 		ParamMap params2 = new ParamMap();
@@ -620,7 +620,7 @@ public abstract class BaseIntersititialAD implements IntersititialADListener {
 							// app.
 							if(AppInfo.isPackageInstalled(activity, "com.lenovo.browser")) { // 检测指定包名的应用是否存在
 								Intent lenovoBrowserIntent = new Intent();
-								lenovoBrowserIntent.setAction("android.intent.action.VIEW");
+								lenovoBrowserIntent.setAction(Intent.ACTION_VIEW);
 								lenovoBrowserIntent.setData(uri);
 								lenovoBrowserIntent.setPackage("com.lenovo.browser");
 								activity.startActivity(lenovoBrowserIntent);
