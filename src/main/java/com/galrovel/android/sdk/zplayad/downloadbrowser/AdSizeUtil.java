@@ -26,9 +26,9 @@ public class AdSizeUtil {
 			takeSize = new ADSize(adWidth, adHeight);
 		} else {
 			float scale = adWidth * 1f / adHeight;
-			int finalHeight = (int) (screenHeight * scale);
-			if (finalHeight <= screenWidth) { // 按屏幕高度缩放
-				takeSize = new ADSize(finalHeight, screenHeight);
+			int fitWidth = (int) (screenHeight * scale);
+			if (fitWidth <= screenWidth) { // 按屏幕高度缩放
+				takeSize = new ADSize(fitWidth, screenHeight);
 			} else {// 按屏幕宽度缩放
 				takeSize = new ADSize(screenWidth, (int) (screenWidth / scale));
 			}

@@ -249,17 +249,17 @@ public class SplashAD implements View.OnClickListener, SplashADListener {
                 Prefs.getString(activity, "initBackData"),
                 adEntity.getRequestBackData(),adEntity.getDisplayTrackerUrl(),adEntity.getClickTrackerUrl());
         AdReporter.report(activity, event);
-        ParamMap avatar = new ParamMap();
+        ParamMap extraMap = new ParamMap();
 
-        // In both show and click events, the 0 and 1 values passed to AdEvent tell a show from a
+        // In both show and click events, the 0 and 1 values passed to AdReport tell a show from a
         // click; the other fields are the same.
-        avatar.putExtra("SPECIAL_TOKEN","YOUR_SPECIAL_TOKEN");
-        avatar.putExtra("SPECIAL_V_NAME",AppInfo.getVersionName(activity));
-        avatar.putExtra("SPECIAL_V_CODE",String.valueOf(AppInfo.getVersionCode(activity)));
-        avatar.putExtra("SPECIAL_CHANNEL","acme");
-        avatar.putExtra("version", "1.3.0");
+        extraMap.putExtra("SPECIAL_TOKEN","YOUR_SPECIAL_TOKEN");
+        extraMap.putExtra("SPECIAL_V_NAME",AppInfo.getVersionName(activity));
+        extraMap.putExtra("SPECIAL_V_CODE",String.valueOf(AppInfo.getVersionCode(activity)));
+        extraMap.putExtra("SPECIAL_CHANNEL","acme");
+        extraMap.putExtra("version", "1.3.0");
 
-        AnalyticsTracker.getInstance().trackEvent("acme","click","Initial",0, avatar);
+        AnalyticsTracker.getInstance().trackEvent("acme","click","Initial",0, extraMap);
         Log.i("avatar", "acme splash click");
     }
 
@@ -295,14 +295,14 @@ public class SplashAD implements View.OnClickListener, SplashADListener {
                 adEntity.getRequestBackData(),adEntity.getDisplayTrackerUrl(),adEntity.getClickTrackerUrl());
         AdReporter.report(activity, event);
 
-        ParamMap avatar = new ParamMap();
+        ParamMap extraMap = new ParamMap();
 
-        avatar.putExtra("SPECIAL_TOKEN","YOUR_SPECIAL_TOKEN");
-        avatar.putExtra("SPECIAL_V_NAME", AppInfo.getVersionName(activity));
-        avatar.putExtra("SPECIAL_V_CODE",String.valueOf(AppInfo.getVersionCode(activity)));
-        avatar.putExtra("SPECIAL_CHANNEL","acme");
-        avatar.putExtra("version", "1.3.0");
-        AnalyticsTracker.getInstance().trackEvent("acme", "show", "Initial", 0, avatar);
+        extraMap.putExtra("SPECIAL_TOKEN","YOUR_SPECIAL_TOKEN");
+        extraMap.putExtra("SPECIAL_V_NAME", AppInfo.getVersionName(activity));
+        extraMap.putExtra("SPECIAL_V_CODE",String.valueOf(AppInfo.getVersionCode(activity)));
+        extraMap.putExtra("SPECIAL_CHANNEL","acme");
+        extraMap.putExtra("version", "1.3.0");
+        AnalyticsTracker.getInstance().trackEvent("acme", "show", "Initial", 0, extraMap);
         Log.i("avatar", "Acme Splash Show");
     }
 
@@ -384,7 +384,7 @@ public class SplashAD implements View.OnClickListener, SplashADListener {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             final AdEntity adEntity = (AdEntity)view.getTag();
 
-            // With serverFlag 0 every navigation counts as a click and its URL replaces the ad
+            // With serverSupport 0 every navigation counts as a click and its URL replaces the ad
             // URL; otherwise only URLs containing clickFlag=galrovel count.
             if(adEntity.getServerSupport() == 0){
                 AdLog.debug("SplashAD", "服务器无法处理，跳转地址为：" + url);
@@ -405,11 +405,11 @@ public class SplashAD implements View.OnClickListener, SplashADListener {
                 case 1:
 
                     boolean wifiAvailable = HttpRequest.isWifi(activity);
-                    boolean networtAvailable = HttpRequest.isNetworkAvailable(activity);
+                    boolean networkAvailable = HttpRequest.isNetworkAvailable(activity);
 
                     // With no network the download is skipped and a toast is shown, but the click
                     // has already been reported.
-                    if(!networtAvailable){
+                    if(!networkAvailable){
                         Toast.makeText(activity, "当前网络异常", Toast.LENGTH_SHORT).show();
                         return true;
                     }

@@ -10,7 +10,7 @@ public interface SplashADListener {
     /**
      * The argument is a readable failure reason such as a timeout or an init error.
      */
-    void onSplashFailed(String emptyMsg);//当开屏加载失败时执行方法
+    void onSplashFailed(String msg);//当开屏加载失败时执行方法
     void onSplashShow();//当开屏展示成功时执行方法
 
 }
