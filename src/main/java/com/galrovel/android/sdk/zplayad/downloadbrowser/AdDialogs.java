@@ -38,9 +38,9 @@ public class AdDialogs {
 		alertDialog.setOrientation(LinearLayout.VERTICAL);
 		alertDialog.setBackgroundDrawable(btnConfirmBg);
 		alertDialog.setGravity(Gravity.CENTER);
-		LinearLayout.LayoutParams mWlayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams alertParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		mWlayoutParams.setMargins(AdConstants.dpToPx(context, 20), 0,
+		alertParams.setMargins(AdConstants.dpToPx(context, 20), 0,
 				AdConstants.dpToPx(context, 30), 0);
 
 		// textview
@@ -76,13 +76,13 @@ public class AdDialogs {
 		Drawable btnCancelBackground = com.galrovel.android.sdk.zplayad.resource.ResourceLoader.getButtonDrawable(
 				"zplayad_btn_cancel", context);
 		cancel.setBackgroundDrawable(btnCancelBackground);
-		LinearLayout.LayoutParams wlayout = new LinearLayout.LayoutParams(0,
+		LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT);
-		wlayout.weight = 1f;
-		wlayout.setMargins(AdConstants.dpToPx(context, 30), 0,
+		cancelParams.weight = 1f;
+		cancelParams.setMargins(AdConstants.dpToPx(context, 30), 0,
 				AdConstants.dpToPx(context, 30), 0);
 
-		layout.addView(cancel, wlayout);
+		layout.addView(cancel, cancelParams);
 		cancel.setOnClickListener(new CancelClickListener(dialog, callback));
 
 		// 确认按钮
@@ -97,18 +97,18 @@ public class AdDialogs {
 		Drawable btnConfirmBackground = com.galrovel.android.sdk.zplayad.resource.ResourceLoader.getButtonDrawable(
 				"zplayad_btn_confirm", context);
 		confirm.setBackgroundDrawable(btnConfirmBackground);
-		LinearLayout.LayoutParams wlayout2 = new LinearLayout.LayoutParams(0,
+		LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT);
-		wlayout2.weight = 1f;
-		wlayout2.setMargins(AdConstants.dpToPx(context, 30), 0,
+		confirmParams.weight = 1f;
+		confirmParams.setMargins(AdConstants.dpToPx(context, 30), 0,
 				AdConstants.dpToPx(context, 30), 0);
 
-		layout.addView(confirm, wlayout2);
+		layout.addView(confirm, confirmParams);
 		confirm.setOnClickListener(new ConfirmClickListener(dialog, callback));
 
 		alertDialog.addView(layout);
 
-		content.addView(alertDialog, mWlayoutParams);
+		content.addView(alertDialog, alertParams);
 
 		dialog.setContentView(content);
 		dialog.show();
@@ -139,52 +139,52 @@ public class AdDialogs {
 	public static void showBrowserDialog(Activity context,
 			final com.galrovel.android.sdk.zplayad.entity.AdEntity entity,
 			DialogInterface.OnDismissListener onDismissListener) {
-		final Dialog ads_dialog = DialogFactory
+		final Dialog dialog = DialogFactory
 				.create(context);
-		FrameLayout fl = new FrameLayout(context);
+		FrameLayout frame = new FrameLayout(context);
 
 		com.galrovel.android.sdk.zplayad.view.BrowserView apkBrowser = new com.galrovel.android.sdk.zplayad.view.BrowserView(
 				context);
-		fl.addView(apkBrowser, new FrameLayout.LayoutParams(
+		frame.addView(apkBrowser, new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 
-		FrameLayout bfl = new FrameLayout(context);
+		FrameLayout progressFrame = new FrameLayout(context);
 
-		FrameLayout.LayoutParams fll = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+		FrameLayout.LayoutParams progressFrameParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				AdConstants.dpToPx(context, 2));
 
 		View progressBar = new View(context);
 		progressBar.setBackgroundColor(0xff1fbaf2);
 
-		FrameLayout.LayoutParams laypam = new FrameLayout.LayoutParams(0,
+		FrameLayout.LayoutParams progressBarParams = new FrameLayout.LayoutParams(0,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		laypam.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+		progressBarParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 
 		int screenWidth = dm.widthPixels;
 
-		bfl.addView(progressBar, laypam);
+		progressFrame.addView(progressBar, progressBarParams);
 
-		fl.addView(bfl, fll);
+		frame.addView(progressFrame, progressFrameParams);
 
-		ads_dialog.setContentView(fl);
+		dialog.setContentView(frame);
 		if (onDismissListener != null) {
-			ads_dialog.setOnDismissListener(onDismissListener);
+			dialog.setOnDismissListener(onDismissListener);
 		}
 
 		apkBrowser.setClientCallback(new DownloadWebClient());
 
-		apkBrowser.setCloseListener(new DialogDismisser(ads_dialog));
+		apkBrowser.setCloseListener(new DialogDismisser(dialog));
 
 		apkBrowser.setProgressClient(new ProgressChromeClient(progressBar, screenWidth));
 
-		apkBrowser.setApkDownloadListener(new DownloadStartListener(context, entity,ads_dialog));
+		apkBrowser.setApkDownloadListener(new DownloadStartListener(context, entity,dialog));
 
 		apkBrowser.open(entity.getUrl());
 
-		ads_dialog.show();
+		dialog.show();
 	}
 
 	public static interface ConfirmCallback {
