@@ -3,7 +3,6 @@ package com.galrovel.android.sdk.zplayad.ads.banner;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
@@ -93,18 +92,16 @@ public class BannerAD implements BannerADListener {
 
         // 广告标识
         flagImage = new ImageView(activity);
-        Drawable logo = ResourceLoader.getDrawable("zplayad_ad_flag", activity);
-        flagImage.setImageDrawable(logo);
-        FrameLayout.LayoutParams lp34 = new FrameLayout.LayoutParams(AdConstants.dpToPx(activity, 34), AdConstants.dpToPx(activity, 16));
-        lp34.gravity = Gravity.BOTTOM | Gravity.LEFT;
-        flagImage.setLayoutParams(lp34);
+        flagImage.setImageDrawable(ResourceLoader.getDrawable("zplayad_ad_flag", activity));
+        FrameLayout.LayoutParams flagParams = new FrameLayout.LayoutParams(AdConstants.dpToPx(activity, 34), AdConstants.dpToPx(activity, 16));
+        flagParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
+        flagImage.setLayoutParams(flagParams);
         // 标识小点
         lenovoFlagImage = new ImageView(activity);
-        Drawable logo1 = ResourceLoader.getDrawable("zplayad_ad_flag_lenovo", activity);
-        lenovoFlagImage.setImageDrawable(logo1);
-        FrameLayout.LayoutParams lp12 = new FrameLayout.LayoutParams(AdConstants.dpToPx(activity, 12), AdConstants.dpToPx(activity, 12));
-        lp12.gravity = Gravity.TOP | Gravity.LEFT;
-        lenovoFlagImage.setLayoutParams(lp12);
+        lenovoFlagImage.setImageDrawable(ResourceLoader.getDrawable("zplayad_ad_flag_lenovo", activity));
+        FrameLayout.LayoutParams lenovoFlagParams = new FrameLayout.LayoutParams(AdConstants.dpToPx(activity, 12), AdConstants.dpToPx(activity, 12));
+        lenovoFlagParams.gravity = Gravity.TOP | Gravity.LEFT;
+        lenovoFlagImage.setLayoutParams(lenovoFlagParams);
 
         String uuid = Prefs.getString(activity, "uuid");
 
@@ -140,10 +137,10 @@ public class BannerAD implements BannerADListener {
         if (fitWidth == 0 && fitHeight == 0) {
             float ratio = w / h;
             if (ww / hh > ratio) {
-                fitHeight = (int) hh;
+                fitHeight = hh;
                 fitWidth = (int) (hh * ratio);
             } else {
-                fitWidth = (int) ww;
+                fitWidth = ww;
                 fitHeight = (int) (ww / ratio);
             }
         }
@@ -169,9 +166,9 @@ public class BannerAD implements BannerADListener {
 
         nextWebView.setWebViewClient(new BannerWebViewClient());  // 设置webView的URL加载器
 
-        HttpRequest task = new HttpRequest(Endpoints.Urls.getAdRequestBackupUrl(),
+        HttpRequest request = new HttpRequest(Endpoints.Urls.getAdRequestBackupUrl(),
                 activity);
-        new BannerRequestTask(this, task).execute();
+        new BannerRequestTask(this, request).execute();
     }
 
     final void scheduleNextRefresh(int sec) {
@@ -505,15 +502,15 @@ public class BannerAD implements BannerADListener {
                     } else {
                         if (AppInfo.isValidUrl(adTag.getUrl(), activity)) {
                             AdLog.info(TAG, "点击打开系统浏览器");
-                            Uri url1 = Uri.parse(adTag.getUrl());
+                            Uri uri = Uri.parse(adTag.getUrl());
                             if (AppInfo.isPackageInstalled(activity, "com.lenovo.browser")) {
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_VIEW);
-                                intent.setData(url1);
+                                intent.setData(uri);
                                 intent.setPackage("com.lenovo.browser");
                                 activity.startActivity(intent);
                             } else {
-                                Intent intent = new Intent(Intent.ACTION_VIEW, url1);
+                                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 activity.startActivity(intent);
                             }
                         }
