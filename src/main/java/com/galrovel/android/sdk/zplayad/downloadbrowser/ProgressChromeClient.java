@@ -23,10 +23,10 @@ final class ProgressChromeClient extends WebChromeClient {
 			progressBar.setVisibility(View.GONE);
 		}
 
-		int real_width = (newProgress * screenWidth) / 100;
+		int width = (newProgress * screenWidth) / 100;
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) progressBar
 				.getLayoutParams();
-		layoutParams.width = real_width;
+		layoutParams.width = width;
 		progressBar.setLayoutParams(layoutParams);
 
 		super.onProgressChanged(view, newProgress);

@@ -434,15 +434,15 @@ public abstract class BaseIntersititialAD implements IntersititialADListener {
 		AdReporter.report(activity, report);
 
 		//统计代码
-		ParamMap params1 = new ParamMap();
-		params1.putExtra("SPECIAL_TOKEN", "YOUR_REAPER_TOKEN");
-		params1.putExtra("SPECIAL_V_NAME", AppInfo.getVersionName(activity));
-		params1.putExtra("SPECIAL_V_CODE", String.valueOf(AppInfo.getVersionCode(activity)));
-		params1.putExtra("SPECIAL_CHANNEL", "galrovel");
-		params1.putExtra("version", "1.3.0");
+		ParamMap extraMap = new ParamMap();
+		extraMap.putExtra("SPECIAL_TOKEN", "YOUR_REAPER_TOKEN");
+		extraMap.putExtra("SPECIAL_V_NAME", AppInfo.getVersionName(activity));
+		extraMap.putExtra("SPECIAL_V_CODE", String.valueOf(AppInfo.getVersionCode(activity)));
+		extraMap.putExtra("SPECIAL_CHANNEL", "galrovel");
+		extraMap.putExtra("version", "1.3.0");
 		AnalyticsTracker.getInstance().trackEvent("galrovel",
 				"show",
-				"Interstitial", 0, params1);
+				"Interstitial", 0, extraMap);
 		//统计代码
 		Log.i("avatar", "Nimbus Interstital Show");
 	}
@@ -480,15 +480,15 @@ public abstract class BaseIntersititialAD implements IntersititialADListener {
 		AdReporter.report(activity, report);
 
 		//统计代码
-		ParamMap params2 = new ParamMap();
-		params2.putExtra("SPECIAL_TOKEN", "YOUR_REAPER_TOKEN");
-		params2.putExtra("SPECIAL_V_NAME", AppInfo.getVersionName(activity));
-		params2.putExtra("SPECIAL_V_CODE", String.valueOf(AppInfo.getVersionCode(activity)));
-		params2.putExtra("SPECIAL_CHANNEL", "galrovel");
-		params2.putExtra("version", "1.3.0");
+		ParamMap extraMap = new ParamMap();
+		extraMap.putExtra("SPECIAL_TOKEN", "YOUR_REAPER_TOKEN");
+		extraMap.putExtra("SPECIAL_V_NAME", AppInfo.getVersionName(activity));
+		extraMap.putExtra("SPECIAL_V_CODE", String.valueOf(AppInfo.getVersionCode(activity)));
+		extraMap.putExtra("SPECIAL_CHANNEL", "galrovel");
+		extraMap.putExtra("version", "1.3.0");
 		AnalyticsTracker.getInstance().trackEvent("galrovel",
 				"click",
-				"Interstitial", 0,params2);
+				"Interstitial", 0,extraMap);
 		//统计代码
 		Log.i("avatar", "Nimbus Interstital Click");
 	}

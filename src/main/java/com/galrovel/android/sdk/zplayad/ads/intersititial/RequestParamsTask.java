@@ -1,5 +1,6 @@
 package com.galrovel.android.sdk.zplayad.ads.intersititial;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -137,10 +138,10 @@ class RequestParamsTask extends AsyncTask {
 			boolean has_permission_coarse_location = false;
 			boolean has_permission_fine_location = false;
 			for (String permission : permissions) {
-				if ("android.permission.ACCESS_COARSE_LOCATION".equals(permission)) {
+				if (Manifest.permission.ACCESS_COARSE_LOCATION.equals(permission)) {
 					has_permission_coarse_location = true;
 				}
-				if ("android.permission.ACCESS_FINE_LOCATION".equals(permission)) {
+				if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission)) {
 					has_permission_fine_location = true;
 				}
 
@@ -149,10 +150,10 @@ class RequestParamsTask extends AsyncTask {
 			// for lat and lng.
 			if (has_permission_fine_location && has_permission_coarse_location) {
 				AdLog.info("IntersititialAD", "\u63d0\u4ea4\u4f4d\u7f6e");
-				DeviceInfo.Location dl = DeviceInfo.getLocation(owner.activity);
+				DeviceInfo.Location deviceLocation = DeviceInfo.getLocation(owner.activity);
 				// 存在的话再获取经纬度
-				requestParams.addParam("lat", dl.latitude);
-				requestParams.addParam("lng", dl.longitude);
+				requestParams.addParam("lat", deviceLocation.latitude);
+				requestParams.addParam("lng", deviceLocation.longitude);
 			} else {
 				AdLog.info("IntersititialAD", "\u4e0d\u63d0\u4ea4\u4f4d\u7f6e");
 				// 不存在的话经纬度直接为0吧
