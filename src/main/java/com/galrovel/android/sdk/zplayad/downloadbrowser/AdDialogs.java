@@ -114,7 +114,7 @@ public class AdDialogs {
 		dialog.show();
 	}
 
-	public static void submitInitData(Activity context, com.galrovel.android.sdk.zplayad.entity.AdEntity entity) {
+	public static void reportDownloadDeclined(Activity context, com.galrovel.android.sdk.zplayad.entity.AdEntity entity) {
 		String appKey = Prefs.getString(context, "appKey");
 		String uuid = Prefs.getString(context, "uuid");
 		String adId = entity.getAdId();

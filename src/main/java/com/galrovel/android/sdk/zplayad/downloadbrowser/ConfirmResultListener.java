@@ -22,7 +22,7 @@ class ConfirmResultListener implements AdDialogs.ConfirmCallback {
 			DownloadHelper.start(outer.activity,
 					outer.entity);
 		} else {
-			AdDialogs.submitInitData(outer.activity,
+			AdDialogs.reportDownloadDeclined(outer.activity,
 					outer.entity);
 		}
 

@@ -21,7 +21,7 @@ class DownloadConfirmListener implements AdDialogs.ConfirmCallback {
         if (yes) {
             DownloadHelper.start(client.ad.activity, tag);
         } else {
-            AdDialogs.submitInitData(client.ad.activity, tag);
+            AdDialogs.reportDownloadDeclined(client.ad.activity, tag);
         }
     }
 }

@@ -25,7 +25,7 @@ class DownloadChoiceCallback implements AdDialogs.ConfirmCallback {
             AdLog.debug("IntersititialAD", "点击下载");
             DownloadHelper.start(owner.ad.activity,tag);
         } else {
-            AdDialogs.submitInitData(owner.ad.activity,tag);
+            AdDialogs.reportDownloadDeclined(owner.ad.activity,tag);
         }
     }
 }

@@ -21,7 +21,7 @@ class DownloadChoiceCallback implements AdDialogs.ConfirmCallback {
         if (yes) {
             DownloadHelper.start(client.ad.activity, adEntity);
         } else {
-            AdDialogs.submitInitData(client.ad.activity, adEntity);
+            AdDialogs.reportDownloadDeclined(client.ad.activity, adEntity);
         }
     }
 }

@@ -11,9 +11,9 @@ class SplashInitCallback implements InitCallBack {
     }
 
     @Override
-    public void onCallBack(boolean init) {
+    public void onCallBack(boolean success) {
         // When init fails, the listener gets onSplashFailed and no views are built.
-        if (init) {
+        if (success) {
             ad.buildAdView();
         } else {
             ad.callback.onSplashFailed("开屏初始化失败");
