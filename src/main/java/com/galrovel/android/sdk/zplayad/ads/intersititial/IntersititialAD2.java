@@ -63,7 +63,7 @@ public class IntersititialAD2 extends BaseIntersititialAD implements Intersititi
      */
     @Override
     public void showAd() {
-        // A failed request is retried on the next showAd call, and showPending is set so the ad shows
+        // A failed request is retried on the next showAd call; showPending is set so the ad shows
         // as soon as it becomes ready.
         if (requestFailed && !destroyed) {
             requestFailed = false;
