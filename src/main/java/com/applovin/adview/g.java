@@ -4,18 +4,18 @@ import java.util.UUID;
 
 class g implements Runnable
 {
-    final AppLovinInterstitialActivity c;
-    final int a;
-    final UUID b;
+    final AppLovinInterstitialActivity activity;
+    final int code;
+    final UUID uuid;
     
     g(final AppLovinInterstitialActivity activity, final int code, final UUID uuid) {
-        this.c = activity;
-        this.a = code;
-        this.b = uuid;
+        this.activity = activity;
+        this.code = code;
+        this.uuid = uuid;
     }
     
     @Override
     public void run() {
-        AppLovinInterstitialActivity.access$2500(this.c, this.a, this.b);
+        AppLovinInterstitialActivity.access$2500(this.activity, this.code, this.uuid);
     }
 }

@@ -6,22 +6,22 @@ import com.applovin.sdk.AppLovinAdDisplayListener;
 
 class h implements AppLovinAdDisplayListener
 {
-    final AppLovinInterstitialActivity a;
+    final AppLovinInterstitialActivity activity;
     
     h(final AppLovinInterstitialActivity activity) {
-        this.a = activity;
+        this.activity = activity;
     }
     
     @Override
     public void adDisplayed(final AppLovinAd ad) {
-        this.a.g = (AppLovinAdImpl)ad;
-        if (!this.a.i) {
-            AppLovinInterstitialActivity.access$2900(this.a, ad);
+        this.activity.g = (AppLovinAdImpl)ad;
+        if (!this.activity.i) {
+            AppLovinInterstitialActivity.access$2900(this.activity, ad);
         }
     }
     
     @Override
     public void adHidden(final AppLovinAd appLovinAd) {
-        AppLovinInterstitialActivity.access$2600(this.a, appLovinAd);
+        AppLovinInterstitialActivity.access$2600(this.activity, appLovinAd);
     }
 }
