@@ -177,7 +177,7 @@ public class AppLovin extends AdapterBase {
                                 onFailed(spot_no);
                             }else{
                                 Log.d("AppLovin::adReceived::success");
-                                AppLovin.this.sdkKey = (String) getParameters().get("sdkKey");
+                                AppLovin.this.sdkKey = getParameters().get("sdkKey");
                                 String sdkKey = sdkKeys.get(spot_no);
                                 if (sdkKey != null && AppLovin.this.sdkKey != null && AppLovin.this.sdkKey.equals(sdkKey)) {
                                     onLoad(spot_no);
