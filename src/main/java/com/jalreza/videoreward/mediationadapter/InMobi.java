@@ -198,8 +198,8 @@ public class InMobi extends AdapterBase
             {
               Log.d("onInterstitialLoaded " + spot_no);
               propertyId = getParameters().get("propertyID");
-              String propertyId_for_this_spot = propertyIds.get(spot_no);
-              if(propertyId_for_this_spot != null && propertyId.equals(propertyId_for_this_spot))
+              String spotPropertyId = propertyIds.get(spot_no);
+              if(spotPropertyId != null && propertyId.equals(spotPropertyId))
               {
                 // correct property id
                 isLoaded = true;
