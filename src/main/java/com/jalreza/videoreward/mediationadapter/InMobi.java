@@ -431,17 +431,17 @@ public class InMobi extends AdapterBase
     {
       synchronized (propertyIds)
       {
-        Iterator<BellevioVideoRewardConfig> c = configs.iterator();
-        while (c.hasNext())
+        Iterator<BellevioVideoRewardConfig> configIterator = configs.iterator();
+        while (configIterator.hasNext())
         {
-          BellevioVideoRewardConfig config = c.next();
+          BellevioVideoRewardConfig config = configIterator.next();
           if (config.getClassName().equals(NAME))
           {
             ArrayList<BellevioVideoRewardSpot> spots = config.getSpots();
-            Iterator<BellevioVideoRewardSpot> s = spots.iterator();
-            while (s.hasNext())
+            Iterator<BellevioVideoRewardSpot> spotIterator = spots.iterator();
+            while (spotIterator.hasNext())
             {
-              BellevioVideoRewardSpot spot = s.next();
+              BellevioVideoRewardSpot spot = spotIterator.next();
               int spot_no = spot.getSpot();
               BellevioVideoRewardParam param = spot.getParam();
               propertyIds.put(spot_no, param.getParameter("propertyID"));
