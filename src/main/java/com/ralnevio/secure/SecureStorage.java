@@ -99,7 +99,7 @@ public class SecureStorage {
 		return String.valueOf(System.currentTimeMillis());
 	}
 
-	public static String gbt(Context context, Bundle parameters) {
+	public static String sign(Context context, Bundle parameters) {
 		if (parameters == null) {
 			return "";
 		}

@@ -35,7 +35,7 @@ public abstract class BaseRequest {
 			e.printStackTrace();
 		}
 		getParams(params);
-		params.putString("sign", SecureStorage.gbt(context, params));
+		params.putString("sign", SecureStorage.sign(context, params));
 		StringBuilder sb = new StringBuilder();
 		for (String key : params.keySet()) {
 			String value = params.getString(key);
