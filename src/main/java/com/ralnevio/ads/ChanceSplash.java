@@ -13,9 +13,9 @@ public class ChanceSplash
   private Activity activity;
   private InterstitialAd interstitialAd;
 
-  public ChanceSplash(Activity paramActivity)
+  public ChanceSplash(Activity activity)
   {
-    this.activity = paramActivity;
+    this.activity = activity;
   }
 
   public void Destroy()
@@ -46,7 +46,7 @@ public class ChanceSplash
   }
 
   @Override
-  public void onFailedToReceiveAd(PBException paramPBException)
+  public void onFailedToReceiveAd(PBException e)
   {
     finishActivity();
     Toast.makeText(this.activity, "连接超时", Toast.LENGTH_SHORT).show();
@@ -65,9 +65,9 @@ public class ChanceSplash
       this.interstitialAd.showFloatView(this.activity);
       return;
     }
-    catch (PBException localPBException)
+    catch (PBException e)
     {
-      localPBException.printStackTrace();
+      e.printStackTrace();
       finishActivity();
     }
   }

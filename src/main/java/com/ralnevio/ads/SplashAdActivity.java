@@ -17,9 +17,9 @@ public class SplashAdActivity extends Activity
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     getWindow().setFlags(1024, 1024);
     requestWindowFeature(1);
     this.interstitialAd = new InterstitialAd(this);
@@ -45,7 +45,7 @@ public class SplashAdActivity extends Activity
   }
 
   @Override
-  public void onFailedToReceiveAd(PBException pBException)
+  public void onFailedToReceiveAd(PBException e)
   {
     finishActivity();
   }
@@ -63,9 +63,9 @@ public class SplashAdActivity extends Activity
       this.interstitialAd.showFloatView(this);
       return;
     }
-    catch (PBException localPBException)
+    catch (PBException e)
     {
-        localPBException.printStackTrace();
+        e.printStackTrace();
         finishActivity();
     }
   }

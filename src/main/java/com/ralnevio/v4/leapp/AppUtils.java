@@ -49,7 +49,7 @@ public class AppUtils {
 			context.getPackageManager().getApplicationInfo(
 					"com.lenovo.leos.appstore", 0x2000);
 			isInstalled = true;
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+		} catch (PackageManager.NameNotFoundException e) {
 			isInstalled = false;
 		}
 
@@ -77,7 +77,7 @@ public class AppUtils {
 					.getPackageManager()
 					.getApplicationInfo(packagename, 0) != null)
 				isInstalled = true;
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+		} catch (PackageManager.NameNotFoundException e) {
 			isInstalled = false;
 		}
 
