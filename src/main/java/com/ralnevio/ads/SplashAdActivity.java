@@ -2,6 +2,8 @@ package com.ralnevio.ads;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.ralnevio.exception.PBException;
 import com.ralnevio.listener.AdListener;
@@ -20,8 +22,8 @@ public class SplashAdActivity extends Activity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    getWindow().setFlags(1024, 1024);
-    requestWindowFeature(1);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     this.interstitialAd = new InterstitialAd(this);
     this.interstitialAd.setAdListener(this);
     this.interstitialAd.donotReloadAfterClose();

@@ -91,7 +91,7 @@ public class ChanceAdService extends Service {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(AdConstants.ACTION_SERVICE_COMMAND);
-		if (android.os.Build.VERSION.SDK_INT >= 33) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(restartReceiver, filter, RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(restartReceiver, filter);

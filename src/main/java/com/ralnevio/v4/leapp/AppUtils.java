@@ -47,7 +47,7 @@ public class AppUtils {
 			// The flag 0x2000 is passed through unchanged; only whether the store package resolves
 			// matters here, because the result is discarded.
 			context.getPackageManager().getApplicationInfo(
-					"com.lenovo.leos.appstore", 0x2000);
+					"com.lenovo.leos.appstore", PackageManager.MATCH_UNINSTALLED_PACKAGES);
 			isInstalled = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			isInstalled = false;
