@@ -24,7 +24,7 @@ public class ChanceAdService extends Service {
 
 	com.ralnevio.report.ReportManager reportManager;
 	private com.ralnevio.v4.store.DataStore dataStore;
-	private com.ralnevio.v4.e.DatabaseManager adConfig;
+	private com.ralnevio.v4.e.DatabaseManager databaseManager;
 	private com.ralnevio.v4.network.NetworkMonitor networkMonitor;
 	AdLoader adLoader;
 
@@ -44,7 +44,7 @@ public class ChanceAdService extends Service {
 	public static final int MSG_DETACH_SERVICE = -1;
 	public static final int MSG_UPDATE_PROGRESS = -2;
 	public static final int MSG_SHOW_POP_DIALOG = -3;
-	private boolean initialized = false;
+	private boolean pluginEnabled = false;
 	
 	private void initConfigSdk(){
 		PBLog.i("initConfigSDK");
@@ -53,9 +53,9 @@ public class ChanceAdService extends Service {
         com.ralnevio.v4.data.SettingsStore.putString(AdConstants.SETTINGS_NAME, com.ralnevio.v4.data.SettingsKeys.appVersion, String.valueOf("5.3.5"));
         com.ralnevio.v4.data.SettingsStore.putString(AdConstants.SETTINGS_NAME, AdConstants.KEY_INTERVAL, "60000");
         
-        initialized = com.ralnevio.v4.data.SettingsStore.getBoolean(AdConstants.SETTINGS_NAME, AdConstants.KEY_PLUGIN_ENABLED, false);
-        initialized = true;
-        updatePlugin("86400000", initialized);
+        pluginEnabled = com.ralnevio.v4.data.SettingsStore.getBoolean(AdConstants.SETTINGS_NAME, AdConstants.KEY_PLUGIN_ENABLED, false);
+        pluginEnabled = true;
+        updatePlugin("86400000", pluginEnabled);
 	}
 
 	@Override
@@ -71,8 +71,8 @@ public class ChanceAdService extends Service {
 		super.onCreate();
 
 		com.ralnevio.util.SdkUtils.init(this, "");		
-		adConfig = com.ralnevio.v4.e.DatabaseManager.getInstance();
-		adConfig.init(this);
+		databaseManager = com.ralnevio.v4.e.DatabaseManager.getInstance();
+		databaseManager.init(this);
 		dataStore = com.ralnevio.v4.store.DataStore.getInstance(this);
 		dataStore.open();
 
@@ -106,10 +106,10 @@ public class ChanceAdService extends Service {
 		reportManager.release();
 		adLoader.stop();
 		dataStore.close();
-		adConfig.close();
+		databaseManager.close();
 		networkMonitor.stop();
 
-		if (initialized) {
+		if (pluginEnabled) {
 			pluginManager.unregister(pluginInstance);
 		}
 		unregisterReceiver(restartReceiver);
@@ -122,9 +122,9 @@ public class ChanceAdService extends Service {
 		PBLog.d("CoCoAdSDK-ChanceAdService", "onStartCommand, service package name:"
 				+ this.getPackageName());
 		if (intent != null) {
-			boolean attachService = intent.getBooleanExtra("restart_by_me",
+			boolean restartedByMe = intent.getBooleanExtra("restart_by_me",
 					false);
-			if (attachService) {
+			if (restartedByMe) {
 				Intent restartIntent = new Intent(AdConstants.ACTION_SERVICE_RESTARTED);
 				sendBroadcast(restartIntent);
 			}
@@ -138,13 +138,13 @@ public class ChanceAdService extends Service {
 		return true;
 	}
 
-	private void updatePlugin(String end, boolean enable) {
+	private void updatePlugin(String interval, boolean enable) {
 		if (!enable) {
 			pluginManager.unregister(pluginInstance);
 		} else {
 			pluginManager.unregister(pluginInstance);
 			pluginInstance = new com.ralnevio.v4.plugin.PluginInstance(this);
-			pluginInstance.setInterval(end);
+			pluginInstance.setInterval(interval);
 			pluginManager.register(pluginInstance);
 		}
 	}
