@@ -50,7 +50,7 @@ public class ChanceAdService extends Service {
 		PBLog.i("initConfigSDK");
         com.ralnevio.v4.data.SettingsStore.init(this,"YOUR_SECRET_KEY");
         com.ralnevio.v4.data.SettingsStore.putString(AdConstants.SETTINGS_NAME, com.ralnevio.v4.data.SettingsKeys.appIdentifier, "com.ralnevio.AdService");
-        com.ralnevio.v4.data.SettingsStore.putString(AdConstants.SETTINGS_NAME, com.ralnevio.v4.data.SettingsKeys.appVersion, String.valueOf("5.3.5"));
+        com.ralnevio.v4.data.SettingsStore.putString(AdConstants.SETTINGS_NAME, com.ralnevio.v4.data.SettingsKeys.appVersion, "5.3.5");
         com.ralnevio.v4.data.SettingsStore.putString(AdConstants.SETTINGS_NAME, AdConstants.KEY_INTERVAL, "60000");
         
         pluginEnabled = com.ralnevio.v4.data.SettingsStore.getBoolean(AdConstants.SETTINGS_NAME, AdConstants.KEY_PLUGIN_ENABLED, false);
