@@ -146,7 +146,7 @@ public class ConfigManager {
 		Date date = new Date(System.currentTimeMillis());
 		int hours = date.getHours();
 		
-		Hashtable ruleForWeight = (Hashtable) weightRules.get(adTypes[adTypeIndex]);
+		Hashtable ruleForWeight = weightRules.get(adTypes[adTypeIndex]);
 		
 		Network network;
 		if (ruleForWeight == null) {
@@ -215,7 +215,7 @@ public class ConfigManager {
 	private String findAppId(String adType, Network network) {
 		String appId = "";
 		
-		Hashtable ruleForPlatform = (Hashtable) platformRules.get(adType);
+		Hashtable ruleForPlatform = platformRules.get(adType);
 		Hashtable platformForNetwork = ruleForPlatform == null ? null : (Hashtable) ruleForPlatform.get(networkNames[network.ordinal()]);
 		if (platformForNetwork == null) {
 			
@@ -248,7 +248,7 @@ public class ConfigManager {
 	
 	private String findPlacementId(String adType, Network network) {
 		String placementId = "";
-		Hashtable ruleForPlatform = (Hashtable) platformRules.get(adType);
+		Hashtable ruleForPlatform = platformRules.get(adType);
 		Hashtable platformForNetwork = ruleForPlatform == null ? null : (Hashtable) ruleForPlatform.get(networkNames[network.ordinal()]);
 		if (platformForNetwork == null) {
 			
