@@ -8,7 +8,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
@@ -90,11 +89,9 @@ public class ConfigSyncManager {
 		long syncdate = getPrefs().getLong("coco_sync_time", 0);
 		if (syncdate != 0) {
 			try {
-				Date time1 = new Date(now);
-				Date time2 = new Date(syncdate);
 				// This syncs only when strictly more than 12 hours have passed. A clock set
 				// backwards gives a negative gap, and syncing then waits.
-				if (time1.getTime() - time2.getTime() > SYNC_INTERVAL_MS) {
+				if (now - syncdate > SYNC_INTERVAL_MS) {
 					sync = true;
 				} else {
 					sync = false;
