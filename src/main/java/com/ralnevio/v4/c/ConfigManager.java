@@ -185,8 +185,7 @@ public class ConfigManager {
 	// The list alternates hour and weight entries.
 	private int weightForHour(int hour, ArrayList weight) {
 		if (weight.size() == 2) {
-			String day = (String) weight.get(1);
-			return Integer.parseInt(day);
+			return Integer.parseInt((String) weight.get(1));
 		}
 		
 		for (int i = 0; i < weight.size(); i = i + 2) {
@@ -198,13 +197,13 @@ public class ConfigManager {
 				int iweight = Integer.parseInt(sweight);
 				return iweight;
 			} else if (hour < intHour ) {
-				int byTime;
+				int weightIndex;
 				if (i == 0) {
-					byTime = weight.size() - 1;
+					weightIndex = weight.size() - 1;
 				} else {
-					byTime = i - 1;
+					weightIndex = i - 1;
 				}
-				String sweight = (String) weight.get(byTime);
+				String sweight = (String) weight.get(weightIndex);
 				int iweight = Integer.parseInt(sweight);
 				return iweight;
 			} 
