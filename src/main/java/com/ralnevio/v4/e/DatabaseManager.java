@@ -64,7 +64,7 @@ public class DatabaseManager {
 			init(context);
 		}
 		return readableDb;
-	};
+	}
 
 	public synchronized SQLiteDatabase getWritableDatabase() {
 		if (!initialized) {
@@ -79,7 +79,7 @@ public class DatabaseManager {
 			init(context);
 		}
 		return writableDb;
-	};
+	}
 
 	public synchronized void close() {
 		opened.set(false);
