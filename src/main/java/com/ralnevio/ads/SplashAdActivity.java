@@ -2,6 +2,8 @@ package com.ralnevio.ads;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.ralnevio.exception.PBException;
 import com.ralnevio.listener.AdListener;
@@ -17,11 +19,11 @@ public class SplashAdActivity extends Activity
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    getWindow().setFlags(1024, 1024);
-    requestWindowFeature(1);
+    super.onCreate(savedInstanceState);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     this.interstitialAd = new InterstitialAd(this);
     this.interstitialAd.setAdListener(this);
     this.interstitialAd.donotReloadAfterClose();
@@ -45,7 +47,7 @@ public class SplashAdActivity extends Activity
   }
 
   @Override
-  public void onFailedToReceiveAd(PBException pBException)
+  public void onFailedToReceiveAd(PBException e)
   {
     finishActivity();
   }
@@ -63,9 +65,9 @@ public class SplashAdActivity extends Activity
       this.interstitialAd.showFloatView(this);
       return;
     }
-    catch (PBException localPBException)
+    catch (PBException e)
     {
-        localPBException.printStackTrace();
+        e.printStackTrace();
         finishActivity();
     }
   }
