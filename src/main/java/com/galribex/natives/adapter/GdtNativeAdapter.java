@@ -78,9 +78,9 @@ public class GdtNativeAdapter extends AdViewAdapter implements NativeAdListener 
     }
 
     @Override
-    public void onNoAD(int i) {
+    public void onNoAD(int errorCode) {
         try {
-            AdLog.logInfo(new StringBuilder("gdt failure, ErrorCode=").append(i).toString());
+            AdLog.logInfo("gdt failure, ErrorCode=" + errorCode);
             if (adNativeMgr != null){
                 ((AdNativeManager)adNativeMgr.get()).rotateThreadedPri();
             }

@@ -131,7 +131,7 @@ public class KuaiyouNativeAdapter extends AdViewAdapter implements KuaiyouNative
     @Override
     public final void onAdError(String reason) {
         try {
-            AdLog.logInfo(new StringBuilder("AdviewBID failure, ErrorCode=").append(reason).toString());
+            AdLog.logInfo("AdviewBID failure, ErrorCode=" + reason);
             if (adNativeMgr != null)
                 ((AdNativeManager)adNativeMgr.get()).rotateThreadedPri();
         } catch (Exception e) {
