@@ -35,20 +35,20 @@ public class GdtNativeAdapter extends AdViewAdapter implements NativeAdListener 
     public void handle() {
         super.handle();
         NativeAD adView = new NativeAD(activity, ration.key, ration.key2, this);
-        adView.loadAD(((AdNativeManager)adNativeMgr.get()).getAdCount());
+        adView.loadAD(adNativeMgr.get().getAdCount());
     }
 
     @Override
     public void initAdapter(AdNativeManager adNativeManager, Ration ration) {
         super.initAdapter(adNativeManager, ration);
-        activity = (Activity) adNativeManager.activityReference.get();
+        activity = adNativeManager.activityReference.get();
     }
 
     @Override
     public void onADLoaded(List list) {
         try{
-            if(adNativeMgr.get() != null && ((AdNativeManager)adNativeMgr.get()).getAdNativeReportManager()!=null){
-                ((AdNativeManager)adNativeMgr.get()).getAdNativeReportManager().notifyReceiveAd(ration.type, (List<NativeAdInfo>) toAdInfos(list));
+            if(adNativeMgr.get() != null && adNativeMgr.get().getAdNativeReportManager()!=null){
+                adNativeMgr.get().getAdNativeReportManager().notifyReceiveAd(ration.type, (List<NativeAdInfo>) toAdInfos(list));
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -72,8 +72,8 @@ public class GdtNativeAdapter extends AdViewAdapter implements NativeAdListener 
 
         if (-1 != statusCode
                 && adNativeMgr.get() != null
-                && ((AdNativeManager) adNativeMgr.get()).getAdNativeReportManager() != null) {
-            ((AdNativeManager) adNativeMgr.get()).getAdNativeReportManager().notifyStatusChanged(statusCode);
+                && adNativeMgr.get().getAdNativeReportManager() != null) {
+            adNativeMgr.get().getAdNativeReportManager().notifyStatusChanged(statusCode);
         }
     }
 
@@ -82,7 +82,7 @@ public class GdtNativeAdapter extends AdViewAdapter implements NativeAdListener 
         try {
             AdLog.logInfo("gdt failure, ErrorCode=" + errorCode);
             if (adNativeMgr != null){
-                ((AdNativeManager)adNativeMgr.get()).rotateThreadedPri();
+                adNativeMgr.get().rotateThreadedPri();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -39,13 +39,13 @@ public class KuaiyouNativeAdapter extends AdViewAdapter implements KuaiyouNative
     public void handle() {
         super.handle();
         kuaiyouAd = new KuaiyouNativeAd(activity,ration.key, ration.key2, this);
-        kuaiyouAd.requestAd(((AdNativeManager)adNativeMgr.get()).getAdCount());
+        kuaiyouAd.requestAd(adNativeMgr.get().getAdCount());
     }
 
     @Override
     public void initAdapter(AdNativeManager adNativeManager, Ration ration) {
         super.initAdapter(adNativeManager, ration);
-        activity = (Activity) adNativeManager.activityReference.get();
+        activity = adNativeManager.activityReference.get();
     }
 
     private List toAdInfos(List list){
@@ -112,8 +112,8 @@ public class KuaiyouNativeAdapter extends AdViewAdapter implements KuaiyouNative
                 onAdError("ads unreadable");
                 return;
             }
-            if(((AdNativeManager)adNativeMgr.get()).getAdNativeReportManager()!=null){
-                ((AdNativeManager)adNativeMgr.get()).getAdNativeReportManager().notifyReceiveAd(ration.type, (List<NativeAdInfo>) adInfos);
+            if(adNativeMgr.get().getAdNativeReportManager()!=null){
+                adNativeMgr.get().getAdNativeReportManager().notifyReceiveAd(ration.type, (List<NativeAdInfo>) adInfos);
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -123,8 +123,8 @@ public class KuaiyouNativeAdapter extends AdViewAdapter implements KuaiyouNative
 
     @Override
     public final void onAdStatusChanged(int statusCode) {
-        if(((AdNativeManager)adNativeMgr.get()).getAdNativeReportManager() != null){
-            ((AdNativeManager)adNativeMgr.get()).getAdNativeReportManager().notifyStatusChanged(statusCode);
+        if(adNativeMgr.get().getAdNativeReportManager() != null){
+            adNativeMgr.get().getAdNativeReportManager().notifyStatusChanged(statusCode);
         }
     }
 
@@ -133,7 +133,7 @@ public class KuaiyouNativeAdapter extends AdViewAdapter implements KuaiyouNative
         try {
             AdLog.logInfo("AdviewBID failure, ErrorCode=" + reason);
             if (adNativeMgr != null)
-                ((AdNativeManager)adNativeMgr.get()).rotateThreadedPri();
+                adNativeMgr.get().rotateThreadedPri();
         } catch (Exception e) {
             e.printStackTrace();
         }
