@@ -34,8 +34,8 @@ public class GdtNativeAdapter extends AdViewAdapter implements NativeAdListener 
     @Override
     public void handle() {
         super.handle();
-        NativeAD adView = new NativeAD(activity, ration.key, ration.key2, this);
-        adView.loadAD(adNativeMgr.get().getAdCount());
+        NativeAD nativeAD = new NativeAD(activity, ration.key, ration.key2, this);
+        nativeAD.loadAD(adNativeMgr.get().getAdCount());
     }
 
     @Override
