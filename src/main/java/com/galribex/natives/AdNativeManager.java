@@ -62,7 +62,7 @@ public class AdNativeManager
                 AdLog.logInfo("network is unavailable");
                 scheduler.schedule(new RotatePriTask(this), 5L, TimeUnit.SECONDS);
             } else {
-                AdLog.logDebug(String.format("Showing ad:\nname: %s", new Object[] { nextRation.name }));
+                AdLog.logDebug(String.format("Showing ad:\nname: %s", nextRation.name));
                 AdViewAdapter.handleNative(this, nextRation);
             }
         } catch (Throwable e) {

@@ -24,7 +24,7 @@ public class GdtNativeAdapter extends AdViewAdapter implements NativeAdListener 
         try {
             mClass = Class.forName("com.qq.e.ads.banner.BannerView");
             if (mClass != null) adConfigManager.registerAdapter(
-                    Integer.valueOf(24), GdtNativeAdapter.class);
+                    24, GdtNativeAdapter.class);
         }
         catch (ClassNotFoundException e) {
             e.printStackTrace();

@@ -28,7 +28,7 @@ public class KuaiyouNativeAdapter extends AdViewAdapter implements KuaiyouNative
         try {
             mClass = Class.forName("");
             if (mClass != null) {
-                adConfigManager.registerAdapter(Integer.valueOf(998), KuaiyouNativeAdapter.class);
+                adConfigManager.registerAdapter(998, KuaiyouNativeAdapter.class);
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
