@@ -46,7 +46,7 @@ public class AdConfigManager
         KuaiyouNativeAdapter.load(this);
     }
 
-    public static long getConfigExpiereTimeout()
+    public static long getConfigExpireTimeout()
     {
         return CONFIG_EXPIRE_TIMEOUT;
     }

@@ -172,7 +172,7 @@ public class AdNativeManager
 
                 if ((AdViewTargeting.getUpdateMode() == AdViewTargeting.UpdateMode.EVERYTIME) || (System.currentTimeMillis() - AdNativeManager.mLastConfigTime >= 1200000L ))
                 {
-                    scheduler.schedule(new AdNativeManager.ConfigRefreshTask(adViewLayout), AdConfigManager.getConfigExpiereTimeout(), TimeUnit.SECONDS);
+                    scheduler.schedule(new AdNativeManager.ConfigRefreshTask(adViewLayout), AdConfigManager.getConfigExpireTimeout(), TimeUnit.SECONDS);
                 }
                 else
                 {
@@ -219,7 +219,7 @@ public class AdNativeManager
                     adViewLayout.adNativeConfigManager.parseConfigurationOnOrOff(adViewLayout.adNativeConfigManager.getConfigContent(), 1);
                 }
 
-                adViewLayout.scheduler.schedule(new ConfigRefreshTask(adViewLayout), AdConfigManager.getConfigExpiereTimeout(), TimeUnit.SECONDS);
+                adViewLayout.scheduler.schedule(new ConfigRefreshTask(adViewLayout), AdConfigManager.getConfigExpireTimeout(), TimeUnit.SECONDS);
             }
         }
 

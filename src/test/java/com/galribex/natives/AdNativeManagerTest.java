@@ -153,7 +153,7 @@ public class AdNativeManagerTest {
         assertEquals(2, configRequests);
         assertEquals(40, manager.adNativeConfigManager.getExtra().cycleTime);
         long delay = ((Delayed) scheduler.getQueue().peek()).getDelay(TimeUnit.SECONDS);
-        assertTrue(delay > AdConfigManager.getConfigExpiereTimeout() - 5);
+        assertTrue(delay > AdConfigManager.getConfigExpireTimeout() - 5);
 
         // a failed download keeps the new rations, for the refresh and the next request alike
         answerConfig(EXTRA, null);
