@@ -9,18 +9,15 @@ public final class ConfigDecoder {
 	private static int[] table;
 
 	static {
-		int[] emptyTable = new int[0];
-		table = emptyTable;
+		table = new int[0];
 		KeyTable keyTable = new KeyTable();
-		if (true)
-			codec = new ByteTransform();
+		codec = new ByteTransform();
 	}
 
 	private static char[] toChars(byte[] bytes) {
 		char[] chars = new char[bytes.length];
 		for (int i = 0; i < chars.length; i++) {
-			int j;
-			j = bytes[i];
+			int j = bytes[i];
 			if (j < 0)
 				j += 256;
 			chars[i] = ((char)j);
@@ -29,12 +26,11 @@ public final class ConfigDecoder {
 	}
 
 	public static String decode(String input) throws IOException {
-	      StreamCodec streamCodec = codec;
 	       byte[] inputBytes = new byte[input.length()];
 	       input.getBytes(0, input.length(), inputBytes, 0);
 	        ByteArrayInputStream in = new ByteArrayInputStream(inputBytes);
 	        ByteArrayOutputStream out = new ByteArrayOutputStream();
-			streamCodec.transform(in, out);
+			codec.transform(in, out);
 	        char[] chars = toChars(out.toByteArray());
 	       String result= "";
 	        int i;
