@@ -2,11 +2,11 @@ package com.galribex.interfaces;
 
 import java.util.List;
 
-public abstract interface AdNativeInterface
+public interface AdNativeInterface
 {
-    public abstract void onReceivedAd(List adInfos);
+    void onReceivedAd(List adInfos);
 
-    public abstract void onFailedReceivedAd(String msg);
+    void onFailedReceivedAd(String msg);
 
-    public abstract void onAdStatusChanged(int status);
+    void onAdStatusChanged(int status);
 }
