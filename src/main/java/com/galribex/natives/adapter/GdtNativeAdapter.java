@@ -24,7 +24,7 @@ public class GdtNativeAdapter extends AdViewAdapter implements NativeAdListener 
         try {
             mClass = Class.forName("com.qq.e.ads.banner.BannerView");
             if (mClass != null) adConfigManager.registerAdapter(
-                    Integer.valueOf(24), GdtNativeAdapter.class);
+                    24, GdtNativeAdapter.class);
         }
         catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -34,21 +34,21 @@ public class GdtNativeAdapter extends AdViewAdapter implements NativeAdListener 
     @Override
     public void handle() {
         super.handle();
-        NativeAD adView = new NativeAD(activity, ration.key, ration.key2, this);
-        adView.loadAD(((AdNativeManager)adNativeMgr.get()).getAdCount());
+        NativeAD nativeAD = new NativeAD(activity, ration.key, ration.key2, this);
+        nativeAD.loadAD(adNativeMgr.get().getAdCount());
     }
 
     @Override
     public void initAdapter(AdNativeManager adNativeManager, Ration ration) {
         super.initAdapter(adNativeManager, ration);
-        activity = (Activity) adNativeManager.activityReference.get();
+        activity = adNativeManager.activityReference.get();
     }
 
     @Override
     public void onADLoaded(List list) {
         try{
-            if(adNativeMgr.get() != null && ((AdNativeManager)adNativeMgr.get()).getAdNativeReportManager()!=null){
-                ((AdNativeManager)adNativeMgr.get()).getAdNativeReportManager().notifyReceiveAd(ration.type, (List<NativeAdInfo>) toAdInfos(list));
+            if(adNativeMgr.get() != null && adNativeMgr.get().getAdNativeReportManager()!=null){
+                adNativeMgr.get().getAdNativeReportManager().notifyReceiveAd(ration.type, (List<NativeAdInfo>) toAdInfos(list));
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -72,17 +72,17 @@ public class GdtNativeAdapter extends AdViewAdapter implements NativeAdListener 
 
         if (-1 != statusCode
                 && adNativeMgr.get() != null
-                && ((AdNativeManager) adNativeMgr.get()).getAdNativeReportManager() != null) {
-            ((AdNativeManager) adNativeMgr.get()).getAdNativeReportManager().notifyStatusChanged(statusCode);
+                && adNativeMgr.get().getAdNativeReportManager() != null) {
+            adNativeMgr.get().getAdNativeReportManager().notifyStatusChanged(statusCode);
         }
     }
 
     @Override
-    public void onNoAD(int i) {
+    public void onNoAD(int errorCode) {
         try {
-            AdLog.logInfo(new StringBuilder("gdt failure, ErrorCode=").append(i).toString());
+            AdLog.logInfo("gdt failure, ErrorCode=" + errorCode);
             if (adNativeMgr != null){
-                ((AdNativeManager)adNativeMgr.get()).rotateThreadedPri();
+                adNativeMgr.get().rotateThreadedPri();
             }
         } catch (Exception e) {
             e.printStackTrace();
