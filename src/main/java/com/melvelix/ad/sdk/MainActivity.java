@@ -15,13 +15,13 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		layout_2 = (FrameLayout) findViewById(R.id.mainLayout);
-		option_chance = (RadioButton) MainActivity.this.findViewById(R.id.option_chance);
+		mainLayout = findViewById(R.id.mainLayout);
+		option_chance = findViewById(R.id.option_chance);
 		
 		
 	}
 
-	FrameLayout layout_2;
+	FrameLayout mainLayout;
 	RadioButton option_chance;
 	/**
 	 * option_galrovel is never assigned and stays null.

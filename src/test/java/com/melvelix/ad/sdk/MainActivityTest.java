@@ -18,9 +18,9 @@ public class MainActivityTest {
 	public void startsAndBindsItsViews() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-		assertTrue(activity.layout_2 instanceof FrameLayout);
+		assertTrue(activity.mainLayout instanceof FrameLayout);
 		assertTrue(activity.option_chance instanceof RadioButton);
-		System.out.println("MainActivity started: mainLayout = " + activity.layout_2.getClass().getSimpleName()
+		System.out.println("MainActivity started: mainLayout = " + activity.mainLayout.getClass().getSimpleName()
 				+ ", option_chance = " + activity.option_chance.getClass().getSimpleName() + " \""
 				+ activity.option_chance.getText() + "\"");
 	}
