@@ -1,6 +1,7 @@
 package com.melvelix.ad.sdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -57,7 +58,7 @@ public class Banner implements AdListener {
 
 		// shared is always null here on construction, so the preferences are always read.
 		if (shared == null) {
-			this.shared = activity.getSharedPreferences("merge", 0);
+			this.shared = activity.getSharedPreferences("merge", Context.MODE_PRIVATE);
 		}
 		// 显示哪个banner由 Manufactory 决定
 		Manufactory = shared.getString("banner", null);

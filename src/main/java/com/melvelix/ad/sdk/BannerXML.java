@@ -25,7 +25,7 @@ public class BannerXML extends AdView {
 	public BannerXML(Context context, AttributeSet attrs) throws PBException {
 		super(context, attrs);
 		if (shared == null) {
-			shared = context.getSharedPreferences("merge", 0);
+			shared = context.getSharedPreferences("merge", Context.MODE_PRIVATE);
 		}
 		Manufactory = shared.getString("banner", null);
 		errcode = shared.getString("errcode", "");

@@ -1,6 +1,7 @@
 package com.melvelix.ad.sdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -42,7 +43,7 @@ public class Interstitial implements AdListener {
 
 		// shared and openAppId are always null at this point, so both are always loaded.
 		if (shared == null) {
-			this.shared = activity.getSharedPreferences("merge", 0);
+			this.shared = activity.getSharedPreferences("merge", Context.MODE_PRIVATE);
 		}
 		if (openAppId == null) {
 			openAppId = ServerConfig.openAppid(activity);

@@ -107,7 +107,7 @@ public class MelvelixADTest {
 	}
 
 	SharedPreferences merge() {
-		return activity.getSharedPreferences("merge", 0);
+		return activity.getSharedPreferences("merge", Context.MODE_PRIVATE);
 	}
 
 	/** MelvelixAD.init with this merge config answer (null: the one given), once the answer is stored. */

@@ -1,6 +1,7 @@
 package com.melvelix.ad.sdk.utiles;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -30,7 +31,7 @@ public class ServerConfig {
 	}
 
 	public static void JsonData(Activity activity, final String adType, final String openAppId) {
-		final SharedPreferences shared = activity.getSharedPreferences("merge", 0);
+		final SharedPreferences shared = activity.getSharedPreferences("merge", Context.MODE_PRIVATE);
 		new Thread() {
 			@Override
 			public void run() {
