@@ -27,8 +27,7 @@ public class NativeRecommend {
 	 */
 	public void showNative(){
 		ID = "native";
-		AdvertUtiles as = new AdvertUtiles();
-		// The listener argument is null, so no events reach the caller.
-		as.startRecommend(activity,ID,placeID,null);
+		// The view argument is null, so a view without a listener is made and no events reach the caller.
+		new AdvertUtiles().startRecommend(activity,ID,placeID,null);
 	}
 }

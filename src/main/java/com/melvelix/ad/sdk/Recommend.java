@@ -15,7 +15,7 @@ public class Recommend implements AdListener {
 	private Activity activity;
 
 	private String ID = "recommend";
-	private AdvertUtiles sh;
+	private AdvertUtiles advertUtiles;
 	private RecommendListener listener;
 	private HelpListener helpListener;
 	private String placeID;
@@ -107,10 +107,10 @@ public class Recommend implements AdListener {
 		// Does nothing until MelvelixAD.init has succeeded.
 		if (MelvelixAD.sInit) {
 			// The helper is created on first use and reused for later calls.
-			if (sh == null) {
-				sh = new AdvertUtiles();
+			if (advertUtiles == null) {
+				advertUtiles = new AdvertUtiles();
 			}
-			sh.startRecommend(activity, ID, placeID,ad);
+			advertUtiles.startRecommend(activity, ID, placeID,ad);
 		}
 	}
 
