@@ -19,7 +19,7 @@ public class ChanceSplash implements AdListener {
 	/**
 	 * Ensures the show-failed callback fires at most once per start.
 	 */
-	private boolean splash;
+	private boolean reportFailure;
 	private String placeID;
    private static final String TAG="LeAD";
    
@@ -52,9 +52,9 @@ public class ChanceSplash implements AdListener {
 
 	@Override
 	public void onFailedToReceiveAd(PBException ex) {
-		if (splash) {
+		if (reportFailure) {
 			listener.OnSplashShowFailed(ex.toString());
-			splash = false;
+			reportFailure = false;
 		}
 		Log.i(TAG, "chance splash 接收广告");
 		jump();
@@ -86,7 +86,7 @@ public class ChanceSplash implements AdListener {
 	public void startChanceSpalsh() {
 		ad = new InterstitialAd(activity);
 		ad.setAdListener(this);
-		splash = true;
+		reportFailure = true;
 		ad.donotReloadAfterClose();
 		ad.setCloseMode(3);
 		ad.setFullScreen(true);
